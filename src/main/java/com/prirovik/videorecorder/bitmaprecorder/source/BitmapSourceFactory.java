@@ -1,0 +1,37 @@
+package com.prirovik.videorecorder.bitmaprecorder.source;
+
+import android.content.Context;
+
+import com.prirovik.videorecorder.bitmaprecorder.BitmapSource;
+import com.prirovik.videorecorder.bitmaprecorder.source.photo.PhotoRenderSource;
+import com.prirovik.zenutilis.Photo;
+import com.prirovik.zenutilis.cache.BitmapCache;
+
+/**
+ * Holds one BitmapCache of the given capacity, shared by every cached source it creates.
+ */
+public class BitmapSourceFactory {
+
+    private final Context context;
+    private BitmapCache cache;
+
+    public BitmapSourceFactory(Context context, int capacity) {
+        this.context = context;
+        this.cache = new BitmapCache(capacity);
+    }
+
+    /**
+     * Returns a PhotoRenderSource with no caching.
+     */
+    public BitmapSource createSource(Photo photo) {
+        return new PhotoRenderSource(photo);
+    }
+
+    /**
+     * The path becomes the cache key prefix for every size loaded.
+     */
+    protected BitmapSource createCachedSource(BitmapSource source, String path) {
+        CachedBitmapSource intermediate = new CachedBitmapSource(cache, path, source);
+        return intermediate;
+    }
+}

@@ -1,0 +1,9 @@
+package com.prirovik.zenutilis;
+
+public class Settings2 {
+    /**
+     * Global mutable values, zero until some caller assigns them.
+     */
+    public static int primary;
+    public static int secondary;
+}

@@ -1,0 +1,30 @@
+package com.velsavan.ad.manager;
+
+import com.google.c.o;
+import com.velsavan.ad.AdManager;
+import com.velsavan.core.LogTool;
+import com.velsavan.http.HttpHelper;
+
+/**
+ * 向配置服务器的get_ad_config接口请求Ad配置，请求参数包含渠道、平台等信息
+ */
+public class AdConfigLoaderByInfo extends AdConfigLoaderBase {
+    /**
+     * The API path is appended directly, so a server URL ending in "/" yields "//" before "api3".
+     */
+    String getConfigUrl() {
+        final String apiPath = "/api3/admin/get_ad_config";
+        return String.format("%s%s", AdManager.getInstance().getAdConfigServerUrl(), apiPath);
+    }
+
+    @Override
+    protected o requestConfig(o jsonRequest) {
+        try {
+            // http层直接执行json配置的请求
+            return HttpHelper.getInstance().requestJson(getConfigUrl(), jsonRequest).o();
+        } catch (Exception e) {
+            LogTool.e("ZAD: AdConfigLoaderByInfo->", e.getLocalizedMessage());
+            return null;
+        }
+    }
+}

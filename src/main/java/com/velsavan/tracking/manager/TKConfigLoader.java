@@ -1,0 +1,123 @@
+package com.velsavan.tracking.manager;
+
+import com.google.c.c.a_2;
+import com.google.c.f_2;
+import com.google.c.i;
+import com.google.c.o;
+import com.google.c.q;
+import com.velsavan.core.LogTool;
+import com.velsavan.core.util.FileUtil;
+import com.velsavan.tracking.TKConstants;
+import com.velsavan.tracking.model.po.TKEventModel;
+import com.velsavan.tracking.model.po.TKProviderModel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Holds the provider and event lists read from the tracking config; both start empty, so the
+ * getters return lists even before a load.
+ */
+public class TKConfigLoader {
+
+    private List<TKProviderModel> providerModels;
+    private List<TKEventModel> eventModels;
+    public static final String TK_CONFIG_FILE = "tracking_config.json";
+
+
+    public TKConfigLoader() {
+        providerModels = new ArrayList<>();
+        eventModels = new ArrayList<>();
+    }
+
+    /**
+     * Logs and returns null instead of throwing when the conversion fails.
+     */
+    private List<TKProviderModel> convertJsonToProviderModels(i jsonElement) {
+        try {
+            a_2<?> token = new a_2<ArrayList<TKProviderModel>>() {
+            };
+
+            return (List<TKProviderModel>) (new f_2().a(jsonElement, token.getType()));
+        } catch (Exception e) {
+            LogTool.e(TKConstants.LOG_TAG, "convert json array to model list of type failed.");
+            return null;
+        }
+    }
+
+    private List<TKEventModel> convertJsonToEventModels(i jsonElement) {
+        try {
+            a_2<?> token = new a_2<ArrayList<TKEventModel>>() {
+            };
+
+            return (List<TKEventModel>) (new f_2().a(jsonElement, token.getType()));
+        } catch (Exception e) {
+            LogTool.e(TKConstants.LOG_TAG, "convert json array to model list of type failed.");
+            return null;
+        }
+    }
+
+    /**
+     * Returns false only for empty content, a missing "tag" key, or an exception. A missing or
+     * non-array providers or events section is logged but still returns true, and that list keeps
+     * its earlier value.
+     */
+    public boolean loadConfigFromFile(String filePath) {
+        try {
+            String fileContent = FileUtil.loadJsonFile(filePath, TKManager.getInstance().getActivity());
+
+            if (fileContent == null || fileContent.isEmpty()) {
+                LogTool.e(TKConstants.LOG_TAG, "load fileContent failed. " + filePath);
+                return false;
+            }
+
+            i jsonElem = new q().b(fileContent);
+            o jsonObj = jsonElem.o();
+
+            // Only the presence of "tag" is checked, not its value.
+            if (jsonObj.a("tag") == false) {
+                LogTool.e(TKConstants.LOG_TAG, "invalid tracking config file format. " + filePath);
+                return false;
+            }
+
+            if (!jsonObj.a("providers") || !jsonObj.b("providers").k()) {
+                LogTool.e(TKConstants.LOG_TAG, "config does not contain providers or providers invalid.");
+            } else {
+                this.providerModels = convertJsonToProviderModels(jsonObj.c("providers"));
+            }
+
+            if (!jsonObj.a("events") || !jsonObj.b("events").k()) {
+                LogTool.e(TKConstants.LOG_TAG, "config does not contain events or events invalid.");
+            } else {
+                this.eventModels = convertJsonToEventModels(jsonObj.c("events"));
+            }
+
+            return true;
+        } catch (Exception e) {
+            LogTool.e(TKConstants.LOG_TAG, "loadConfigFromFile failed: " + e.getMessage());
+            return false;
+        }
+    }
+
+    public List<TKProviderModel> getProviderModels() {
+        return providerModels;
+    }
+
+    /**
+     * Returns the first model whose provider equals the name exactly, so with duplicates the
+     * earlier entry wins; null when none match.
+     */
+    public TKProviderModel getProviderModelByName(String provider) {
+        for (TKProviderModel model : providerModels) {
+            if (model.provider.equals(provider)) {
+                return model;
+            }
+        }
+
+        return null;
+    }
+
+    public List<TKEventModel> getEventModels() {
+        return eventModels;
+    }
+}
