@@ -40,6 +40,10 @@ public final class StubServer {
         if (running != null) return running;
         StubServer s = new StubServer(new File(System.getProperty("stub.data", "stubs/server/data")).getAbsoluteFile());
         // routes: one line each
+        AdRoutes.install(s);
+        CoreRoutes.install(s);
+        MusicRoutes.install(s);
+        FontRoutes.install(s);
         s.http.start();
         running = s;
         return s;

@@ -19,11 +19,11 @@ public class Bus extends EventBus {
 
     // Installs this bus as EventBus's static "defaultInstance" via reflection.
     private static void configureDefaults(Bus bus) {
-        org.a.a.a.a_2.a(
+        org.fest.reflect.core.Reflection.staticField(
                 "defaultInstance")
-                .a(EventBus.class)
-                .a(EventBus.class)
-                .a(bus);
+                .ofType(EventBus.class)
+                .in(EventBus.class)
+                .set(bus);
     }
 
     /**

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
-import com.velsavan.ad.common.LogTool;
+import com.velsavan.core.LogTool;
 import com.velsavan.ad.message.ActivityDestroyedMessage;
 import com.velsavan.ad.message.ActivityResumedMessage;
 
@@ -38,7 +38,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
     @Override
     public void onActivityResumed(Activity activity) {
         LogTool.e("ZAD:Lifecycle ->", activity + " : " + activity.getClass().getName() + " : onActivityResumed");
-        EventBus.getDefault().d(new ActivityResumedMessage(activity));
+        EventBus.getDefault().post(new ActivityResumedMessage(activity));
         currentActivity = activity;
     }
 
@@ -67,7 +67,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
     @Override
     public void onActivityDestroyed(Activity activity) {
         LogTool.e("ZAD:Lifecycle ->", activity + " : onActivityDestroyed");
-        EventBus.getDefault().d(new ActivityDestroyedMessage(activity));
+        EventBus.getDefault().post(new ActivityDestroyedMessage(activity));
     }
 
     private boolean hasStartedActivities() {

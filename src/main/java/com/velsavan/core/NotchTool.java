@@ -3,7 +3,7 @@ package com.velsavan.core;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.gyf.immersionbar.l;
+import com.gyf.immersionbar.NotchUtils;
 import com.velsavan.core.ui.ZenCoreNotchActivity;
 
 /**
@@ -15,7 +15,7 @@ public class NotchTool {
             LogTool.e("Try to detect hasNotchScreen failed with empty activity.");
             return false;
         }
-        boolean result = l.a(activity);
+        boolean result = NotchUtils.hasNotchScreen(activity);
         return result;
     }
 
@@ -24,7 +24,7 @@ public class NotchTool {
             LogTool.e("Try to getNotchHeight failed with empty activity.");
             return 0;
         }
-        int result = l.b(activity);
+        int result = NotchUtils.getNotchHeight(activity);
         return result;
     }
 

@@ -21,9 +21,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.google.android.material.dialog.a_2;
-import com.google.c.o;
-import com.google.c.q;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.velsavan.core.network.SimpleHTTP;
 import com.velsavan.core.ui.ZenCallable;
 import com.velsavan.core.ui.ZenListProperty;
@@ -33,7 +33,7 @@ import com.velsavan.core.util.DeviceTool;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Holds the user's GDPR or CCPA consent state, persists it in the "zencore_pref" preferences, and
@@ -77,7 +77,7 @@ public class ZenUserConsent {
         } catch (Exception e) {
             LogTool.e("ZEN:", e.getLocalizedMessage());
         }
-        c_2.a().d(new ZenEvents.UserConsentDataChanged(this));
+        EventBus.getDefault().post(new ZenEvents.UserConsentDataChanged(this));
     }
 
     public boolean getHasGotUserConsent() {
@@ -88,9 +88,9 @@ public class ZenUserConsent {
 
     private String getPrivacyApiUrl() {
         if (isProduction) {
-            return ZEN_GET_PRIVACY_API_PROD;
+            return System.getProperty("host.privacy", ZEN_GET_PRIVACY_API_PROD);
         }
-        return ZEN_GET_PRIVACY_API_BETA;
+        return System.getProperty("host.privacy", ZEN_GET_PRIVACY_API_BETA);
     }
 
     /**
@@ -102,7 +102,7 @@ public class ZenUserConsent {
             locationReader.setStatus(CHECK_PRIVACY_STATUS.Failed);
         }
         LogTool.e("ZEN:", "check privacy policy status failed: %s",  message);
-        c_2.a().d(new ZenEvents.UserConsentDataChanged(this));
+        EventBus.getDefault().post(new ZenEvents.UserConsentDataChanged(this));
     }
 
     void setCheckPrivacyStatusSucceed(String country, String region, String privacyUrl) {
@@ -110,7 +110,7 @@ public class ZenUserConsent {
             privacyPolicyUrl = privacyUrl;
             locationReader.setCountryRegion(country, region);
         }
-        c_2.a().d(new ZenEvents.UserConsentDataChanged(this));
+        EventBus.getDefault().post(new ZenEvents.UserConsentDataChanged(this));
     }
 
     void checkPrivacyStatus() {
@@ -126,11 +126,11 @@ public class ZenUserConsent {
         ZenApp.getInstance().getExecutorService().submit(new Runnable() {
             @Override
             public void run() {
-                o parameters = new o();
-                parameters.a("sdk_version", "3.1.6");
-                parameters.a("platform", "android");
-                parameters.a("gameVersion", ZenApp.getInstance().getAppVersion());
-                parameters.a("packageName", context.getPackageName());
+                JsonObject parameters = new JsonObject();
+                parameters.addProperty("sdk_version", "3.1.6");
+                parameters.addProperty("platform", "android");
+                parameters.addProperty("gameVersion", ZenApp.getInstance().getAppVersion());
+                parameters.addProperty("packageName", context.getPackageName());
 
                 String content = SimpleHTTP.postJsonToUrl(parameters.toString(), getPrivacyApiUrl());
                 if (content == null || content.isEmpty()) {
@@ -139,16 +139,16 @@ public class ZenUserConsent {
                 }
 
                 try {
-                    q parser = new q();
-                    o response = parser.b(content).o();
+                    JsonParser parser = new JsonParser();
+                    JsonObject response = parser.parse(content).getAsJsonObject();
 
-                    boolean isEnabled = response.b("enable").i();
+                    boolean isEnabled = response.get("enable").getAsBoolean();
                     if (!isEnabled) {
                         setCheckPrivacyStatusFailed("check privacy status function is closed by server.");
                         return;
                     }
 
-                    String privacyUrl = response.b("privacy_url").d();
+                    String privacyUrl = response.get("privacy_url").getAsString();
                     if (privacyUrl == null || privacyUrl.isEmpty()) {
                         setCheckPrivacyStatusFailed("invalid server response");
                         return;
@@ -159,8 +159,8 @@ public class ZenUserConsent {
                     // the status ends as Failed.
                     setPrivacyUrl(privacyUrl);
 
-                    String countryCode = response.b("country").d();
-                    String regionCode = response.b("region").d();
+                    String countryCode = response.get("country").getAsString();
+                    String regionCode = response.get("region").getAsString();
                     if (countryCode != null && !countryCode.isEmpty()
                         && regionCode != null && !regionCode.isEmpty()) {
                         setCheckPrivacyStatusSucceed(countryCode, regionCode, privacyUrl);
@@ -203,7 +203,7 @@ public class ZenUserConsent {
             editor.remove(ZEN_GOT_USER_CONSENT_PRIVACY_POLICY_URL);
             editor.commit();
         }
-        c_2.a().d(new ZenEvents.UserConsentDataChanged(this));
+        EventBus.getDefault().post(new ZenEvents.UserConsentDataChanged(this));
     }
 
     public List<ZenListProperty> getProperties() {
@@ -221,9 +221,9 @@ public class ZenUserConsent {
             public Object call(View view, Activity activity) throws Exception {
                 CharSequence items[] = new CharSequence[] {"Location by Device & Server", "Location always USCA", "Location always EU", "Location in checking..."};
 
-                AlertDialog.a_2 builder = new AlertDialog.a_2(activity, R.style.Theme_AppCompat_Dialog);
-                builder.a("Pick a location provider:");
-                builder.a(items, new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.Theme_AppCompat_Dialog);
+                builder.setTitle("Pick a location provider:");
+                builder.setItems(items, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Indexes follow the items array above; any other index keeps the current
@@ -244,10 +244,10 @@ public class ZenUserConsent {
                                 locationReader = LocationReader.getInstance(context);
                                 break;
                         }
-                        c_2.a().d(new ZenEvents.UserConsentDataChanged(ZenUserConsent.this));
+                        EventBus.getDefault().post(new ZenEvents.UserConsentDataChanged(ZenUserConsent.this));
                     }
                 });
-                builder.c();
+                builder.show();
 
                 return null;
             }
@@ -269,25 +269,25 @@ public class ZenUserConsent {
         list.add(new ZenListProperty("setHasGotUserConsentWithUrl", "directly set consented url", "Set", new ZenCallable<View, Activity>() {
             @Override
             public Object call(View view, Activity activity) throws Exception {
-                AlertDialog.a_2 builder = new AlertDialog.a_2(activity, R.style.Theme_AppCompat_Dialog);
-                builder.a("User has consented with url: ");
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.Theme_AppCompat_Dialog);
+                builder.setTitle("User has consented with url: ");
 
                 final EditText input = new EditText(activity);
                 input.setInputType(InputType.TYPE_CLASS_TEXT);
-                builder.b(input);
-                builder.a("OK", new DialogInterface.OnClickListener() {
+                builder.setView(input);
+                builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         setGotUserConsentWithUrl(input.getText().toString());
                     }
                 });
-                builder.b("Cancel", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                     }
                 });
-                builder.c();
+                builder.show();
 
                 return null;
             }
@@ -452,7 +452,7 @@ public class ZenUserConsent {
             } catch (Exception e) {
                 LogTool.e("ZEN:", e.getLocalizedMessage());
             }
-            c_2.a().d(new ZenEvents.UserConsentAccepted(consentedUrl, type));
+            EventBus.getDefault().post(new ZenEvents.UserConsentAccepted(consentedUrl, type));
         } catch (Exception e) {
             LogTool.e("ZEN:", e.getLocalizedMessage());
         }
@@ -461,7 +461,7 @@ public class ZenUserConsent {
     public void setGotUserConsentWithUrl(String consentedUrl) {
         this.hasGotUserConsent = true;
         this.consentedPrivacyPolicyUrl = consentedUrl;
-        c_2.a().d(new ZenEvents.UserConsentDataChanged(ZenUserConsent.this));
+        EventBus.getDefault().post(new ZenEvents.UserConsentDataChanged(ZenUserConsent.this));
         if (preferences == null) {
             return;
         }
@@ -569,7 +569,7 @@ public class ZenUserConsent {
                 intent.putExtra("url", urlSpan.getURL());
                 context.startActivity(intent);
 
-                c_2.a().d(new ZenEvents.UserConsentLinkViewed(urlSpan.getURL(), consentType, hasGotUserConsent));
+                EventBus.getDefault().post(new ZenEvents.UserConsentLinkViewed(urlSpan.getURL(), consentType, hasGotUserConsent));
             }
         };
         clickableHtmlBuilder.setSpan(clickableSpan, start, end, flags);
@@ -589,9 +589,9 @@ public class ZenUserConsent {
 
     private void promptAlertDialog(String title, String message, String acceptButton, final Activity activity, final String consentType) {
         ContextThemeWrapper wrapper = new ContextThemeWrapper(activity, R.style.AppTheme2);
-        a_2 alertDialogBuilder = new a_2(wrapper, R.style.MaterialAlertDialog_Policy).c(title)
-                .d(getClickableHtml(activity, Html.fromHtml(message), consentType))
-                .c(acceptButton, new DialogInterface.OnClickListener() {
+        MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(wrapper, R.style.MaterialAlertDialog_Policy).setTitle(title)
+                .setMessage(getClickableHtml(activity, Html.fromHtml(message), consentType))
+                .setPositiveButton(acceptButton, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // privacyPolicyUrl is read when the button is pressed, not when the dialog
                         // was built. If the URL changed in between, the newer one is recorded as
@@ -600,18 +600,18 @@ public class ZenUserConsent {
                     }
                 });
 
-        AlertDialog alertDialog = alertDialogBuilder.b(false).c();
-        c_2.a().d(new ZenEvents.UserConsentPrompted(privacyPolicyUrl, consentType, hasGotUserConsent));
+        AlertDialog alertDialog = alertDialogBuilder.setCancelable(false).show();
+        EventBus.getDefault().post(new ZenEvents.UserConsentPrompted(privacyPolicyUrl, consentType, hasGotUserConsent));
 
         // set link clickable
         ((TextView) alertDialog.findViewById(android.R.id.message)).setAutoLinkMask(1);
         ((TextView) alertDialog.findViewById(android.R.id.message)).setMovementMethod(LinkMovementMethod.getInstance());
         // remove gap from no other buttons except positive button
-        ViewGroup parent = (ViewGroup) alertDialog.a(AlertDialog.BUTTON_POSITIVE).getParent();
+        ViewGroup parent = (ViewGroup) alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).getParent();
         // Everything in the button bar except the positive button is hidden.
         for(int i = 0; i < parent.getChildCount(); i++) {
             View view = parent.getChildAt(i);
-            if (view != alertDialog.a(AlertDialog.BUTTON_POSITIVE)) {
+            if (view != alertDialog.getButton(AlertDialog.BUTTON_POSITIVE)) {
                 view.setVisibility(View.GONE);
             }
         }

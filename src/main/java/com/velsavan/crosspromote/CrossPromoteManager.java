@@ -19,7 +19,7 @@ public class CrossPromoteManager{
     private CrossPromoteManager() {}
 
     //region Web related
-    private String adUrl = "https://crosspromote.example/sample/index.html";
+    private String adUrl = System.getProperty("host.crosspromote", "https://crosspromote.example/sample/index.html");
 
     //endregion
 

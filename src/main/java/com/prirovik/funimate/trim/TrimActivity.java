@@ -29,7 +29,6 @@ import com.prirovik.funimate.effect.EffectActivity;
 import com.prirovik.funimate.effect.util.EffectState;
 import com.prirovik.funimate.trim.adapter.TrimAdapter;
 import com.prirovik.funimate.trim.decoration.SpacingItemDecoration;
-import com.prirovik.funimate.trim.util.BlurUtils;
 import com.prirovik.music.MusicActivity;
 import com.prirovik.music.beans.Music;
 import com.prirovik.player.AudioPlayer;
@@ -47,6 +46,7 @@ import com.prirovik.slideshow.widgets.MusicTrimView;
 import com.prirovik.slideshow.widgets.PlayTrackView;
 import com.prirovik.videorecorder.bitmaprecorder.effect.FrameProcessor;
 import com.prirovik.videorecorder.bitmaprecorder.frame.model.ExtractedFrame;
+import com.prirovik.zenutilis.BlurUtils;
 import com.prirovik.zenutilis.DirectoryUtils;
 import com.prirovik.zenutilis.log.ErrorReporter;
 import com.zentertain.video.medialib.MediaApi;
@@ -195,8 +195,8 @@ public class TrimActivity extends BaseAppCompatActivity implements View.OnClickL
         musicTrimView.setOnChangedListener(new MusicTrimView.OnRangeChangedListener() {
             @Override
             public void onRangeChanging(float start, float end) {
-                int trimStart = musicTrimView.positionToTime(start);
-                int trimEnd = musicTrimView.positionToTime(end);
+                int trimStart = musicTrimView.toMillis(start);
+                int trimEnd = musicTrimView.toMillis(end);
                 // Selected length in playback seconds: 6000 ms of source at speed 2 shows as 3.0
                 // s.
                 float v = (trimEnd - trimStart) / (speed * 1000);
@@ -210,8 +210,8 @@ public class TrimActivity extends BaseAppCompatActivity implements View.OnClickL
             }
 
             private void updateRange(float start, float end) {
-                int s = musicTrimView.positionToTime(start);
-                int e = musicTrimView.positionToTime(end);
+                int s = musicTrimView.toMillis(start);
+                int e = musicTrimView.toMillis(end);
                 // If the start time did not change, the right handle was moved; this only picks
                 // the logged event.
                 logEvent(trimStart == s ? "effect_trim_righthandle" : "effect_trim_lefthandle");
@@ -229,7 +229,7 @@ public class TrimActivity extends BaseAppCompatActivity implements View.OnClickL
 
         });
         musicTrimView.setOnDownListener(this::pause);
-        playTrackView.setEdgeEnable(musicTrimView.isEdgeEnabled());
+        playTrackView.setEdgeEnable(musicTrimView.isEdgeEnable());
         playTrackView.setOnPlayTrackListener(new PlayTrackView.PlayTrackListener() {
 
             @Override
@@ -414,6 +414,9 @@ public class TrimActivity extends BaseAppCompatActivity implements View.OnClickL
             mainBg.setBackground(new BitmapDrawable(getResources(), BlurUtils.blur(this, bitmap, 20.0f)));
         }
         mediaInfo = helper.getMediaInfo(myVideo.getVideoFilePath());
+        // The clip metrics and the thumbnail strip come from TrimManager, so it loads the video
+        // before the trim range is computed from them.
+        TrimManager.getInstance().loadMedia(myVideo.getVideoFilePath());
         // mediaInfo is set before the trim range and the adapter because the scroll listener reads
         // it. The player does not exist yet, so the player updates inside resetTrimRange do
         // nothing until startPlayer applies them.
@@ -438,15 +441,15 @@ public class TrimActivity extends BaseAppCompatActivity implements View.OnClickL
             return;
         }
         if (adapter != null) {
-            adapter.setFrames(new ArrayList(list));
+            adapter.submitList(new ArrayList(list));
         }
     }
 
     private void updateDecorationSize() {
         int columnCount = TrimManager.getInstance().getColumnCount();
         int sliceCount = TrimManager.getInstance().getSliceCount();
-        itemDecoration.setColumnCount(columnCount);
-        itemDecoration.setSliceCount(sliceCount);
+        itemDecoration.setFirstItemIndex(columnCount);
+        itemDecoration.setItemCount(sliceCount);
         updateRecyclerLayout();
     }
 
@@ -913,7 +916,9 @@ public class TrimActivity extends BaseAppCompatActivity implements View.OnClickL
             }
             String musicPath = FileUtils.getCacheDirPath() + "/" + FileUtils.newFileName() + ".mp4";
             Mp4Convertor convertor = new Mp4Convertor();
-            convertor.convert(myVideo.getVideoFilePath(), musicPath, trimStart / 1000.0f, (trimEnd - trimStart) / 1000.0f);
+            convertor.convert(myVideo.getVideoFilePath(), musicPath, (scrollOffset + trimStart) / 1000.0f, (trimEnd - trimStart) / 1000.0f);
+            // The clip's own sound becomes the effect's music.
+            this.musicPath = musicPath;
             openEffectPage();
         } catch (Exception e) {
             // A failed conversion is reported and still leads to the effect page, so the flow

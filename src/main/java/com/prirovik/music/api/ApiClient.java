@@ -1,20 +1,25 @@
 package com.prirovik.music.api;
 
-import g.a.a.h_2;
-import g.s;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 public final class ApiClient {
-    private volatile static s retrofit;
+    private volatile static Retrofit retrofit;
 
-    public static s getRetrofit() {
+    /** The music API base, from the setting "host.music". */
+    public static String baseUrl() {
+        return System.getProperty("host.music", "http://api-music.icons8.com/api/");
+    }
+
+    public static Retrofit getRetrofit() {
         if (retrofit == null) {
             synchronized ((ApiClient.class)) {
                 if (retrofit == null) {
-                    retrofit = new s.a_2()
-                            .a("http://api-music.icons8.com/api/")
-                            .a(h_2.a())
-                            .a(g.b.a.a_2.a())
-                            .a();
+                    retrofit = new Retrofit.Builder()
+                            .baseUrl(baseUrl())
+                            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                            .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                            .build();
                 }
             }
         }

@@ -2,13 +2,13 @@ package com.prirovik.music.api;
 
 import com.prirovik.music.beans.Tracks;
 
-import g.c.f_2;
-import g.c.t;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 public interface MusicApi {
-    @f_2(a = "v1/tracks")
-    d.d.f_2<Tracks> getTracksByMood(@t(a = "mood_ids") String ids,@t(a = "page") int page,@t(a = "per_page")int per_page);
+    @GET(value = "v1/tracks")
+    io.reactivex.Observable<Tracks> getTracksByMood(@Query(value = "mood_ids") String ids,@Query(value = "page") int page,@Query(value = "per_page")int per_page);
 
-    @f_2(a = "v1/tracks")
-    d.d.f_2<Tracks> searchTracks(@t(a = "search") String search, @t(a = "page") int page, @t(a = "per_page")int per_page);
+    @GET(value = "v1/tracks")
+    io.reactivex.Observable<Tracks> searchTracks(@Query(value = "search") String search, @Query(value = "page") int page, @Query(value = "per_page")int per_page);
 }

@@ -99,7 +99,7 @@ public class MusicListPresenter implements MusicContentContract.MusicContentPres
         }
 
         ApiClient.getRetrofit().create(MusicApi.class).getTracksByMood(categoryId, page, 20)
-                .a(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .map(new Function<Tracks, List<Music>>() {
 
                     @Override
@@ -114,7 +114,7 @@ public class MusicListPresenter implements MusicContentContract.MusicContentPres
                         return result;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<Music>>() {
 
                     @Override

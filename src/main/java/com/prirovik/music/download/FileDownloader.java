@@ -101,7 +101,7 @@ public abstract class FileDownloader {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // Swaps in a body wrapper that counts bytes as they are streamed, giving a percentage,
         // e.g. 512 of 2048 bytes gives 25.
-        OkHttpClient client = builder.b(new Interceptor() {
+        OkHttpClient client = builder.addNetworkInterceptor(new Interceptor() {
             @Override
             public Response intercept(Interceptor.Chain chain) throws IOException {
                 Response originalResponse = chain.proceed(chain.request());

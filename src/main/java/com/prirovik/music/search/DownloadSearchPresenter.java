@@ -24,9 +24,10 @@ public class DownloadSearchPresenter extends SearchPresenter implements SearchCo
 
     @Override
     public void attach(Context context) {
-        // Unlike the base attach, this never sets cache, so the inherited saveKeyword returns
-        // without saving here.
         this.context = context;
+        if (cache == null) {
+            cache = new SearchHistory(context);
+        }
 
         new Thread(new Runnable() {
             @Override

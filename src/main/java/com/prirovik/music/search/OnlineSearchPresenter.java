@@ -94,12 +94,12 @@ public class OnlineSearchPresenter extends SearchPresenter implements SearchCont
         // Asks for 20 per page. The keyword goes into type-0 history only once a response arrives,
         // and each Track is wrapped as a Music.
         ApiClient.getRetrofit()
-                .a(MusicApi.class)
+                .create(MusicApi.class)
                 .searchTracks(keyword, page, 20)
-                .a(d.d.h.a_2.b())
-                .d(new d.d.e.e_2<Tracks, List<Music>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(new io.reactivex.functions.Function<Tracks, List<Music>>() {
                     @Override
-                    public List<Music> a(Tracks tracks) throws Exception {
+                    public List<Music> apply(Tracks tracks) throws Exception {
                         if (cache != null) {
                             cache.addKeyword(keyword, 0);
                         }
@@ -113,10 +113,10 @@ public class OnlineSearchPresenter extends SearchPresenter implements SearchCont
                         return musicList;
                     }
                 })
-                .a(d.d.a.b.a_2.a())
-                .a(new d.d.e.d_2<List<Music>>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<List<Music>>() {
                     @Override
-                    public void a(List<Music> musics) throws Exception {
+                    public void accept(List<Music> musics) throws Exception {
                         if (musics != null && !musics.isEmpty()) {
                             tracks.addAll(musics);
                             // 20 tracks: hasMore false, marker added, loadMore may run. 7 tracks:
@@ -141,9 +141,9 @@ public class OnlineSearchPresenter extends SearchPresenter implements SearchCont
                             }
                         }
                     }
-                }, new d.d.e.d_2<Throwable>() {
+                }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         removeFooter();
                         // The error view appears only when nothing is listed, so a failed later
                         // page leaves earlier results showing.

@@ -22,6 +22,10 @@ public class MusicPreviewPlayer {
         if (music == null) {
             return;
         }
+        if (currentMusic != null && currentMusic != music) {
+            currentMusic.setPlay(false);
+            currentMusic.setLoading(false);
+        }
         currentMusic = music;
         try {
             if (mediaPlayer != null) {

@@ -9,11 +9,11 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.TextView
-import androidx.core.app.a_2
-import androidx.core.content.a.f_2
+import androidx.core.app.ActivityCompat
+import androidx.core.content.res.ResourcesCompat
 import com.quatatro.common.BaseAppCompatActivity
 import com.quatatro.common.ui.toast.ToastHelper
-import com.githang.statusbar.c_2
+import com.githang.statusbar.StatusBarCompat
 import com.prirovik.player.VideoPlayer
 import com.prirovik.player.listener.PlayerListener
 import com.prirovik.player.view.PlayView
@@ -32,7 +32,7 @@ class DisplayVideoActivity : BaseAppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_display_video)
         setupViews()
-        c_2.a(this, f_2.b(resources, R.color.black_color, theme))
+        StatusBarCompat.setStatusBarColor(this, ResourcesCompat.getColor(resources, R.color.black_color, theme))
     }
 
     private fun setupViews() {
@@ -182,11 +182,12 @@ class DisplayVideoActivity : BaseAppCompatActivity() {
 
     override fun onBackPressed() {
         super.onBackPressed()
-        a_2.b(this)
+        ActivityCompat.finishAfterTransition(this)
     }
 
     private fun startProgressAnimation() {
         runOnUiThread {
+            progressAnimator?.cancel()
             // The bar's progress is animated from its current value to max over (max - progress)
             // milliseconds, so it advances one unit per millisecond in step with playback time;
             // for example max 60000 and progress 15000 give a 45000 ms run.

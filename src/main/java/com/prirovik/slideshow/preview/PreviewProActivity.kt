@@ -22,8 +22,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.quatatro.common.Analytics
 import com.prirovik.ads.AdViewBinder
-import com.prirovik.ads.utils.AppInstallChecker
 import com.prirovik.ads.PromoDialogs
+import com.prirovik.common.utils.AppUtils
 import com.prirovik.slideshow.R
 import com.prirovik.slideshow.ResourceManager
 import com.prirovik.slideshow.ViewIds
@@ -236,7 +236,7 @@ class PreviewProActivity : BaseAppCompatActivity() {
             } else {
                 logEvent("homepage_slideshow_save_collage")
             }
-            if (AppInstallChecker.isAppInstalled(applicationContext, "com.zentertain.photocollage")) {
+            if (AppUtils.isAppInstalled(applicationContext, "com.zentertain.photocollage")) {
                 val intent = applicationContext.packageManager
                         .getLaunchIntentForPackage("com.zentertain.photocollage")
                 startActivity(intent)
@@ -329,7 +329,7 @@ class PreviewProActivity : BaseAppCompatActivity() {
         this.extras.putSerializable("BUNDLE_KEY_VIDEO", myVideo)
         findViewById<ImageView>(ViewIds.Id.pause_iv).visibility = View.VISIBLE
         findViewById<RelativeLayout>(ViewIds.Id.process_layout).visibility = View.GONE
-        adapter.setTitle(myVideo.videoFilePath)
+        adapter.title = myVideo.videoFilePath
         // Replaces the share list with the variant built with the extra true argument, used once a
         // finished file exists.
         adapter.setItems(ShareOptionsFactory.ShareOptionsCompanion.createShareList(this@PreviewProActivity, this.fromEffect,true))

@@ -477,6 +477,17 @@ public class MusicModifyContainer extends LinearLayout {
     }
 
     /**
+     * Back on the panel: the pending edits are dropped, nothing is written to the clip, and the
+     * listener is told the panel is done, so the editor closes it with the clip as it was.
+     */
+    public void cancel() {
+        release();
+        if (modifyListener != null) {
+            modifyListener.onSubmit();
+        }
+    }
+
+    /**
      * Requires setMusicEditor with a non-null clip first. Ranges under 1000 ms show a toast and
      * write nothing.
      */

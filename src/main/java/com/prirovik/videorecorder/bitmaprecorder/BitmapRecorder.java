@@ -14,7 +14,7 @@ import com.prirovik.video.VideoCanvasEncoder;
 import com.prirovik.videorecorder.gl.GlBitmapListener;
 import com.prirovik.videorecorder.gl.RecorderListener;
 import com.prirovik.zenutilis.SLogger;
-import com.prirovik.zenutilis.report.ErrorReporter;
+import com.prirovik.zenutilis.log.ErrorReporter;
 import com.zentertain.video.medialib.MediaApi;
 import com.zentertain.video.medialib.MediaInfo;
 
@@ -199,7 +199,7 @@ public class BitmapRecorder extends FrameRecorder {
             if (i < 3) {
                 throw new RuntimeException("There is less frame.");
             }
-            int f = (int) (i * 1000 / (SystemClock.elapsedRealtime() - t));
+            int f = (int) (i * 1000 / Math.max(1, SystemClock.elapsedRealtime() - t));
             return f;
         } catch (Exception e) {
             throw new RuntimeException(e);
@@ -267,7 +267,7 @@ public class BitmapRecorder extends FrameRecorder {
             // is ended properly.
             closeEncoder();
 
-            long cost = SystemClock.elapsedRealtime() - t;
+            long cost = Math.max(1, SystemClock.elapsedRealtime() - t);
             SLogger.infoFormatted("BitmapRecorder doRecord frame %d, time %d, frameRate %d", frame, cost,
                     (frame * 1000 / cost));
         } catch (Exception e) {
@@ -331,7 +331,7 @@ public class BitmapRecorder extends FrameRecorder {
 
     private synchronized void fireStarted() {
         if (!stopped && listener != null) {
-            listener.onStarted();
+            listener.onStart();
         }
     }
 

@@ -122,10 +122,10 @@ public class VideoGridAdapter extends BaseAdapter implements StickyGridHeadersSi
     // Clears the picture left in a recycled cell so it does not show another video while the new
     // frame loads.
     holder.image.setImageResource(android.R.color.transparent);
-    com.bumptech.glide.b_2.b(context)
-        .a(Uri.fromFile(new File(video.getPath())))
-        .a(com.bumptech.glide.load.d.c.c_2.c())
-        .a(holder.image);
+    com.bumptech.glide.Glide.with(context)
+        .load(Uri.fromFile(new File(video.getPath())))
+        .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+        .into(holder.image);
 
     return convertView;
   }

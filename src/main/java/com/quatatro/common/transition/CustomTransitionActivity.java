@@ -20,7 +20,7 @@ import com.quatatro.common.BaseAppCompatActivity;
 import com.quatatro.common.DensityUtil;
 import com.quatatro.common.R;
 import com.quatatro.common.tutorial.TutorialLauncher;
-import com.quatatro.common.transition.effect.PlainTransition;
+import com.quatatro.common.transition.effect.NoneTransition;
 import com.quatatro.common.transition.effect.TransitionFactory;
 import com.quatatro.common.transition.effect.TransitionItem;
 import com.quatatro.common.ui.HorizontalLayoutManager;
@@ -372,7 +372,7 @@ public class CustomTransitionActivity extends BaseAppCompatActivity {
         int transitionId = getTransitionId(position);
         // The picker lists every transition type, while transitions holds the one chosen for each
         // slot.
-        List<TransitionItem> transitionItems = TransitionFactory.getAllTransitions();
+        List<TransitionItem> transitionItems = TransitionFactory.createAll();
 
         transitionAdapter.setItems(transitionItems, transitionId);
         updateControlSelection(transitionId);
@@ -385,7 +385,7 @@ public class CustomTransitionActivity extends BaseAppCompatActivity {
         if (currentTransition != null) {
             // Plain transitions have no adjustable length. On Pve the apply-all button is also
             // hidden but keeps its space.
-            if (currentTransition instanceof PlainTransition) {
+            if (currentTransition instanceof NoneTransition) {
                 seekbarLayout.setVisibility(View.GONE);
                 if (DeviceSupport.isPve()){
                     findViewById(R.id.apply_all_iv).setVisibility(View.INVISIBLE);
@@ -411,7 +411,7 @@ public class CustomTransitionActivity extends BaseAppCompatActivity {
     private int getTransitionId(int position) {
         int transitionId = -1;
         if (this.transitions != null && position >= 0 && position < this.transitions.size()) {
-            transitionId = this.transitions.get(position).getId();
+            transitionId = this.transitions.get(position).getType();
         }
         return transitionId;
     }
@@ -458,7 +458,7 @@ public class CustomTransitionActivity extends BaseAppCompatActivity {
                 // The shown radio group is set to the direction stored in the current transition.
                 if (this.transitions != null && this.position < this.transitions.size()) {
                     TransitionItem transitionItem = this.transitions.get(this.position);
-                    ((RadioContainer) child).setChecked(transitionItem.getDirection());
+                    ((RadioContainer) child).setChecked(transitionItem.getVariant());
                 }
             }
         }
@@ -495,7 +495,7 @@ public class CustomTransitionActivity extends BaseAppCompatActivity {
             transitionChanged = true;
             if (transitions != null && this.position >= 0 && this.position < this.transitions.size()) {
                 TransitionItem item = this.transitions.get(this.position);
-                item.setDirection(position);
+                item.setVariant(position);
                 restartRecording();
             }
         }

@@ -19,7 +19,7 @@ import java.util.List;
  * Shows one photo per row, with the transition at the same index from TransitionRepository drawn
  * as an icon on that row.
  */
-public class SlideshowAdapter extends BaseTransitionAdapter {
+public class SlideshowAdapter extends BaseTransitionAdapter<RecyclerView.ViewHolder, Photo> {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {

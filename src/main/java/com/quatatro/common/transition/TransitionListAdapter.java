@@ -37,8 +37,8 @@ public class TransitionListAdapter extends BaseTransitionAdapter<TransitionListA
         boolean selected = position == selectedPosition;
         holder.border.setVisibility(selected ? View.VISIBLE : View.GONE);
         holder.name.setTextColor(selected ?
-                ContextCompat.c(context, R.color.primary_color) :
-                ContextCompat.c(context,R.color.photo_edit_video_transition_name_normal_color));
+                ContextCompat.getColor(context, R.color.primary_color) :
+                ContextCompat.getColor(context,R.color.photo_edit_video_transition_name_normal_color));
 
     }
 

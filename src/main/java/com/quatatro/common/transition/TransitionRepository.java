@@ -61,6 +61,13 @@ public class TransitionRepository {
         return transitions != null && transitions.size() > index ? transitions.get(index) : null;
     }
 
+    /**
+     * Drops the list when the editor closes.
+     */
+    public void release() {
+        clearTransitions();
+    }
+
     public void clearTransitions() {
         if(transitions!=null&&!transitions.isEmpty()){
             transitions.clear();

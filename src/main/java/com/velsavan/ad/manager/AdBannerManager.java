@@ -10,7 +10,7 @@ import android.view.ViewConfiguration;
 import com.velsavan.ad.AdBannerListener;
 import com.velsavan.ad.AdManager;
 import com.velsavan.ad.common.AdConstant;
-import com.velsavan.ad.common.LogTool;
+import com.velsavan.core.LogTool;
 import com.velsavan.ad.manager.banner.BannerController;
 import com.velsavan.ad.manager.banner.BannerManagerV1;
 import com.velsavan.ad.manager.banner.BannerManagerV2;

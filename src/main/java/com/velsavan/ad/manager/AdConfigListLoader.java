@@ -7,7 +7,7 @@ import com.google.gson.reflect.TypeToken;
 import com.velsavan.ad.AdManager;
 import com.velsavan.core.LogTool;
 import com.velsavan.core.ZenApp;
-import com.velsavan.net.HttpClient;
+import com.velsavan.core.network.SimpleHTTP;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public class AdConfigListLoader {
                     params.addProperty("platform", "android");
                     params.addProperty("gameVersion", ZenApp.getInstance().getAppVersion());
 
-                    final JsonElement jsonEle = HttpClient.getInstance().post(buildListUrl(), params).getData();
+                    final JsonElement jsonEle = SimpleHTTP.requestJson(buildListUrl(), params);
 
                     // TypeToken keeps the generic element type so Gson builds ConfigInfo items
                     // rather than plain maps.

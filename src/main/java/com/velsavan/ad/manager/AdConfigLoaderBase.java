@@ -1,8 +1,9 @@
 package com.velsavan.ad.manager;
 
-import com.google.c.o;
+import com.google.gson.JsonObject;
 import com.velsavan.ad.AdManager;
-import com.velsavan.ad.common.LogTool;
+import com.velsavan.ad.common.AdConstant;
+import com.velsavan.core.LogTool;
 import com.velsavan.core.ZenApp;
 
 import java.util.concurrent.ExecutorService;
@@ -18,7 +19,7 @@ public abstract class AdConfigLoaderBase {
      * fires on an executor thread. Only when no executor exists is it called synchronously, with a
      * failure.
      */
-    public void loadConfig(final o jsonRequest, final ConfigLoadCallback callback) {
+    public void loadConfig(final JsonObject jsonRequest, final ConfigLoadCallback callback) {
         ExecutorService executorService = AdManager.getInstance().getExecutorService();
         if ((executorService == null)) {
             if (callback != null) {
@@ -32,7 +33,7 @@ public abstract class AdConfigLoaderBase {
             @Override
             public void run() {
                 try {
-                    o json = AdConfigLoaderBase.this.requestConfig(jsonRequest);
+                    JsonObject json = AdConfigLoaderBase.this.requestConfig(jsonRequest);
                     // requestConfig() implementations return null for any request failure.
                     if (json == null) {
                         LogTool.e("ZAD: AdConfigLoaderBase->", "Failed to get response from server.");
@@ -54,44 +55,44 @@ public abstract class AdConfigLoaderBase {
         });
     }
 
-    protected abstract o requestConfig(o jsonRequest);
+    protected abstract JsonObject requestConfig(JsonObject jsonRequest);
 
     /**
      * Checks run in order: error field, tag equal to expectedTag, version equal to 1, then
      * partners plus at least one of interstitial, rewardedVideo or banner. The first failing check
      * passes the response and its reason to the callback. An exception passes null instead.
      */
-    private boolean validateConfig(o json, ConfigLoadCallback callback) {
+    private boolean validateConfig(JsonObject json, ConfigLoadCallback callback) {
         final String tag = "ZAD: AdConfigLoaderBase->";
-        final String expectedTag = "example-ads-3.0";
+        final String expectedTag = AdConstant.AD_CONFIG_TAG;
         final int expectedVersion = 1;
 
         //处理Response后续，校验Json配置。任何异常写入onConfigLoaded的reason、
         try {
-            if (json.a("error")) {
-                String error = json.b("error").d();
+            if (json.has("error")) {
+                String error = json.get("error").getAsString();
                 LogTool.e(tag, "Get response from server failed: " + error);
                 callback.onConfigLoaded(json, false, error);
                 return false;
             }
 
             //校验tag
-            if ((!json.a("tag")) || (json.b("tag").d() == null) || !(json.b("tag").d().equals(expectedTag))) {
+            if ((!json.has("tag")) || (json.get("tag").getAsString() == null) || !(json.get("tag").getAsString().equals(expectedTag))) {
                 LogTool.e(tag, "invalid config get from server! tag mismatch!");
-                LogTool.e(tag, "tag from json: " + ((json.b("tag") == null) ? "null" : json.b("tag").d()) + " expecting: " + expectedTag);
+                LogTool.e(tag, "tag from json: " + ((json.get("tag") == null) ? "null" : json.get("tag").getAsString()) + " expecting: " + expectedTag);
                 callback.onConfigLoaded(json, false, "tag mismatch");
                 return false;
             }
 
             //校验JSON的version
-            if ((!json.a("version")) || (json.b("version").h() != expectedVersion)) {
+            if ((!json.has("version")) || (json.get("version").getAsInt() != expectedVersion)) {
                 LogTool.e(tag, "invalid config get from server, version mismatch");
                 callback.onConfigLoaded(json, false, "version mismatch");
                 return false;
             }
 
             // 校验partners和至少一类广告类型的配置
-            if ((!json.a("partners")) || (!json.a("interstitial") && !json.a("rewardedVideo") && !json.a("banner"))) {
+            if ((!json.has("partners")) || (!json.has("interstitial") && !json.has("rewardedVideo") && !json.has("banner"))) {
                 LogTool.e(tag,"invalid config get from server! no partners or no [adtype] settings!");
                 callback.onConfigLoaded(json, false, "no partners or no [adtype] settings");
                 return false;
@@ -110,6 +111,6 @@ public abstract class AdConfigLoaderBase {
 
     public interface ConfigLoadCallback {
 
-        void onConfigLoaded(o jsonResult, boolean success, String error);
+        void onConfigLoaded(JsonObject jsonResult, boolean success, String error);
     }
 }

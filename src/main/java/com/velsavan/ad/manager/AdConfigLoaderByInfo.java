@@ -1,9 +1,9 @@
 package com.velsavan.ad.manager;
 
-import com.google.c.o;
+import com.google.gson.JsonObject;
 import com.velsavan.ad.AdManager;
 import com.velsavan.core.LogTool;
-import com.velsavan.http.HttpHelper;
+import com.velsavan.core.network.SimpleHTTP;
 
 /**
  * 向配置服务器的get_ad_config接口请求Ad配置，请求参数包含渠道、平台等信息
@@ -18,10 +18,10 @@ public class AdConfigLoaderByInfo extends AdConfigLoaderBase {
     }
 
     @Override
-    protected o requestConfig(o jsonRequest) {
+    protected JsonObject requestConfig(JsonObject jsonRequest) {
         try {
             // http层直接执行json配置的请求
-            return HttpHelper.getInstance().requestJson(getConfigUrl(), jsonRequest).o();
+            return SimpleHTTP.requestJson(getConfigUrl(), jsonRequest).getAsJsonObject();
         } catch (Exception e) {
             LogTool.e("ZAD: AdConfigLoaderByInfo->", e.getLocalizedMessage());
             return null;

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.os.Build;
 import android.provider.Settings;
 
-import com.google.c.o;
+import com.google.gson.JsonObject;
 import com.velsavan.ad.AdManager;
-import com.velsavan.ad.common.LogTool;
-import com.velsavan.http.HttpHelper;
+import com.velsavan.core.LogTool;
+import com.velsavan.core.network.SimpleHTTP;
 
 import java.io.IOException;
 import java.io.RandomAccessFile;
@@ -30,10 +30,10 @@ public class AdConfigLoaderByUrl extends AdConfigLoaderBase {
      * Any exception becomes null, which loadConfig() reports as "invalid response".
      */
     @Override
-    protected o requestConfig(o jsonObject) {
+    protected JsonObject requestConfig(JsonObject jsonObject) {
         try {
             // http层直接执行json配置的请求
-            return HttpHelper.getInstance().requestJson(serverUrl, jsonObject).o();
+            return SimpleHTTP.requestJson(serverUrl, jsonObject).getAsJsonObject();
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -55,11 +55,11 @@ public class AdConfigLoaderByUrl extends AdConfigLoaderBase {
             this.context = context;
         }
 
-        private o buildPartnerVersions() {
-            o partnerVersions = new o();
+        private JsonObject buildPartnerVersions() {
+            JsonObject partnerVersions = new JsonObject();
             Map<String, String> partnerInfo = AdManager.getInstance().getPartnerManager().getPartnerInfo();
             for (Map.Entry<String, String> entry : partnerInfo.entrySet()) {
-                partnerVersions.a(entry.getKey(), entry.getValue());
+                partnerVersions.addProperty(entry.getKey(), entry.getValue());
             }
 
             return partnerVersions;
@@ -80,33 +80,33 @@ public class AdConfigLoaderByUrl extends AdConfigLoaderBase {
             return this;
         }
 
-        public o build() {
-            o requestJson = new o();
+        public JsonObject build() {
+            JsonObject requestJson = new JsonObject();
 
-            o dataJson = new o();
-            dataJson.a("appId", context.getPackageName());
-            dataJson.a("countryCode", Locale.getDefault().getCountry());
-            dataJson.a("configVersion", 1L);
+            JsonObject dataJson = new JsonObject();
+            dataJson.addProperty("appId", context.getPackageName());
+            dataJson.addProperty("countryCode", Locale.getDefault().getCountry());
+            dataJson.addProperty("configVersion", 1L);
 
             if (channel != null) {
-                dataJson.a("channel", channel);
+                dataJson.addProperty("channel", channel);
             }
 
-            requestJson.a("data", dataJson);
-            requestJson.a("gameVersion", getGameVersion());
-            requestJson.a("platform", "android");
-            requestJson.a("platformVersion", String.valueOf(Build.VERSION.SDK_INT));
-            requestJson.a("deviceModel", Build.DEVICE);
+            requestJson.add("data", dataJson);
+            requestJson.addProperty("gameVersion", getGameVersion());
+            requestJson.addProperty("platform", "android");
+            requestJson.addProperty("platformVersion", String.valueOf(Build.VERSION.SDK_INT));
+            requestJson.addProperty("deviceModel", Build.DEVICE);
             // Total memory in MB, or 0 if /proc/meminfo cannot be read.
-            requestJson.a("deviceMemory", readDeviceMemoryMb());
-            requestJson.a("advertisingId", advertisingId);
-            requestJson.a("clientId", Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
+            requestJson.addProperty("deviceMemory", readDeviceMemoryMb());
+            requestJson.addProperty("advertisingId", advertisingId);
+            requestJson.addProperty("clientId", Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
 
             if (adjustId != null) {
-                requestJson.a("adjustId", adjustId);
+                requestJson.addProperty("adjustId", adjustId);
             }
 
-            requestJson.a("partnerVersions", buildPartnerVersions());
+            requestJson.add("partnerVersions", buildPartnerVersions());
 
             return requestJson;
         }

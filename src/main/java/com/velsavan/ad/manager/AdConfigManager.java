@@ -9,12 +9,12 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 
-import com.google.c.i;
-import com.google.c.o;
-import com.google.c.q;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.velsavan.ad.AdManager;
 import com.velsavan.ad.AdManagerCustomizer;
-import com.velsavan.ad.common.LogTool;
+import com.velsavan.core.LogTool;
 import com.velsavan.ad.model.po.AdPartner;
 import com.velsavan.ad.model.po.AdPlacement;
 import com.velsavan.ad.model.po.Adunit;
@@ -235,7 +235,7 @@ public class AdConfigManager {
             // Test devices are read only when some config text exists.
             loadTestDevices();
             try {
-                final o json = new q().b(adConfig).o();
+                final JsonObject json = new JsonParser().parse(adConfig).getAsJsonObject();
                 parseAdPartners(json);
                 // Partners are mandatory. Without them, placements, banner and abtest values are
                 // not parsed at all.
@@ -253,19 +253,19 @@ public class AdConfigManager {
         }
     }
 
-    private void parseAbtestInfo(o json) {
+    private void parseAbtestInfo(JsonObject json) {
         // Both values stay -1 when their key is absent or cannot be read as an int.
-        if (json.a("abtest_version")) {
+        if (json.has("abtest_version")) {
             try {
-                abtestVersion = json.b("abtest_version").h();
+                abtestVersion = json.get("abtest_version").getAsInt();
             } catch (Exception e) {
                 LogTool.e("ZAD:AdConfigManager ->", e.getMessage());
             }
         }
 
-        if (json.a("adgroup_id")) {
+        if (json.has("adgroup_id")) {
             try {
-                adgroupId = json.b("adgroup_id").h();
+                adgroupId = json.get("adgroup_id").getAsInt();
             } catch (Exception e) {
                 LogTool.e("ZAD:AdConfigManager ->", e.getMessage());
             }
@@ -275,10 +275,10 @@ public class AdConfigManager {
     private String loadLocalAdConfig() {
         try {
             String adConfigContent = readLocalJsonFile("ad_config.json");
-            final o json = new q().b(adConfigContent).o();
+            final JsonObject json = new JsonParser().parse(adConfigContent).getAsJsonObject();
             // The bundled file counts as encrypted only when content, key and crc are all present.
             // Otherwise its raw text is used as the config. Any read or parse failure yields "".
-            if (json.a("content") && json.a("key") && json.a("crc")) {
+            if (json.has("content") && json.has("key") && json.has("crc")) {
                 return EncryptManager.getInstance().decrypt(json);
             } else {
                 LogTool.e("ZAD:AdConfigManager ->",  "ad_config.json is not encrypted, should use encrypted version before online.");
@@ -298,10 +298,10 @@ public class AdConfigManager {
     private void loadTestDevices() {
         String testDeviceJson = readLocalJsonFile("ad_test_device.json");
         try {
-            o json = new q().b(testDeviceJson).o();
-            i devices = json.c("devices");
-            for (int i = 0; i < devices.b(); i++) {
-                String device = devices.a(i).d();
+            JsonObject json = new JsonParser().parse(testDeviceJson).getAsJsonObject();
+            JsonArray devices = json.getAsJsonArray("devices");
+            for (int i = 0; i < devices.size(); i++) {
+                String device = devices.get(i).getAsString();
                 testDeviceList.add(device);
             }
         } catch (Exception e) {
@@ -310,15 +310,15 @@ public class AdConfigManager {
         }
     }
 
-    private void parseAdPartners(o json) {
+    private void parseAdPartners(JsonObject json) {
         try {
-            if (!json.a("partners")) {
+            if (!json.has("partners")) {
                 return;
             }
 
             // When "partners" is missing, the list keeps its previous value, which is empty on a
             // first init.
-            final i arr = json.c("partners");
+            final JsonArray arr = json.getAsJsonArray("partners");
             adPartnerList = parseAdPartnerList(arr);
         } catch (Exception e) {
             e.printStackTrace();
@@ -326,27 +326,27 @@ public class AdConfigManager {
         }
     }
 
-    private List<AdPartner> parseAdPartnerList(final i arr) {
+    private List<AdPartner> parseAdPartnerList(final JsonArray arr) {
         // The anonymous subclass carries the full generic type ArrayList<AdPartner>, so the
         // elements are built as AdPartner.
-        return new com.google.c.f_2().a(arr, new com.google.c.c.a_2<ArrayList<AdPartner>>() {}.getType());
+        return new com.google.gson.Gson().fromJson(arr, new com.google.gson.reflect.TypeToken<ArrayList<AdPartner>>() {}.getType());
     }
 
-    private void parseInterstitialPlacements(o json) {
+    private void parseInterstitialPlacements(JsonObject json) {
         try {
-            if (!json.a("interstitial")) {
+            if (!json.has("interstitial")) {
                 return;
             }
 
-            if (!json.d("interstitial").a("placements") ) {
+            if (!json.getAsJsonObject("interstitial").has("placements") ) {
                 return;
             }
 
-            com.google.c.f_2 gson = new com.google.c.f_2();
+            com.google.gson.Gson gson = new com.google.gson.Gson();
 
-            final i arr = json.d("interstitial").c("placements");
-            for (int i = 0; i < arr.b(); i++) {
-                AdPlacement placement = gson.a(arr.a(i), AdPlacement.class);
+            final JsonArray arr = json.getAsJsonObject("interstitial").getAsJsonArray("placements");
+            for (int i = 0; i < arr.size(); i++) {
+                AdPlacement placement = gson.fromJson(arr.get(i), AdPlacement.class);
                 // Keyed by slot; a later placement with the same slot replaces the earlier one.
                 interstitialPlacementMap.put(placement.slot, placement);
             }
@@ -356,20 +356,20 @@ public class AdConfigManager {
         }
     }
 
-    private void parseRewardedVideoPlacements(o json) {
+    private void parseRewardedVideoPlacements(JsonObject json) {
         try {
-            if (!json.a("rewardedVideo")) {
+            if (!json.has("rewardedVideo")) {
                 return;
             }
 
-            if (!json.d("rewardedVideo").a("placements") ) {
+            if (!json.getAsJsonObject("rewardedVideo").has("placements") ) {
                 return;
             }
 
-            com.google.c.f_2 gson = new com.google.c.f_2();
-            final i arr = json.d("rewardedVideo").c("placements");
-            for (int i = 0; i < arr.b(); i++) {
-                AdPlacement placement = gson.a(arr.a(i), AdPlacement.class);
+            com.google.gson.Gson gson = new com.google.gson.Gson();
+            final JsonArray arr = json.getAsJsonObject("rewardedVideo").getAsJsonArray("placements");
+            for (int i = 0; i < arr.size(); i++) {
+                AdPlacement placement = gson.fromJson(arr.get(i), AdPlacement.class);
                 // Same slot-keyed rule as the interstitial placements.
                 rewardedVideoPlacementMap.put(placement.slot, placement);
             }
@@ -379,34 +379,34 @@ public class AdConfigManager {
         }
     }
 
-    private void parseBanner2(o json) {
+    private void parseBanner2(JsonObject json) {
         try {
-            if (!json.a("banner2")) {
+            if (!json.has("banner2")) {
                 LogTool.e("ZAD:AdConfigManager ->", "initBannerV2, config does not contain banenr2 field.");
                 return;
             }
 
-            if (!json.d("banner2").a("placements") ) {
+            if (!json.getAsJsonObject("banner2").has("placements") ) {
                 LogTool.e("ZAD:AdConfigManager ->", "initBannerV2, banner2 field invalid, does not contain placements field.");
                 return;
             }
 
-            com.google.c.f_2 gson = new com.google.c.f_2();
-            final i arr = json.d("banner2").c("placements");
-            for (int i = 0; i < arr.b(); i++) {
-                AdPlacement placement = gson.a(arr.a(i), AdPlacement.class);
+            com.google.gson.Gson gson = new com.google.gson.Gson();
+            final JsonArray arr = json.getAsJsonObject("banner2").getAsJsonArray("placements");
+            for (int i = 0; i < arr.size(); i++) {
+                AdPlacement placement = gson.fromJson(arr.get(i), AdPlacement.class);
                 banner2PlacementMap.put(placement.slot, placement);
                 LogTool.e("ZAD:AdConfigManager ->", "Placement: " + placement);
             }
 
             // isFullWidth keeps its previous value when the key is absent, but isStandardHeight is
             // reset to false.
-            if (json.d("banner2").a("isFullWidth")) {
-                bannerFullWidth = json.d("banner2").b("isFullWidth").i();
+            if (json.getAsJsonObject("banner2").has("isFullWidth")) {
+                bannerFullWidth = json.getAsJsonObject("banner2").get("isFullWidth").getAsBoolean();
             }
 
-            if (json.d("banner2").a("isStandardHeight")) {
-                bannerStandardHeight = json.d("banner2").b("isStandardHeight").i();
+            if (json.getAsJsonObject("banner2").has("isStandardHeight")) {
+                bannerStandardHeight = json.getAsJsonObject("banner2").get("isStandardHeight").getAsBoolean();
             } else {
                 bannerStandardHeight = false;
             }
@@ -418,16 +418,16 @@ public class AdConfigManager {
         }
     }
 
-    private void parseBanner(o json) {
+    private void parseBanner(JsonObject json) {
         try {
-            if (!json.a("banner")) {
+            if (!json.has("banner")) {
                 return;
             }
 
-            com.google.c.f_2 gson = new com.google.c.f_2();
-            adBannerList = gson.a(json.d("banner").c("adunits"), new com.google.c.c.a_2<List<Adunit>>() {}.getType());
-            if (json.d("banner").a("isFullWidth")) {
-                bannerFullWidth = json.d("banner").b("isFullWidth").i();
+            com.google.gson.Gson gson = new com.google.gson.Gson();
+            adBannerList = gson.fromJson(json.getAsJsonObject("banner").getAsJsonArray("adunits"), new com.google.gson.reflect.TypeToken<List<Adunit>>() {}.getType());
+            if (json.getAsJsonObject("banner").has("isFullWidth")) {
+                bannerFullWidth = json.getAsJsonObject("banner").get("isFullWidth").getAsBoolean();
             }
             // BannerV1 always forces standard height off, even if a previous banner2 parse had set
             // it.
@@ -441,12 +441,12 @@ public class AdConfigManager {
         }
     }
 
-    private void parseBannerConfig(o json) {
+    private void parseBannerConfig(JsonObject json) {
         // banner2 wins when both are present; the v1 "banner" block is parsed only when banner2 is
         // absent.
-        if (json.a("banner2")) {
+        if (json.has("banner2")) {
             parseBanner2(json);
-        } else if (json.a("banner")) {
+        } else if (json.has("banner")) {
             parseBanner(json);
         }
     }
@@ -530,7 +530,7 @@ public class AdConfigManager {
                     LogTool.e("ZAD:AdConfigManager ->", "Get advertisingId exception : " + e.getLocalizedMessage());
                 }
 
-                final o params = new AdConfigLoaderByUrl.AdConfigRequestBuilder(context)
+                final JsonObject params = new AdConfigLoaderByUrl.AdConfigRequestBuilder(context)
                         .setChannel(AdManager.getInstance().getChannel())
                         .setAdjustId(AdManager.getInstance().getAdjustId())
                         .setAdvertisingId(advertisingId)
@@ -539,7 +539,7 @@ public class AdConfigManager {
                 AdConfigLoaderByUrl loader = new AdConfigLoaderByUrl(getAdConfigApiUrl());
                 loader.loadConfig(params, new AdConfigLoaderBase.ConfigLoadCallback() {
                     @Override
-                    public void onConfigLoaded(final o json, boolean isValid, String reason) {
+                    public void onConfigLoaded(final JsonObject json, boolean isValid, String reason) {
                         try {
                             TrackingEvent event = new TrackingEvent("ad_config_loaded");
                             event.put("isValid", isValid);
@@ -555,7 +555,7 @@ public class AdConfigManager {
                             // The response is not applied to the in-memory maps here. Only the
                             // banned status is pushed to the partner manager, and the raw JSON is
                             // saved for the next init.
-                            List<AdPartner> partners = parseAdPartnerList(json.c("partners"));
+                            List<AdPartner> partners = parseAdPartnerList(json.getAsJsonArray("partners"));
                             AdManager.getInstance().getPartnerManager().updatePartnerBannedStatus(partners);
                             saveConfig(context, json.toString());
 
@@ -589,7 +589,7 @@ public class AdConfigManager {
                     AdConfigLoaderByInfo loader = new AdConfigLoaderByInfo();
                     loader.loadConfig(configInfo.toParams(), new AdConfigLoaderBase.ConfigLoadCallback() {
                         @Override
-                        public void onConfigLoaded(o data, boolean isValid, String reason) {
+                        public void onConfigLoaded(JsonObject data, boolean isValid, String reason) {
                             if (!isValid) {
                                 LogTool.e("ZAD:AdConfigManager ->", "config load failed: %s", reason);
                                 if (callback != null) {
@@ -616,8 +616,8 @@ public class AdConfigManager {
      * Keyed by partner name, so a repeated name keeps only the last partner. "banned" is written
      * only when true, and "version" comes from the partner manager's table for that name.
      */
-    private o buildPartnerJson(List<AdPartner> partners) {
-        o json = new o();
+    private JsonObject buildPartnerJson(List<AdPartner> partners) {
+        JsonObject json = new JsonObject();
 
         try {
             Map<String, String> partnerInfoTable = AdManager.getInstance().getPartnerManager().getPartnerInfo();
@@ -625,13 +625,13 @@ public class AdConfigManager {
             for (int i = 0; i < partners.size(); ++i) {
                 AdPartner partner = partners.get(i);
                 String partnerName = partner.name;
-                o partnerObj = new o();
-                partnerObj.a("name", partnerName);
+                JsonObject partnerObj = new JsonObject();
+                partnerObj.addProperty("name", partnerName);
                 if (partner.banned) {
-                    partnerObj.a("banned", Boolean.valueOf(partner.banned));
+                    partnerObj.addProperty("banned", Boolean.valueOf(partner.banned));
                 }
-                partnerObj.a("version", partnerInfoTable.get(partnerName));
-                json.a(partnerName, partnerObj);
+                partnerObj.addProperty("version", partnerInfoTable.get(partnerName));
+                json.add(partnerName, partnerObj);
             }
         } catch (Exception e) {
             LogTool.e("ZAD:AdConfigManager ->", e.getLocalizedMessage());

@@ -1,6 +1,6 @@
 package com.velsavan.ad.manager;
 
-import com.velsavan.ad.common.LogTool;
+import com.velsavan.core.LogTool;
 import com.velsavan.ad.model.bo.BidInstanceGroup;
 import com.velsavan.ad.model.bo.Placement;
 

@@ -22,7 +22,7 @@ public class BlockPartnerActivity extends AppCompatActivity {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             PartnerInstance item = adapter.getItem(position);
             // The flag is keyed by partner name, so instances that share a name share the flag.
-            AdManager.getInstance().getPartnerManager().getPartnerDebugSwitch().toggleBlocked(item.getPartnerName());
+            AdManager.getInstance().getPartnerManager().getPartnerDebugSwitch().flipSwitchState(item.getPartnerName());
             // The adapter reads isBlocked while binding, so a redraw is enough to update the
             // checkbox.
             adapter.notifyDataSetChanged();

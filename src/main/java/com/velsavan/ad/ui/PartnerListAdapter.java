@@ -87,7 +87,7 @@ public class PartnerListAdapter extends BaseAdapter  {
             holder.nameView.setText(name);
 
             // A checked box means the partner is blocked, not enabled.
-            boolean isBlocked = partnerManager.getPartnerDebugSwitch().isBlocked(item.getPartnerName());
+            boolean isBlocked = !partnerManager.getPartnerDebugSwitch().readSwitchState(item.getPartnerName());
             if(isBlocked) {
                 holder.enabledImageView.setImageResource(R.drawable.ic_partner_check_box_on);
             } else {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.velsavan.ad.AdManager;
 import com.velsavan.ad.R;
-import com.velsavan.ad.common.LogTool;
+import com.velsavan.core.LogTool;
 import com.velsavan.ad.tracking.TrackingEvent;
 
 import java.text.SimpleDateFormat;
@@ -91,11 +91,13 @@ public class UserBirthdaySelectorLiteActivity extends Activity {
     }
 
     /**
-     * The day list is 1 to 31 whatever the month, so position p maps to day p + 1.
+     * The day list is a "Day" prompt, then 1 to 31 whatever the month, so position p maps to day p
+     * and the prompt to nothing chosen.
      */
     void setupDaySpinner() {
         //1~31の選択肢の設定
         final List<String> days = new ArrayList<String>();
+        days.add(getString(R.string.zad_birthday_day));
         for (int i = 1; i <= 31; i++) {
             days.add(String.valueOf(i));
         }
@@ -118,7 +120,7 @@ public class UserBirthdaySelectorLiteActivity extends Activity {
                 // 選択されたら、自前のTextViewに選択文を設定する
                 dayText.setText(days.get(position));
                 // The value is parsed back from the label, so it matches what the text view shows.
-                selectedDay = Integer.valueOf(days.get(position));
+                selectedDay = position > 0 ? Integer.valueOf(days.get(position)) : -1;
 
                 updateOkButton();
 
@@ -133,13 +135,14 @@ public class UserBirthdaySelectorLiteActivity extends Activity {
     }
 
     /**
-     * Position p maps to month p + 1, which is 1-based. onOK converts it to Calendar's 0-based
-     * month.
+     * After the "Month" prompt, position p maps to month p, which is 1-based. onOK converts it to
+     * Calendar's 0-based month.
      */
     void setupMonthSpinner() {
 
         //1~12の選択肢を追加
         final List<String> months = new ArrayList<String>();
+        months.add(getString(R.string.zad_birthday_month));
         for (int i = 1; i <= 12; i++) {
             months.add(String.valueOf(i));
         }
@@ -161,7 +164,7 @@ public class UserBirthdaySelectorLiteActivity extends Activity {
 
                 // 選択されたら、自前のTextViewに選択文を設定する
                 monthText.setText(months.get(position));
-                selectedMonth = Integer.valueOf(months.get(position));
+                selectedMonth = position > 0 ? Integer.valueOf(months.get(position)) : -1;
                 updateOkButton();
 
             }
@@ -176,13 +179,14 @@ public class UserBirthdaySelectorLiteActivity extends Activity {
     }
 
     /**
-     * Years run newest first down to 1901. The top year is the current year, but never less than
-     * 2019. In 2025 that gives 125 entries, with "2025" at position 0.
+     * After the "Year" prompt, years run newest first down to 1901. The top year is the current
+     * year, but never less than 2019. In 2025 that gives 125 years, with "2025" at position 1.
      */
     void setupYearSpinner() {
 
         //今年(最低2019)から1901までの選択肢を新しい順に追加
         final List<String> years = new ArrayList<String>();
+        years.add(getString(R.string.zad_birthday_year));
         int currentYear = Calendar.getInstance().get(Calendar.YEAR);
         if (currentYear < 2019) {
             currentYear = 2019;
@@ -211,7 +215,7 @@ public class UserBirthdaySelectorLiteActivity extends Activity {
 
                 // 選択されたら、自前のTextViewに選択文を設定する
                 yearText.setText(years.get(position));
-                selectedYear = Integer.valueOf(years.get(position));
+                selectedYear = position > 0 ? Integer.valueOf(years.get(position)) : -1;
                 updateOkButton();
 
             }
@@ -244,7 +248,7 @@ public class UserBirthdaySelectorLiteActivity extends Activity {
             // Calendarの月は0始まり
             cal.set(selectedYear, selectedMonth - 1, selectedDay);
             AdManager.getInstance().getPartnerManager().getAgePolicyManager().setUserBirthday(cal.getTime());
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:sss'Z'");
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
             // The string is formatted in GMT, so its date part can differ by one day from the
             // picked date, depending on the device zone and the current time.
             sdf.setTimeZone(TimeZone.getTimeZone("GMT"));

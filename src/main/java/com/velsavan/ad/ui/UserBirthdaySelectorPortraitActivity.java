@@ -17,7 +17,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.velsavan.ad.AdManager;
 import com.velsavan.ad.R;
-import com.velsavan.ad.common.LogTool;
+import com.velsavan.core.LogTool;
 import com.velsavan.ad.tracking.TrackingEvent;
 
 import java.text.SimpleDateFormat;
@@ -153,11 +153,11 @@ public class UserBirthdaySelectorPortraitActivity extends AppCompatActivity {
         }
         try {
             AdManager.getInstance().getPartnerManager().getAgePolicyManager().setUserBirthday(selectedBirthday);
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:sss'Z'");
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
             sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
             String birthDayStr = sdf.format(selectedBirthday);
             LogTool.e(logTag, "selected time is: " + birthDayStr);
-            new TrackingEvent("set_birthday").put("uimode", "fullscreen").put("isLandscape", isLandscape).put("result", true).put("clickButton", "ok").put("birthday", selectedBirthday.toString()).send();
+            new TrackingEvent("set_birthday").put("uimode", "fullscreen").put("isLandscape", isLandscape).put("result", true).put("clickButton", "ok").put("birthday", birthDayStr).send();
         } catch (Exception ex) {
             LogTool.e(logTag, ex.getMessage());
         }

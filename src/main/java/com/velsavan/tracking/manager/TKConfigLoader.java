@@ -1,10 +1,10 @@
 package com.velsavan.tracking.manager;
 
-import com.google.c.c.a_2;
-import com.google.c.f_2;
-import com.google.c.i;
-import com.google.c.o;
-import com.google.c.q;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.velsavan.core.LogTool;
 import com.velsavan.core.util.FileUtil;
 import com.velsavan.tracking.TKConstants;
@@ -33,24 +33,24 @@ public class TKConfigLoader {
     /**
      * Logs and returns null instead of throwing when the conversion fails.
      */
-    private List<TKProviderModel> convertJsonToProviderModels(i jsonElement) {
+    private List<TKProviderModel> convertJsonToProviderModels(JsonElement jsonElement) {
         try {
-            a_2<?> token = new a_2<ArrayList<TKProviderModel>>() {
+            TypeToken<?> token = new TypeToken<ArrayList<TKProviderModel>>() {
             };
 
-            return (List<TKProviderModel>) (new f_2().a(jsonElement, token.getType()));
+            return (List<TKProviderModel>) (new Gson().fromJson(jsonElement, token.getType()));
         } catch (Exception e) {
             LogTool.e(TKConstants.LOG_TAG, "convert json array to model list of type failed.");
             return null;
         }
     }
 
-    private List<TKEventModel> convertJsonToEventModels(i jsonElement) {
+    private List<TKEventModel> convertJsonToEventModels(JsonElement jsonElement) {
         try {
-            a_2<?> token = new a_2<ArrayList<TKEventModel>>() {
+            TypeToken<?> token = new TypeToken<ArrayList<TKEventModel>>() {
             };
 
-            return (List<TKEventModel>) (new f_2().a(jsonElement, token.getType()));
+            return (List<TKEventModel>) (new Gson().fromJson(jsonElement, token.getType()));
         } catch (Exception e) {
             LogTool.e(TKConstants.LOG_TAG, "convert json array to model list of type failed.");
             return null;
@@ -71,25 +71,25 @@ public class TKConfigLoader {
                 return false;
             }
 
-            i jsonElem = new q().b(fileContent);
-            o jsonObj = jsonElem.o();
+            JsonElement jsonElem = new JsonParser().parse(fileContent);
+            JsonObject jsonObj = jsonElem.getAsJsonObject();
 
             // Only the presence of "tag" is checked, not its value.
-            if (jsonObj.a("tag") == false) {
+            if (jsonObj.has("tag") == false) {
                 LogTool.e(TKConstants.LOG_TAG, "invalid tracking config file format. " + filePath);
                 return false;
             }
 
-            if (!jsonObj.a("providers") || !jsonObj.b("providers").k()) {
+            if (!jsonObj.has("providers") || !jsonObj.get("providers").isJsonArray()) {
                 LogTool.e(TKConstants.LOG_TAG, "config does not contain providers or providers invalid.");
             } else {
-                this.providerModels = convertJsonToProviderModels(jsonObj.c("providers"));
+                this.providerModels = convertJsonToProviderModels(jsonObj.getAsJsonArray("providers"));
             }
 
-            if (!jsonObj.a("events") || !jsonObj.b("events").k()) {
+            if (!jsonObj.has("events") || !jsonObj.get("events").isJsonArray()) {
                 LogTool.e(TKConstants.LOG_TAG, "config does not contain events or events invalid.");
             } else {
-                this.eventModels = convertJsonToEventModels(jsonObj.c("events"));
+                this.eventModels = convertJsonToEventModels(jsonObj.getAsJsonArray("events"));
             }
 
             return true;

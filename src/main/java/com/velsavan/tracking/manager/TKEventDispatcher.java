@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.HandlerThread;
 
-import com.google.c.o;
+import com.google.gson.JsonObject;
 import com.velsavan.core.LogTool;
 import com.velsavan.tracking.manager.debug.TKDebugEventLog;
 import com.velsavan.tracking.manager.debug.TKDebugManager;
@@ -130,7 +130,7 @@ public class TKEventDispatcher {
 	 * Sends one purchase to every recorder of the "purchase" model. A recorder whose provider
 	 * can't be found is skipped without stopping the others. Always returns true.
 	 */
-	public boolean trackStandardPurchase(float revenue, String currency, final o extraParams) {
+	public boolean trackStandardPurchase(float revenue, String currency, final JsonObject extraParams) {
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -167,7 +167,7 @@ public class TKEventDispatcher {
 		return true;
 	}
 
-	public void trackStandardLevelAchieved(final int level, final o extraParams) {
+	public void trackStandardLevelAchieved(final int level, final JsonObject extraParams) {
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -202,7 +202,7 @@ public class TKEventDispatcher {
 		});
 	}
 
-	public void trackStandardAdImpression(final String adType, final o extraParams) {
+	public void trackStandardAdImpression(final String adType, final JsonObject extraParams) {
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -235,7 +235,7 @@ public class TKEventDispatcher {
 		});
 	}
 
-	public void trackStandardAdClick(final String adType, final o extraParams) {
+	public void trackStandardAdClick(final String adType, final JsonObject extraParams) {
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -268,7 +268,7 @@ public class TKEventDispatcher {
 		});
 	}
 
-	public void trackStandardTutorialBegin(final String contentId, final o extraParams) {
+	public void trackStandardTutorialBegin(final String contentId, final JsonObject extraParams) {
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -301,7 +301,7 @@ public class TKEventDispatcher {
 		});
 	}
 
-	public void trackStandardTutorialComplete(final String contentId, final o extraParams) {
+	public void trackStandardTutorialComplete(final String contentId, final JsonObject extraParams) {
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -334,7 +334,7 @@ public class TKEventDispatcher {
 		});
 	}
 
-	public void trackStandardUnlockAchievement(final String achievementId, final o extraParams) {
+	public void trackStandardUnlockAchievement(final String achievementId, final JsonObject extraParams) {
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -385,30 +385,30 @@ public class TKEventDispatcher {
 	 * from extraParams, or when extraParams is null for a standard name. The caller then treats
 	 * the event as a normal one.
 	 */
-	private boolean checkAndTrackStandardEvent(String eventName, final o extraParams) {
+	private boolean checkAndTrackStandardEvent(String eventName, final JsonObject extraParams) {
 		try {
 			if ("purchase".equals(eventName)) {
 				// Purchase needs both "revenue" and "currency". If either is missing, the
 				// exception skips the standard path.
-				trackStandardPurchase(extraParams.b("revenue").f(), extraParams.b("currency").d(), extraParams);
+				trackStandardPurchase(extraParams.get("revenue").getAsFloat(), extraParams.get("currency").getAsString(), extraParams);
 				return true;
 			} else if ("level_achieved".equals(eventName)) {
-				trackStandardLevelAchieved(extraParams.b("level").h(), extraParams);
+				trackStandardLevelAchieved(extraParams.get("level").getAsInt(), extraParams);
 				return true;
 			} else if ("ztk_ad_impression".equals(eventName)) {
-				trackStandardAdImpression(extraParams.b("adType").d(), extraParams);
+				trackStandardAdImpression(extraParams.get("adType").getAsString(), extraParams);
 				return true;
 			} else if ("ztk_ad_click".equals(eventName)) {
-				trackStandardAdClick(extraParams.b("adType").d(), extraParams);
+				trackStandardAdClick(extraParams.get("adType").getAsString(), extraParams);
 				return true;
 			} else if ("tutorial_begin".equals(eventName)) {
-				trackStandardTutorialBegin(extraParams.b("contentId").d(), extraParams);
+				trackStandardTutorialBegin(extraParams.get("contentId").getAsString(), extraParams);
 				return true;
 			} else if ("tutorial_complete".equals(eventName)) {
-				trackStandardTutorialComplete(extraParams.b("contentId").d(), extraParams);
+				trackStandardTutorialComplete(extraParams.get("contentId").getAsString(), extraParams);
 				return true;
 			} else if ("unlock_achievement".equals(eventName)) {
-				trackStandardUnlockAchievement(extraParams.b("achievementId").d(), extraParams);
+				trackStandardUnlockAchievement(extraParams.get("achievementId").getAsString(), extraParams);
 				return true;
 			} else
 				return false;
@@ -424,7 +424,7 @@ public class TKEventDispatcher {
 	 * name goes through that standard handler. Any exception in this task is caught and logged, so
 	 * one bad event does not stop the dispatch thread.
 	 */
-	public void trackEvent(final String name, final o extraParams) {
+	public void trackEvent(final String name, final JsonObject extraParams) {
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -491,7 +491,7 @@ public class TKEventDispatcher {
 	 * The once-only check keys on the raw name, not the alias. Two names that resolve to the same
 	 * event are each tracked once.
 	 */
-	public void trackOnlyOnceEvent(final String name, final o extraParams) {
+	public void trackOnlyOnceEvent(final String name, final JsonObject extraParams) {
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.provider.Settings;
 
-import com.google.c.o;
+import com.google.gson.JsonObject;
 import com.velsavan.core.LogTool;
 import com.velsavan.core.ZenApp;
 import com.velsavan.core.ZenEvents;
@@ -18,8 +18,8 @@ import com.velsavan.tracking.manager.debug.TKDebugManager;
 import com.velsavan.tracking.ui.TKDebugActivity;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c_2;
-import org.greenrobot.eventbus.l;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Tracking module singleton. init sets up config, providers and the dispatcher once. Until then,
@@ -172,8 +172,8 @@ public class TKManager  extends ZenModule {
     void registerCoreEvents(){
         if ( eventSender == null){
             eventSender = new TKManagerEventSender();
-            if(!c_2.a().b(eventSender)){             //是否已经注册
-                c_2.a().a(eventSender);
+            if(!EventBus.getDefault().isRegistered(eventSender)){             //是否已经注册
+                EventBus.getDefault().register(eventSender);
             }
         }
     }
@@ -210,7 +210,7 @@ public class TKManager  extends ZenModule {
     }
 
     /*********************交易***********************/
-    public void trackStandardPurchase(float value,String currencyUnit,o params){
+    public void trackStandardPurchase(float value,String currencyUnit,JsonObject params){
         if(!isInitialized){
             LogTool.e("ztk","trackStandardPurchase failed, should call initialize first.");
             return;
@@ -223,7 +223,7 @@ public class TKManager  extends ZenModule {
     }
 
     /*********************等级达成***********************/
-    public void trackStandardLevelAchieved(int level,o params){
+    public void trackStandardLevelAchieved(int level,JsonObject params){
         if(!isInitialized){
             LogTool.e("ztk","trackStandardLevelAchieved failed, should call initialize first.");
             return;
@@ -236,7 +236,7 @@ public class TKManager  extends ZenModule {
     }
 
     /*********************广告展示***********************/
-    public void trackStandardAdImpression(String adID,o params){
+    public void trackStandardAdImpression(String adID,JsonObject params){
         if(!isInitialized){
             LogTool.e("ztk","trackStandardAdImpression failed, should call initialize first.");
             return;
@@ -249,7 +249,7 @@ public class TKManager  extends ZenModule {
     }
 
     /*********************广告点击***********************/
-    public void trackStandardAdClick(String adID, o params){
+    public void trackStandardAdClick(String adID, JsonObject params){
         if(!isInitialized){
             LogTool.e("ztk","trackStandardAdClick failed, should call initialize first.");
             return;
@@ -262,7 +262,7 @@ public class TKManager  extends ZenModule {
     }
 
     /*********************教体开始***********************/
-    public void trackStandardTutorialBegin(String stepName, o params){
+    public void trackStandardTutorialBegin(String stepName, JsonObject params){
         if(!isInitialized){
             LogTool.e("ztk","trackStandardTutorialBegin failed, should call initialize first.");
             return;
@@ -274,7 +274,7 @@ public class TKManager  extends ZenModule {
         eventDispatcher.trackStandardTutorialBegin(stepName,params);
     }
     /*********************教体完成*********************/
-    public void trackStandardTutorialComplete(String stepName, o params){
+    public void trackStandardTutorialComplete(String stepName, JsonObject params){
         if(!isInitialized){
             LogTool.e("ztk","trackStandardTutorialComplete failed, should call initialize first.");
             return;
@@ -287,7 +287,7 @@ public class TKManager  extends ZenModule {
     }
 
     /*********************成就解锁***********************/
-    public void trackStandardUnlockAchievement(String name, o params){
+    public void trackStandardUnlockAchievement(String name, JsonObject params){
         if(!isInitialized){
             LogTool.e("ztk","trackStandardUnlockAchievement failed, should call initialize first.");
             return;
@@ -300,7 +300,7 @@ public class TKManager  extends ZenModule {
     }
 
     /*********************自定义事件***********************/
-    public void  trackEvent(String name, o parameters){
+    public void  trackEvent(String name, JsonObject parameters){
         //如果没有完成初始化,提示必须调用初始化方法
         if(!isInitialized){
             LogTool.e("ztk","trackEvent failed, should call initialize first.");
@@ -315,7 +315,7 @@ public class TKManager  extends ZenModule {
     }
 
     /*********************只触发一次的自定义事件***********************/
-    public void trackOnlyOnceEvent(String name, o parameters){
+    public void trackOnlyOnceEvent(String name, JsonObject parameters){
         if(!isInitialized){
             LogTool.e("ztk","trackOnlyOnceEvent failed, should call initialize first.");
             return;
@@ -333,37 +333,37 @@ public class TKManager  extends ZenModule {
     }
 
     /*********************事件总线****************************/
-    private class TKManagerEventSender {
+    public class TKManagerEventSender {
         public TKManagerEventSender() {
 
         }
-        @l(a = ThreadMode.BACKGROUND)
+        @Subscribe(threadMode = ThreadMode.BACKGROUND)
         public void onUserConsentPrompted(ZenEvents.UserConsentPrompted userConsentDidShow){
-            o params=new o();
-            params.a("consentType",userConsentDidShow.consentedType);
-            params.a("privacyPolicyUrl",userConsentDidShow.privacyPolicyUrl);
-            params.a("hasGotUserConsent",userConsentDidShow.hasGotUserConsent);
-            params.a("language",DeviceTool.getLanguageCode());
+            JsonObject params=new JsonObject();
+            params.addProperty("consentType",userConsentDidShow.consentedType);
+            params.addProperty("privacyPolicyUrl",userConsentDidShow.privacyPolicyUrl);
+            params.addProperty("hasGotUserConsent",userConsentDidShow.hasGotUserConsent);
+            params.addProperty("language",DeviceTool.getLanguageCode());
             // Country lookup uses the activity stored by init.
-            params.a("country",DeviceTool.getCountryCode(activity));
+            params.addProperty("country",DeviceTool.getCountryCode(activity));
 
             trackEvent("user_consent_prompted",params);
         }
 
-        @l(a = ThreadMode.BACKGROUND)
+        @Subscribe(threadMode = ThreadMode.BACKGROUND)
         public void onUserConsentAccepted(ZenEvents.UserConsentAccepted userConstentAccpet){
-            o params=new o();
-            params.a("consentType",userConstentAccpet.consentedType);
-            params.a("privacyPolicyUrl",userConstentAccpet.privacyPolicyUrl);
+            JsonObject params=new JsonObject();
+            params.addProperty("consentType",userConstentAccpet.consentedType);
+            params.addProperty("privacyPolicyUrl",userConstentAccpet.privacyPolicyUrl);
             trackEvent("user_consent_accepted",params);
         }
 
-        @l(a = ThreadMode.BACKGROUND)
+        @Subscribe(threadMode = ThreadMode.BACKGROUND)
         public void onUserConsentLinkViewed(ZenEvents.UserConsentLinkViewed userConsentLinkViewed){
-            o params=new o();
-            params.a("url",userConsentLinkViewed.url);
-            params.a("consentType",userConsentLinkViewed.consentedType);
-            params.a("hasGotUserConsent",userConsentLinkViewed.hasGotUserConsent);
+            JsonObject params=new JsonObject();
+            params.addProperty("url",userConsentLinkViewed.url);
+            params.addProperty("consentType",userConsentLinkViewed.consentedType);
+            params.addProperty("hasGotUserConsent",userConsentLinkViewed.hasGotUserConsent);
             trackEvent("user_consent_link_viewed",params);
         }
     }

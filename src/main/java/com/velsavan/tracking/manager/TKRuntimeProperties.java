@@ -1,6 +1,6 @@
 package com.velsavan.tracking.manager;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Process-wide ids that start as empty strings. Setting one posts an update event.
@@ -16,7 +16,7 @@ public class TKRuntimeProperties{
             return ;
         }
         mAdjustId = newAdjustId;
-        c_2.a().d(new RuntimeAdjustIdUpdated(newAdjustId));
+        EventBus.getDefault().post(new RuntimeAdjustIdUpdated(newAdjustId));
     }
 
     public static String getAdjustId(){
@@ -28,7 +28,7 @@ public class TKRuntimeProperties{
             return ;
         }
         mUserId = newUserId;
-        c_2.a().d(new RuntimeUserIdUpdated(newUserId));
+        EventBus.getDefault().post(new RuntimeUserIdUpdated(newUserId));
     }
 
     public static String getUserId(){

@@ -6,9 +6,9 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.navigation.f_2;
+import androidx.navigation.NavController;
 import androidx.navigation.fragment.NavHostFragment;
-import androidx.navigation.q;
+import androidx.navigation.Navigation;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.velsavan.tracking.R;
@@ -31,21 +31,21 @@ public class TKDebugActivity extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        final NavHostFragment host = (NavHostFragment) getSupportFragmentManager().c(R.id.nav_host_fragment);
+        final NavHostFragment host = (NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
         // If no fragment sits under nav_host_fragment, setup stops here. The action bar is already
         // set, but no bottom navigation, toolbar listener or provider hooks are attached.
         if (host == null) {
             return;
         }
-        initBottomNavigation(host.a());
+        initBottomNavigation(host.getNavController());
 
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                host.a().d();
+                host.getNavController().navigateUp();
             }
         });
 
@@ -56,19 +56,19 @@ public class TKDebugActivity extends AppCompatActivity {
                 continue;
             }
 
-            provider.onDebugViewCreated(this, getSupportFragmentManager(), host.a());
+            provider.onDebugViewCreated(this, getSupportFragmentManager(), host.getNavController());
         }
     }
 
-    void initBottomNavigation(f_2 navController) {
+    void initBottomNavigation(NavController navController) {
         bottomNavigation = findViewById(R.id.bottom_navigation_view);
-        androidx.navigation.b.a_2.a(bottomNavigation, navController);
+        androidx.navigation.ui.NavigationUI.setupWithNavController(bottomNavigation, navController);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // The item falls through to the default handling only when the first call returns false.
-        return androidx.navigation.b.a_2.a(item, q.a(this, R.id.nav_host_fragment))
+        return androidx.navigation.ui.NavigationUI.onNavDestinationSelected(item, Navigation.findNavController(this, R.id.nav_host_fragment))
                 || super.onOptionsItemSelected(item);
     }
 }

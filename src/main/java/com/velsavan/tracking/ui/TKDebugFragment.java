@@ -10,7 +10,7 @@ import android.widget.ListView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.navigation.q;
+import androidx.navigation.Navigation;
 
 import com.velsavan.core.ui.ZenCallable;
 import com.velsavan.core.ui.ZenListViewAdapter;
@@ -60,7 +60,7 @@ public class TKDebugFragment extends Fragment {
         // Below API 24 the Test Events entry is left out. TKTestEventItem depends on
         // java.util.function.Function, which the platform provides only from API 24.
         if (Build.VERSION.SDK_INT >= 24) {
-            items.add(new ButtonItem("Test Events", q.a(R.id.open_trigger_test_event_fragment, null)));
+            items.add(new ButtonItem("Test Events", Navigation.createNavigateOnClickListener(R.id.open_trigger_test_event_fragment, null)));
         }
         return items;
     }

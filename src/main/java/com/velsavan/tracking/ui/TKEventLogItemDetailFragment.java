@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import com.google.c.o;
+import com.google.gson.JsonObject;
 import com.velsavan.core.ui.ZenListViewAdapter;
 import com.velsavan.core.ui.listview.BasicInfoItem;
 import com.velsavan.core.ui.listview.ListItem;
@@ -82,7 +82,7 @@ public class TKEventLogItemDetailFragment extends Fragment {
         return detailItems;
     }
 
-    private List<ListItem> appendJsonObjectItems(String title, o jsonObject) {
+    private List<ListItem> appendJsonObjectItems(String title, JsonObject jsonObject) {
         return ListItem.createJsonObjectItems(title, jsonObject);
     }
 }

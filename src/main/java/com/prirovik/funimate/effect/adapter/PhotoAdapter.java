@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.prirovik.slideshow.R;
-import com.prirovik.videorecorder.bitmaprecorder.timeline.track.ExtractedFrame;
+import com.prirovik.videorecorder.bitmaprecorder.frame.model.ExtractedFrame;
 import com.prirovik.zenutilis.ScreenUtils;
 
 import java.util.List;

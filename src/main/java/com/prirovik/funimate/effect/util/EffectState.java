@@ -1,6 +1,6 @@
 package com.prirovik.funimate.effect.util;
 
-import com.prirovik.videorecorder.bitmaprecorder.frame.effect.ExtractedFrame;
+import com.prirovik.videorecorder.bitmaprecorder.frame.model.ExtractedFrame;
 
 import java.util.List;
 

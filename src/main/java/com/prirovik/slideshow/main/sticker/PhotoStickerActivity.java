@@ -9,7 +9,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quatatro.common.listener.ClickProxy;
-import com.quatatro.common.media.PhotoLoader;
+import com.quatatro.common.loader.PhotoLoader;
 import com.prirovik.slideshow.R;
 import com.prirovik.slideshow.base.BaseAppCompatActivity;
 import com.prirovik.slideshow.photo.pickphoto.adapter.AlbumAdapter;

@@ -9,21 +9,21 @@ import com.prirovik.videorecorder.bitmaprecorder.FrameRecorder;
  * pause and resume.
  */
 public abstract class AbstractMockRecorder extends FrameRecorder {
-    protected FrameListener listener;
+    protected FrameListener frameListener;
 
     protected AbstractMockRecorder(Bitmap baseBitmap, int duration, int frameInterval) {
         super(baseBitmap, duration, frameInterval);
     }
 
     public void setListener(FrameListener listener) {
-        this.listener = listener;
+        this.frameListener = listener;
     }
 
     @Override
-    protected boolean advanceTo(int currentMilli) {
-        notifyProgress(currentMilli, duration);
-        if (action != null)
-            return action.advance(currentMilli, frameCanvas);
+    protected boolean renderSink(int currentMilli) {
+        onProgress(currentMilli, duration);
+        if (sink != null)
+            return sink.render(currentMilli, frameRate);
         else
             return true; // nothing to advance to
     }

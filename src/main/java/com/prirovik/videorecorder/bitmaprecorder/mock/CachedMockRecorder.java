@@ -10,7 +10,7 @@ import android.util.Log;
 
 import com.prirovik.zenutilis.SLogger;
 import com.prirovik.zenutilis.WeakHandler;
-import com.prirovik.zenutilis.error.ErrorReporter;
+import com.prirovik.zenutilis.log.ErrorReporter;
 
 import java.util.LinkedList;
 import java.util.concurrent.ExecutorService;
@@ -48,14 +48,14 @@ public class CachedMockRecorder extends AbstractMockRecorder implements WeakHand
     }
 
     @Override
-    protected void start() {
+    protected void onStart() {
         stopped = false;
         paused = false;
         pausedDuration = 0;
 
         try {
-            if (recordListener != null) {
-                recordListener.onStart();
+            if (listener != null) {
+                listener.onStart();
             }
 
             // takeNext blocks until the worker has rendered the first frame. If that frame is the
@@ -124,8 +124,8 @@ public class CachedMockRecorder extends AbstractMockRecorder implements WeakHand
             try {
                 // While paused, the frame is rendered on the caller's thread. A true result means
                 // the end was reached, and then nothing is emitted.
-                if (!renderFrame(currentTime)) {
-                    emitFrame(getFrameBitmap(), currentTime);
+                if (!renderAt(currentTime)) {
+                    emitFrame(getSource(), currentTime);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -151,33 +151,33 @@ public class CachedMockRecorder extends AbstractMockRecorder implements WeakHand
             cache = null;
         }
 
-        if (full && recordListener != null)
-            recordListener.onStop(true);
+        if (full && listener != null)
+            listener.onFinished(true);
     }
 
     @Override
-    protected boolean advanceTo(int time) {
+    protected boolean renderSink(int time) {
         // Unlike the base class, progress is not reported here. The worker renders ahead of time,
         // so progress is reported from emitFrame when a frame is actually shown.
-        if (action != null)
-            return action.advance(time, frameCanvas);
+        if (sink != null)
+            return sink.render(time, frameRate);
         else
             return true; // nothing to advance to
     }
 
     @Override
-    protected void notifyProgress(int currentMilli, int durationMilli) {
-        if (recordListener != null) {
-            recordListener.onProgress(currentMilli, durationMilli);
+    protected void onProgress(int currentMilli, int durationMilli) {
+        if (listener != null) {
+            listener.onProgress(currentMilli, durationMilli);
         }
     }
 
     private void emitFrame(Bitmap frame, int currentMilli) {
-        if (listener != null) {
-            listener.onFrame(frame);
+        if (frameListener != null) {
+            frameListener.onFrame(frame);
         }
 
-        notifyProgress(currentMilli, duration);
+        onProgress(currentMilli, duration);
     }
 
     /**
@@ -301,7 +301,7 @@ public class CachedMockRecorder extends AbstractMockRecorder implements WeakHand
             public void run() {
                 while (!cancelled) {
                     try {
-                        if (renderFrame(nextTime)) {
+                        if (renderAt(nextTime)) {
                             putEndMarker();
                             break;
                         }
@@ -312,7 +312,7 @@ public class CachedMockRecorder extends AbstractMockRecorder implements WeakHand
                                 spare = spareFrames.remove(0);
                             }
                         }
-                        Bitmap frame = getFrameBitmap();
+                        Bitmap frame = getSource();
                         CachedFrame cf;
                         if (spare != null) {
                             // A spare bitmap is overwritten in place. Without one, the frame is
@@ -402,8 +402,8 @@ public class CachedMockRecorder extends AbstractMockRecorder implements WeakHand
             stopped = true;
             handler.removeMessages(0);
 
-            if (recordListener != null)
-                recordListener.onStop(false);
+            if (listener != null)
+                listener.onFinished(false);
         }
     }
 }

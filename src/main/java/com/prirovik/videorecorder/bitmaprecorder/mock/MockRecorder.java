@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.prirovik.zenutilis.SLogger;
 import com.prirovik.zenutilis.WeakHandler;
-import com.prirovik.zenutilis.error.ErrorReporter;
+import com.prirovik.zenutilis.log.ErrorReporter;
 
 /**
  * Plays the recorder's frames in real time, rendering each frame on the
@@ -30,20 +30,20 @@ public class MockRecorder extends AbstractMockRecorder implements WeakHandler.Ca
     }
 
     @Override
-    protected void start() {
+    protected void onStart() {
         stopped = false;
         paused = false;
         pausedDuration = 0;
 
         try {
-            if (recordListener != null) {
-                recordListener.onStart();
+            if (listener != null) {
+                listener.onStart();
             }
 
             baseTime = SystemClock.elapsedRealtime();
             // This renders at currentTime, which may hold a position set by an earlier seek. The
             // frame is emitted even if rendering threw.
-            renderFrame(currentTime);
+            renderAt(currentTime);
         } catch (Exception e) {
             ErrorReporter.report(e);
         }
@@ -93,7 +93,7 @@ public class MockRecorder extends AbstractMockRecorder implements WeakHandler.Ca
 
         if (paused) {
             try {
-                renderFrame(currentTime);
+                renderAt(currentTime);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -114,20 +114,20 @@ public class MockRecorder extends AbstractMockRecorder implements WeakHandler.Ca
         stopped = true;
         handler.removeMessages(0);
 
-        if (full && recordListener != null)
-            recordListener.onStop(true);
+        if (full && listener != null)
+            listener.onFinished(true);
     }
 
     @Override
-    protected void notifyProgress(int currentMilli, int durationMilli) {
-        if (recordListener != null) {
-            recordListener.onProgress(currentMilli, durationMilli);
+    protected void onProgress(int currentMilli, int durationMilli) {
+        if (listener != null) {
+            listener.onProgress(currentMilli, durationMilli);
         }
     }
 
     private void emitCurrentFrame() {
-        if (listener != null) {
-            listener.onFrame(getFrameBitmap());
+        if (frameListener != null) {
+            frameListener.onFrame(getSource());
         }
     }
 
@@ -141,7 +141,7 @@ public class MockRecorder extends AbstractMockRecorder implements WeakHandler.Ca
             frameCount++;
             // A true result means playback is over. The next tick is scheduled only otherwise, so
             // the tick chain ends by itself.
-            if (renderFrame(currentTime)) {
+            if (renderAt(currentTime)) {
                 SLogger.infoFormatted("MockRecorder handleMessage stop, frameCount %d", frameCount);
                 stop(true);
             } else {
@@ -153,8 +153,8 @@ public class MockRecorder extends AbstractMockRecorder implements WeakHandler.Ca
             stopped = true;
             handler.removeMessages(0);
 
-            if (recordListener != null)
-                recordListener.onStop(false);
+            if (listener != null)
+                listener.onFinished(false);
             return;
         }
 

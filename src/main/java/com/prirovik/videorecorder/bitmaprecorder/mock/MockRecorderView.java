@@ -48,7 +48,7 @@ public class MockRecorderView extends ImageView implements AbstractMockRecorder.
 
         recorder.setListener(this);
 
-        Bitmap b = recorder.getFrameBitmap();
+        Bitmap b = recorder.getSource();
         Bitmap.Config buffer_config = DeviceSupport.isHighEndDevice()
             ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565;
         // The buffer matches the frame's size, so the draw below is a plain copy. Only the pixel

@@ -2,7 +2,7 @@ package com.prirovik.videorecorder.bitmaprecorder.source;
 
 import android.content.Context;
 
-import com.prirovik.videorecorder.bitmaprecorder.BitmapSource;
+import com.prirovik.videorecorder.bitmaprecorder.BitmapFrame;
 import com.prirovik.videorecorder.bitmaprecorder.source.photo.PhotoRenderSource;
 import com.prirovik.zenutilis.Photo;
 import com.prirovik.zenutilis.cache.BitmapCache;
@@ -23,14 +23,14 @@ public class BitmapSourceFactory {
     /**
      * Returns a PhotoRenderSource with no caching.
      */
-    public BitmapSource createSource(Photo photo) {
+    public BitmapFrame createSource(Photo photo) {
         return new PhotoRenderSource(photo);
     }
 
     /**
      * The path becomes the cache key prefix for every size loaded.
      */
-    protected BitmapSource createCachedSource(BitmapSource source, String path) {
+    protected BitmapFrame createCachedSource(BitmapFrame source, String path) {
         CachedBitmapSource intermediate = new CachedBitmapSource(cache, path, source);
         return intermediate;
     }

@@ -2,18 +2,18 @@ package com.prirovik.videorecorder.bitmaprecorder.source;
 
 import android.graphics.Bitmap;
 
-import com.prirovik.videorecorder.bitmaprecorder.BitmapSource;
+import com.prirovik.videorecorder.bitmaprecorder.BitmapFrame;
 import com.prirovik.zenutilis.cache.BitmapCache;
 
 /**
- * A {@link BitmapSource} provides bitmap cache.
+ * A {@link BitmapFrame} provides bitmap cache.
  */
-public class CachedBitmapSource implements BitmapSource {
+public class CachedBitmapSource implements BitmapFrame {
     BitmapCache cache;
     private String key;
-    BitmapSource source;
+    BitmapFrame source;
 
-    public CachedBitmapSource(BitmapCache cache, String key, BitmapSource source) {
+    public CachedBitmapSource(BitmapCache cache, String key, BitmapFrame source) {
         this.cache = cache;
         this.key = key;
         this.source = source;

@@ -2,11 +2,11 @@ package com.prirovik.videorecorder.bitmaprecorder.source;
 
 import android.graphics.Bitmap;
 
-import com.prirovik.videorecorder.bitmaprecorder.BitmapSource;
+import com.prirovik.videorecorder.bitmaprecorder.BitmapFrame;
 import com.prirovik.videorecorder.bitmap.BitmapLoader;
 import com.prirovik.videorecorder.bitmap.ScaleMode;
 
-public class StringBitmapSource implements BitmapSource {
+public class StringBitmapSource implements BitmapFrame {
     private String path;
     /**
      * Used by the one-argument constructor; the two-argument form replaces it.

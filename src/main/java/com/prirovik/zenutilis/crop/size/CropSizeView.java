@@ -71,10 +71,9 @@ public class CropSizeView extends HorizontalScrollView {
     private SizeOption ratio32Option;
 
     /**
-     * Starts at 0 with no option highlighted, so the first call with 0 returns at once and does
-     * not highlight origin.
+     * Starts at -1 with no option highlighted, so the first call with any position highlights it.
      */
-    private int checkedPosition;
+    private int checkedPosition = -1;
     private OnCheckedListener checkedListener;
 
     public CropSizeView(Context context) {

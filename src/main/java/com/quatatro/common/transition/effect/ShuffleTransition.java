@@ -5,9 +5,10 @@ import com.prirovik.videorecorder.bitmaprecorder.BitmapFrame;
 import com.prirovik.videorecorder.bitmaprecorder.layer.Layer;
 
 /**
- * This has type 7 but no animation of its own; createRandom never returns it.
+ * This has type 7 but no animation of its own; createRandom never returns it. Each pair gets a
+ * random transition instead.
  */
-public class ShuffleTransition extends TransitionItem {
+public class ShuffleTransition extends SingleImageEffect {
 
     @Override
     public int getNameRes() {
@@ -21,8 +22,11 @@ public class ShuffleTransition extends TransitionItem {
 
     @Override
     public Layer createLayer(BitmapFrame from, BitmapFrame to) {
-        // This returns null, so callers must handle a missing layer for this type.
-        return null;
+        // A random transition of the same length and split draws this pair.
+        TransitionItem item = TransitionFactory.createRandom();
+        item.setDuration(getDuration());
+        item.setInDuration(getInDuration());
+        return item.createLayer(from, to);
     }
 
     @Override

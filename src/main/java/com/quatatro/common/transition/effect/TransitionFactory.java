@@ -97,6 +97,20 @@ public class TransitionFactory {
     }
 
     /**
+     * One transition of each type, the index being the type.
+     */
+    public static List<TransitionItem> createDefaults() {
+        return createAll();
+    }
+
+    /**
+     * The transition a slot gets when none was chosen for it: a random one.
+     */
+    public static TransitionItem createDefault() {
+        return createRandom();
+    }
+
+    /**
      * Get a random transition except none and shuffle.
      */
     public static TransitionItem createRandom() {

@@ -81,6 +81,43 @@ public abstract class TransitionItem {
         return outDuration;
     }
 
+    /**
+     * The item's length; its animated part may take at most half of it.
+     */
+    public int getMaxDuration() {
+        return duration;
+    }
+
+    /**
+     * The parameter a rebuilt slot takes over from the item it replaces: the length of the
+     * animated part.
+     */
+    public int getExtra() {
+        return inDuration;
+    }
+
+    public void setExtra(int extra) {
+        setInDuration(extra);
+    }
+
+    /**
+     * The name under which the lists show it.
+     */
+    public int getName() {
+        return getNameRes();
+    }
+
+    public int getIconResId() {
+        return getIconRes();
+    }
+
+    /**
+     * The analytics event of choosing it.
+     */
+    public String getEventName() {
+        return getKey();
+    }
+
     public void setInDuration(int transitionDuration) {
         // The clamp keeps the out part from going negative.
         if (transitionDuration > this.duration)

@@ -1,6 +1,6 @@
 package com.velsavan.ad.model.bo;
 
-import com.velsavan.ad.common.LogTool;
+import com.velsavan.core.LogTool;
 
 /**
  * Base bid result. The defaults report a failed bid with price 0, so a subclass must override

@@ -5,7 +5,7 @@ import android.os.Looper;
 
 import com.velsavan.ad.AdManager;
 import com.velsavan.ad.common.FormatTool;
-import com.velsavan.ad.common.LogTool;
+import com.velsavan.core.LogTool;
 import com.velsavan.ad.manager.AdCacheLimitation;
 import com.velsavan.ad.manager.AdPartnerManager;
 import com.velsavan.ad.message.ActivityResumedMessage;

@@ -1,6 +1,6 @@
 package com.velsavan.ad.model.bo;
 
-import com.velsavan.ad.common.LogTool;
+import com.velsavan.core.LogTool;
 import com.velsavan.ad.message.AdInstanceEvents.AdClickedEvent;
 import com.velsavan.ad.message.AdInstanceEvents.AdClosedEvent;
 import com.velsavan.ad.message.AdInstanceEvents.AdOpenFailedEvent;
@@ -68,6 +68,10 @@ public class AdInstanceGroup implements AdInstanceListener {
 
     public String getName() {
         return name;
+    }
+
+    public List<AdInstance> getAdInstanceList() {
+        return adInstanceList;
     }
 
     /**

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.velsavan.ad.AdManager;
-import com.velsavan.ad.common.LogTool;
+import com.velsavan.core.LogTool;
 import com.velsavan.ad.message.RefreshDebugViewMessage;
 import com.velsavan.ad.model.po.AdPlacement;
 import com.velsavan.ad.model.po.AdunitGroup;

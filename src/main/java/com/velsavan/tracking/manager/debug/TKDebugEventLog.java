@@ -1,7 +1,7 @@
 package com.velsavan.tracking.manager.debug;
 
-import com.google.c.o;
-import com.google.c.q;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.velsavan.tracking.model.po.TKEventRecorderModel;
 
 import java.io.Serializable;
@@ -24,9 +24,9 @@ public class TKDebugEventLog implements Serializable {
      * These caches are not written when the log is serialized. After loading they start as null
      * and are rebuilt on demand from the json* strings, which are the persisted form.
      */
-    transient o standardParams;
-    transient o commonParams;
-    transient o params;
+    transient JsonObject standardParams;
+    transient JsonObject commonParams;
+    transient JsonObject params;
     UUID uuid;
 
     public TKDebugEventLog(UUID uuid){
@@ -37,28 +37,28 @@ public class TKDebugEventLog implements Serializable {
      * Null or empty text gives a new empty value without parsing. So getStandardParams still
      * returns non-null for logs from createEventLog, which never sets jsonStandardParams.
      */
-    private o getJsonObjectFromString(String jsonText){
+    private JsonObject getJsonObjectFromString(String jsonText){
         if(jsonText == null || jsonText.isEmpty())
-            return new o();
+            return new JsonObject();
         else
-            return (new q()).b(jsonText).o();
+            return (new JsonParser()).parse(jsonText).getAsJsonObject();
     }
 
-    public o getStandardParams() {
+    public JsonObject getStandardParams() {
         if(standardParams == null){
             standardParams = getJsonObjectFromString(jsonStandardParams);
         }
         return standardParams;
     }
 
-    public o getCommonParams() {
+    public JsonObject getCommonParams() {
         if(commonParams == null){
             commonParams = getJsonObjectFromString(jsonCommonParams);
         }
         return commonParams;
     }
 
-    public o getParams() {
+    public JsonObject getParams() {
         if(params == null){
             params = getJsonObjectFromString(jsonParams);
         }
@@ -87,7 +87,7 @@ public class TKDebugEventLog implements Serializable {
      * Params are kept as their toString text so the log can be serialized; commonParams and params
      * must be non-null. Each log gets a random UUID and the current time.
      */
-    public static TKDebugEventLog createEventLog(String provider, TKEventRecorderModel model, String name, o commonParams, o params){
+    public static TKDebugEventLog createEventLog(String provider, TKEventRecorderModel model, String name, JsonObject commonParams, JsonObject params){
         TKDebugEventLog eventLog = new TKDebugEventLog(UUID.randomUUID());
         eventLog.provider = provider;
         eventLog.model = model;
@@ -102,7 +102,7 @@ public class TKDebugEventLog implements Serializable {
     /**
      * Same as createEventLog, but standardParams is also stored and must be non-null.
      */
-    public static TKDebugEventLog createStandardEventLog(String provider, TKEventRecorderModel model, String name, o standardParams, o commonParams, o params){
+    public static TKDebugEventLog createStandardEventLog(String provider, TKEventRecorderModel model, String name, JsonObject standardParams, JsonObject commonParams, JsonObject params){
         TKDebugEventLog eventLog = new TKDebugEventLog(UUID.randomUUID());
         eventLog.provider = provider;
         eventLog.model = model;

@@ -1,6 +1,6 @@
 package com.velsavan.tracking.model.bo;
 
-import com.google.c.o;
+import com.google.gson.JsonObject;
 import com.velsavan.tracking.model.po.TKEventRecorderModel;
 
 /**
@@ -9,20 +9,20 @@ import com.velsavan.tracking.model.po.TKEventRecorderModel;
  */
 public interface TKApis {
 
-  boolean trackStandardAdClick(TKEventRecorderModel model, final String adUnitIdentifier, o params);
+  boolean trackStandardAdClick(TKEventRecorderModel model, final String adUnitIdentifier, JsonObject params);
 
-  boolean trackStandardAdImpression(TKEventRecorderModel model, final String adUnitIdentifier, o params);
+  boolean trackStandardAdImpression(TKEventRecorderModel model, final String adUnitIdentifier, JsonObject params);
 
-  boolean trackStandardPurchase(TKEventRecorderModel model, float price, String currency, o params);
+  boolean trackStandardPurchase(TKEventRecorderModel model, float price, String currency, JsonObject params);
 
-  boolean trackStandardTutorialBegin(TKEventRecorderModel model, String uniqueIdentifier, o params);
+  boolean trackStandardTutorialBegin(TKEventRecorderModel model, String uniqueIdentifier, JsonObject params);
 
-  boolean trackStandardTutorialComplete(TKEventRecorderModel model, String uniqueIdentifier, o params);
+  boolean trackStandardTutorialComplete(TKEventRecorderModel model, String uniqueIdentifier, JsonObject params);
 
-  boolean trackStandardLevelAchieved(TKEventRecorderModel model, int level, o params);
+  boolean trackStandardLevelAchieved(TKEventRecorderModel model, int level, JsonObject params);
 
-  boolean trackStandardUnlockAchievement(TKEventRecorderModel model, String name, o params);
+  boolean trackStandardUnlockAchievement(TKEventRecorderModel model, String name, JsonObject params);
 
-  boolean trackEvent(TKEventRecorderModel model, final String name, o params);
+  boolean trackEvent(TKEventRecorderModel model, final String name, JsonObject params);
 
 }

@@ -6,10 +6,10 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import androidx.fragment.app.i;
-import androidx.navigation.f_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.navigation.NavController;
 
-import com.google.c.o;
+import com.google.gson.JsonObject;
 import com.velsavan.tracking.manager.TKEventDispatcher;
 import com.velsavan.tracking.manager.TKManager;
 import com.velsavan.tracking.model.po.TKEventRecorderModel;
@@ -38,7 +38,7 @@ public abstract class TKProvider implements TKApis {
    * Static, so all provider instances share it. It is built once, from the context of the first
    * provider that calls getCommonParams.
    */
-  static o commonParams;
+  static JsonObject commonParams;
 
   protected TKProviderModel getModel(){
     return this.model;
@@ -75,38 +75,38 @@ public abstract class TKProvider implements TKApis {
    * still set. advertisingId, isLimitAdTracking and androidId are added only when their source is
    * non-null.
    */
-  private o getDeviceProp(){
-    o props = new o();
-    props.a("packageName", context.getPackageName());
-    props.a("platform", "android");
-    props.a("platformVersion", String.valueOf(Build.VERSION.SDK_INT));
-    props.a("language", Locale.getDefault().getLanguage());
-    props.a("country", Locale.getDefault().getCountry());
-    props.a("zensdkVersion", "3.1.6");
+  private JsonObject getDeviceProp(){
+    JsonObject props = new JsonObject();
+    props.addProperty("packageName", context.getPackageName());
+    props.addProperty("platform", "android");
+    props.addProperty("platformVersion", String.valueOf(Build.VERSION.SDK_INT));
+    props.addProperty("language", Locale.getDefault().getLanguage());
+    props.addProperty("country", Locale.getDefault().getCountry());
+    props.addProperty("zensdkVersion", "3.1.6");
     try {
       PackageManager packageManager = context.getPackageManager();
       PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
-      props.a("versionCode", String.valueOf(packageInfo.versionCode));
-      props.a("versionName", packageInfo.versionName);
+      props.addProperty("versionCode", String.valueOf(packageInfo.versionCode));
+      props.addProperty("versionName", packageInfo.versionName);
     } catch (PackageManager.NameNotFoundException e) {
       e.printStackTrace();
     }
 
-    props.a("deviceModel", Build.DEVICE);
-    props.a("manufacturer", Build.MANUFACTURER);
-    props.a("brand", Build.BRAND);
-    props.a("model", Build.MODEL);
+    props.addProperty("deviceModel", Build.DEVICE);
+    props.addProperty("manufacturer", Build.MANUFACTURER);
+    props.addProperty("brand", Build.BRAND);
+    props.addProperty("model", Build.MODEL);
 
     if(TKManager.getInstance().getAdvertisingId()!=null){
-      props.a("advertisingId", TKManager.getInstance().getAdvertisingId());
-      props.a("isLimitAdTracking", Boolean.valueOf(TKManager.getInstance().getIsLimitAdTrackingEnabled()));
+      props.addProperty("advertisingId", TKManager.getInstance().getAdvertisingId());
+      props.addProperty("isLimitAdTracking", Boolean.valueOf(TKManager.getInstance().getIsLimitAdTrackingEnabled()));
     }
 
     String androidId = TKManager.getInstance().getAndroidId(context);
     if(androidId != null)
-      props.a("androidId", androidId);
+      props.addProperty("androidId", androidId);
 
-    props.a("isProduction", Boolean.valueOf(TKManager.getInstance().isProduction()));
+    props.addProperty("isProduction", Boolean.valueOf(TKManager.getInstance().isProduction()));
     return props;
   }
 
@@ -118,7 +118,7 @@ public abstract class TKProvider implements TKApis {
     return;
   }
 
-  public void onDebugViewCreated(Activity activity, i supportFragmentManager, f_2 navController){
+  public void onDebugViewCreated(Activity activity, FragmentManager supportFragmentManager, NavController navController){
     return;
   }
 
@@ -127,46 +127,46 @@ public abstract class TKProvider implements TKApis {
    * once it becomes available. After it is present, later calls do not update it or
    * isLimitAdTracking.
    */
-  public o getCommonParams(){
+  public JsonObject getCommonParams(){
     if(commonParams == null){
       commonParams = getDeviceProp();
     }
-    if(!commonParams.a("advertisingId") && TKManager.getInstance().getAdvertisingId() != null){
-      commonParams.a("advertisingId", TKManager.getInstance().getAdvertisingId());
-      commonParams.a("isLimitAdTracking", Boolean.valueOf(TKManager.getInstance().getIsLimitAdTrackingEnabled()));
+    if(!commonParams.has("advertisingId") && TKManager.getInstance().getAdvertisingId() != null){
+      commonParams.addProperty("advertisingId", TKManager.getInstance().getAdvertisingId());
+      commonParams.addProperty("isLimitAdTracking", Boolean.valueOf(TKManager.getInstance().getIsLimitAdTrackingEnabled()));
     }
     return commonParams;
   }
 
-  public boolean trackStandardAdClick(TKEventRecorderModel model, final String adUnitIdentifier, o params){
+  public boolean trackStandardAdClick(TKEventRecorderModel model, final String adUnitIdentifier, JsonObject params){
     return false;
   };
 
-  public boolean trackStandardAdImpression(TKEventRecorderModel model, final String adUnitIdentifier, o params){
+  public boolean trackStandardAdImpression(TKEventRecorderModel model, final String adUnitIdentifier, JsonObject params){
     return false;
   };
 
-  public boolean trackStandardPurchase(TKEventRecorderModel model, float price, String currency, o params){
+  public boolean trackStandardPurchase(TKEventRecorderModel model, float price, String currency, JsonObject params){
     return false;
   };
 
-  public boolean trackStandardTutorialBegin(TKEventRecorderModel model, String uniqueIdentifier, o params){
+  public boolean trackStandardTutorialBegin(TKEventRecorderModel model, String uniqueIdentifier, JsonObject params){
     return false;
   };
 
-  public boolean trackStandardTutorialComplete(TKEventRecorderModel model, String uniqueIdentifier, o params){
+  public boolean trackStandardTutorialComplete(TKEventRecorderModel model, String uniqueIdentifier, JsonObject params){
     return false;
   };
 
-  public boolean trackStandardLevelAchieved(TKEventRecorderModel model, int level, o params){
+  public boolean trackStandardLevelAchieved(TKEventRecorderModel model, int level, JsonObject params){
     return false;
   };
 
-  public boolean trackStandardUnlockAchievement(TKEventRecorderModel model, String name, o params){
+  public boolean trackStandardUnlockAchievement(TKEventRecorderModel model, String name, JsonObject params){
     return false;
   };
 
-  public boolean trackEvent(TKEventRecorderModel model, final String name, o params){
+  public boolean trackEvent(TKEventRecorderModel model, final String name, JsonObject params){
     return false;
   };
 }

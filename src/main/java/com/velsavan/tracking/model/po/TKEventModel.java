@@ -1,6 +1,6 @@
 package com.velsavan.tracking.model.po;
 
-import com.google.c.f_2;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,14 +19,14 @@ public class TKEventModel {
 	}
 
 	String toJSON(){
-		f_2 g = new f_2();
-		return  g.a(this);
+		Gson g = new Gson();
+		return  g.toJson(this);
 	}
 
 	public static TKEventModel fromJSON(String json){
 		try {
-			f_2 g = new f_2();
-			TKEventModel pm = g.a(json,TKEventModel.class);
+			Gson g = new Gson();
+			TKEventModel pm = g.fromJson(json,TKEventModel.class);
 			return pm;
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -1,6 +1,6 @@
 package com.velsavan.tracking.model.po;
 
-import com.google.c.f_2;
+import com.google.gson.Gson;
 
 import java.io.Serializable;
 
@@ -10,8 +10,8 @@ public class TKEventRecorderModel implements Serializable {
 	public String provider; // provider name
 
 	String toJSON(){
-		f_2 g = new f_2();
-		return  g.a(this);
+		Gson g = new Gson();
+		return  g.toJson(this);
 	}
 
 	/**
@@ -19,8 +19,8 @@ public class TKEventRecorderModel implements Serializable {
 	 */
 	public static TKEventRecorderModel fromJSON(String json){
 		try {
-			f_2 g = new f_2();
-			TKEventRecorderModel pm = g.a(json,TKEventRecorderModel.class);
+			Gson g = new Gson();
+			TKEventRecorderModel pm = g.fromJson(json,TKEventRecorderModel.class);
 			return pm;
 		} catch (Exception e) {
 			e.printStackTrace();

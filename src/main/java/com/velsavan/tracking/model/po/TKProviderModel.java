@@ -1,6 +1,6 @@
 package com.velsavan.tracking.model.po;
 
-import com.google.c.f_2;
+import com.google.gson.Gson;
 
 public class TKProviderModel{
 
@@ -17,8 +17,8 @@ public class TKProviderModel{
     public boolean isAutoRecord;
 
     public String toJSON(){
-        f_2 g = new f_2();
-        return  g.a(this);
+        Gson g = new Gson();
+        return  g.toJson(this);
     }
 
     /**
@@ -26,8 +26,8 @@ public class TKProviderModel{
      */
     public static TKProviderModel fromJSON(String json){
         try {
-            f_2 g = new f_2();
-            TKProviderModel pm = g.a(json,TKProviderModel.class);
+            Gson g = new Gson();
+            TKProviderModel pm = g.fromJson(json,TKProviderModel.class);
             return pm;
         } catch (Exception e) {
             e.printStackTrace();

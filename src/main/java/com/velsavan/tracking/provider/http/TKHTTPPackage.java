@@ -1,7 +1,7 @@
 package com.velsavan.tracking.provider.http;
 
-import com.google.c.o;
-import com.google.c.q;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.velsavan.tracking.manager.TKManager;
 import com.velsavan.tracking.manager.TKRuntimeProperties;
 
@@ -10,7 +10,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * The two o fields are transient. Only their string copies survive serialization, and the getters
+ * The two JsonObject fields are transient. Only their string copies survive serialization, and the getters
  * rebuild the objects from those strings.
  */
 public class TKHTTPPackage implements Serializable {
@@ -20,8 +20,8 @@ public class TKHTTPPackage implements Serializable {
     private String url;
     private Date timestamp;
 
-    private transient o commonParam;
-    private transient o param;
+    private transient JsonObject commonParam;
+    private transient JsonObject param;
 
     private String eventName;
     private String json;
@@ -41,29 +41,29 @@ public class TKHTTPPackage implements Serializable {
      */
     public String getJson() {
         try {
-            o obj = getCommonParam();
-            o rootObj = obj.a();
-            rootObj.a("adjustId", TKRuntimeProperties.getAdjustId());
-            rootObj.a("userId", TKRuntimeProperties.getUserId());
-            rootObj.a("isProduction", Boolean.valueOf(TKManager.getInstance().isProduction()));
-            rootObj.a("parameters", getParam());
-            rootObj.a("eventName", eventName);
+            JsonObject obj = getCommonParam();
+            JsonObject rootObj = obj.deepCopy();
+            rootObj.addProperty("adjustId", TKRuntimeProperties.getAdjustId());
+            rootObj.addProperty("userId", TKRuntimeProperties.getUserId());
+            rootObj.addProperty("isProduction", Boolean.valueOf(TKManager.getInstance().isProduction()));
+            rootObj.add("parameters", getParam());
+            rootObj.addProperty("eventName", eventName);
             // The date is formatted in the device's default time zone.
-            rootObj.a("timestamp", dateFormat.format(timestamp));
+            rootObj.addProperty("timestamp", dateFormat.format(timestamp));
 
             return rootObj.toString();
         } catch (Exception e) {
-            return new o().toString();
+            return new JsonObject().toString();
         }
     }
 
-    public o getCommonParam() {
+    public JsonObject getCommonParam() {
         // Transient field is rebuilt from its string form after deserialization
         if (commonParam == null){
             if (strCommonParam != null && !strCommonParam.isEmpty()) {
-                commonParam = new q().b(strCommonParam).o();
+                commonParam = new JsonParser().parse(strCommonParam).getAsJsonObject();
             } else {
-                commonParam = new o();
+                commonParam = new JsonObject();
             }
         }
         return commonParam;
@@ -72,22 +72,22 @@ public class TKHTTPPackage implements Serializable {
     /**
      * Uses the same lazy rebuild as getCommonParam. A null or empty string gives an empty object.
      */
-    public o getParam() {
+    public JsonObject getParam() {
         if (param == null) {
             if (strParam != null && !strParam.isEmpty()) {
-                param = new q().b(strParam).o();
+                param = new JsonParser().parse(strParam).getAsJsonObject();
             } else {
-                param = new o();
+                param = new JsonObject();
             }
         }
         return param;
     }
 
     /**
-     * Both o arguments must be non-null. Their strings are captured here, so later edits to the
+     * Both JsonObject arguments must be non-null. Their strings are captured here, so later edits to the
      * objects are lost once the package is reloaded.
      */
-    public TKHTTPPackage(String url, String eventName, o commonParam, o param) {
+    public TKHTTPPackage(String url, String eventName, JsonObject commonParam, JsonObject param) {
         this.url = url;
         this.eventName = eventName;
         this.commonParam = commonParam;

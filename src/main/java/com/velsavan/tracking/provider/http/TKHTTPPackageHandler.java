@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Process-wide FIFO of pending packages. It is saved to a file after each change and drained in
@@ -79,7 +79,7 @@ public class TKHTTPPackageHandler {
                             retryCount = 0;
                             // The event carries a copy, so subscribers never iterate the live
                             // queue.
-                            c_2.a().d(new HTTPPackageQueueChangedEvent(new ArrayList<>(packageQueue)));
+                            EventBus.getDefault().post(new HTTPPackageQueueChangedEvent(new ArrayList<>(packageQueue)));
                             iWritePackageQueue();
                         } else {
                             // Backoff doubles with each consecutive failure: 10 s, 20 s, 40 s, and
@@ -106,7 +106,7 @@ public class TKHTTPPackageHandler {
     public void addPackage(TKHTTPPackage pack){
         packageQueue.offer(pack);
         iWritePackageQueue();
-        c_2.a().d(new HTTPPackageQueueChangedEvent(new ArrayList<>(packageQueue)));
+        EventBus.getDefault().post(new HTTPPackageQueueChangedEvent(new ArrayList<>(packageQueue)));
     }
 
 
@@ -128,7 +128,7 @@ public class TKHTTPPackageHandler {
 
         if(packageQueue !=null) {
             LogTool.d("ztk", "Package handler read %d packages", packageQueue.size());
-            c_2.a().d(new HTTPPackageQueueChangedEvent(new ArrayList<>(packageQueue)));
+            EventBus.getDefault().post(new HTTPPackageQueueChangedEvent(new ArrayList<>(packageQueue)));
         } else {
             packageQueue =  new ConcurrentLinkedQueue<TKHTTPPackage>();
         }

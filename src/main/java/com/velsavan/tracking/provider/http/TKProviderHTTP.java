@@ -3,7 +3,7 @@ package com.velsavan.tracking.provider.http;
 import android.content.Context;
 import android.content.Intent;
 
-import com.google.c.o;
+import com.google.gson.JsonObject;
 import com.velsavan.tracking.model.bo.TKProvider;
 import com.velsavan.tracking.model.po.TKEventRecorderModel;
 import com.velsavan.tracking.model.po.TKProviderModel;
@@ -61,30 +61,30 @@ public abstract class TKProviderHTTP extends TKProvider {
      * The URL is fixed when the package is built, so a queued package keeps its endpoint even if
      * the production flag changes later.
      */
-    protected void sendHTTPEvent(String eventName, o params){
+    protected void sendHTTPEvent(String eventName, JsonObject params){
         TKHTTPPackage pack = new TKHTTPPackage(getUrl(), eventName, getCommonParams(), params);
         TKHTTPPackageHandler.getInstance().addPackage(pack);
     }
 
     @Override
-    public boolean trackEvent(TKEventRecorderModel erm, String name, o param) {
+    public boolean trackEvent(TKEventRecorderModel erm, String name, JsonObject param) {
        sendHTTPEvent(name, param);
         return true;
     }
 
     @Override
-    public boolean trackStandardPurchase(TKEventRecorderModel erm, float revenue, String currency, o params){
-        o newParams = params.a();
-        newParams.a("revenue", Float.valueOf(revenue));
-        newParams.a("currency", currency);
+    public boolean trackStandardPurchase(TKEventRecorderModel erm, float revenue, String currency, JsonObject params){
+        JsonObject newParams = params.deepCopy();
+        newParams.addProperty("revenue", Float.valueOf(revenue));
+        newParams.addProperty("currency", currency);
         sendHTTPEvent("purchase", newParams);
         return true;
     }
 
     @Override
-    public boolean trackStandardLevelAchieved(TKEventRecorderModel erm, int level, o param){
-        o newParams = param.a();
-        newParams.a("level", Integer.valueOf(level));
+    public boolean trackStandardLevelAchieved(TKEventRecorderModel erm, int level, JsonObject param){
+        JsonObject newParams = param.deepCopy();
+        newParams.addProperty("level", Integer.valueOf(level));
         sendHTTPEvent("level_achieved", newParams);
         return true;
     }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.navigation.q;
+import androidx.navigation.Navigation;
 
 import com.velsavan.core.ui.listview.ListItem;
 import com.velsavan.tracking.R;
@@ -41,7 +41,7 @@ public class TKEventLogMenuItem extends ListItem {
                 // The provider name travels under the "provider" key, which the destination has to
                 // read under the same key.
                 args.putString("provider", provider);
-                q.a(view).b(R.id.tk_eventloglist_dest, args);
+                Navigation.findNavController(view).navigate(R.id.tk_eventloglist_dest, args);
             }
         });
     }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.google.c.o;
+import com.google.gson.JsonObject;
 import com.velsavan.core.ui.listview.ListItem;
 import com.velsavan.core.util.AlertDialogUtil;
 import com.velsavan.tracking.R;
@@ -37,7 +37,7 @@ public class TKTestEventItem extends ListItem {
      * The toast prints the field, not the eventName parameter. Every caller passes
      * TKTestEventItem.this.eventName, so the tracked name and the shown name agree.
      */
-    private void sendEventWithToast(Context context, String eventName, o param) {
+    private void sendEventWithToast(Context context, String eventName, JsonObject param) {
         TKManager.getInstance().trackEvent(eventName, param);
         toastMessage(String.format("Sent event: %s with Param: %s", this.eventName, param.toString()), context);
     }

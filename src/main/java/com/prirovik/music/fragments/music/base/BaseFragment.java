@@ -61,6 +61,7 @@ public abstract class BaseFragment<T extends MusicView2> extends Fragment implem
     @Override
     public void onDestroyView() {
         viewCreated = false;
+        dataLoaded = false;
         super.onDestroyView();
     }
 

@@ -34,9 +34,9 @@ public abstract class BaseListFragment<T extends MusicPresenter> extends BaseFra
 
         adapter = createAdapter();
         if (adapter != null) {
-            adapter.setOnPlayClickListener(new MusicClickListener() {
+            adapter.setOnMusicClickListener(new MusicClickListener() {
                 @Override
-                public void onPlayClick(Music music) {
+                public void onMusicClick(Music music) {
                     if (music == null) {
                         return;
                     }

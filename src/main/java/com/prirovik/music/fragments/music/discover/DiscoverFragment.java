@@ -10,7 +10,7 @@ import java.util.List;
 public class DiscoverFragment extends BaseListFragment<DiscoverContract.Presenter> implements DiscoverContract.View2 {
 
     @Override
-    protected BaseAdapter2 loadIfVisible() {
+    protected BaseAdapter2 createAdapter() {
         return new DiscoverAdapter();
     }
 
@@ -24,7 +24,7 @@ public class DiscoverFragment extends BaseListFragment<DiscoverContract.Presente
     }
 
     @Override
-    public void setPresenter(DiscoverContract.Presenter presenter) {
+    public void bindPresenter(DiscoverContract.Presenter presenter) {
         // A null argument falls back to a new DiscoverPresenter bound to this view, so the
         // presenter field is set after any call.
         this.presenter = presenter == null ? new DiscoverPresenter(this) : presenter;

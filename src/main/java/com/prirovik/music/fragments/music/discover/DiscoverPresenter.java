@@ -8,9 +8,11 @@ import com.prirovik.music.beans.Discover;
 import com.prirovik.music.beans.DiscoverBean;
 import com.prirovik.music.fragments.music.base.BaseMusicPresenter;
 
-import d.d.e.d_2;
-import d.d.e.e_2;
-import d.d.o;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -29,27 +31,27 @@ public class DiscoverPresenter extends BaseMusicPresenter implements DiscoverCon
         // Without an activity there are no assets to open, so nothing loads.
         if (activity == null) return;
 
-        o.a(activity) // 读取资源文件
-                .a(d.d.h.a_2.b())
-                .b(new e_2<Activity, String>() {
+        Observable.just(activity) // 读取资源文件
+                .subscribeOn(Schedulers.io())
+                .map(new Function<Activity, String>() {
                     @Override
-                    public String a(Activity activity) throws Exception {
+                    public String apply(Activity activity) throws Exception {
                         InputStream is = activity.getAssets().open("music.json");
                         byte[] data = new byte[is.available()];
                         is.read(data);
                         is.close();
                         return new String(data, "utf-8");
                     }
-                }).b(new e_2<String, List<Discover>>() {
+                }).map(new Function<String, List<Discover>>() {
             @Override
-            public List<Discover> a(String json) throws Exception {
+            public List<Discover> apply(String json) throws Exception {
                 // The asset must hold a JSON array of Discover objects.
                 return new Gson().fromJson(json, new TypeToken<List<Discover>>() {
                 }.getType());
             }
-        }).b(new e_2<List<Discover>, List<Object>>() {
+        }).map(new Function<List<Discover>, List<Object>>() {
             @Override
-            public List<Object> a(List<Discover> list) throws Exception {
+            public List<Object> apply(List<Discover> list) throws Exception {
                 // Flattens sections into one list: each DiscoverBean header is followed by its
                 // musics. For example, sections with 3 and 2 musics give 7 items.
                 List<Object> list1 = new ArrayList<>();
@@ -59,9 +61,9 @@ public class DiscoverPresenter extends BaseMusicPresenter implements DiscoverCon
                 }
                 return list1;
             }
-        }).a(d.d.a.b.a_2.a()).a(new d_2<List<Object>>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<Object>>() {
             @Override
-            public void a(List<Object> objects) throws Exception {
+            public void accept(List<Object> objects) throws Exception {
                 // With no view, the result is dropped.
                 if (view != null) view.showData(objects);
             }

@@ -40,7 +40,7 @@ public class DownloadFragment extends BaseListFragment<DownloadContract.Presente
     }
 
     @Override
-    protected BaseAdapter2 loadIfVisible() {
+    protected BaseAdapter2 createAdapter() {
         // The adapter for this page is built in initView instead.
         return null;
     }
@@ -92,7 +92,7 @@ public class DownloadFragment extends BaseListFragment<DownloadContract.Presente
         }
 
         adapter = new DownloadAdapter();
-        adapter.setMusicClickListener(new MusicClickListener() {
+        adapter.setOnMusicClickListener(new MusicClickListener() {
             @Override
             public void onMusicClick(Music music) {
                 // Tapping the track that is playing stops it; any other track starts playing with
@@ -101,7 +101,7 @@ public class DownloadFragment extends BaseListFragment<DownloadContract.Presente
                 else presenter.playMusic(music, new UiThreadCallback(adapter, getActivity()));
             }
         });
-        adapter.setItemClickListener(new BaseAdapter2.ItemClickListener() {
+        adapter.setOnItemClickListener(new BaseAdapter2.ItemClickListener() {
             @Override
             public void onItemClick(Music music) {
                 if (music != null && getMusicActivity() != null) {
@@ -147,7 +147,7 @@ public class DownloadFragment extends BaseListFragment<DownloadContract.Presente
     }
 
     @Override
-    public void setPresenter(DownloadContract.Presenter presenter) {
+    public void bindPresenter(DownloadContract.Presenter presenter) {
         // A null argument falls back to a new DownloadPresenter bound to this view.
         this.presenter = presenter == null ? new DownloadPresenter(this) : presenter;
     }

@@ -74,6 +74,5 @@ public class DownloadPresenter extends BaseMusicPresenter implements DownloadCon
         }).start();
     }
 
-    @Override
     public void release() {}
 }

@@ -18,7 +18,7 @@ public class LocalFragment extends BaseListFragment<LocalContract.Presenter> imp
     private MusicEmptyView emptyView;
 
     @Override
-    protected BaseAdapter2 loadIfVisible() {
+    protected BaseAdapter2 createAdapter() {
         return new LocalAdapter();
     }
 
@@ -105,7 +105,7 @@ public class LocalFragment extends BaseListFragment<LocalContract.Presenter> imp
     }
 
     @Override
-    public void setPresenter(LocalContract.Presenter presenter) {
+    public void bindPresenter(LocalContract.Presenter presenter) {
         // A null argument falls back to a new LocalPresenter bound to this view.
         this.presenter = presenter == null ? new LocalPresenter(this) : presenter;
     }

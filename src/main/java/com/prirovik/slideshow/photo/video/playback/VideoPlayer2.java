@@ -97,6 +97,7 @@ public class VideoPlayer2 implements PlayerCallback {
                 listener.onClipInvalid();
             }
         } else if (!new File(clip.getPath()).exists()) {
+            onRelease();
             if (listener != null) {
                 listener.onClipInvalid();
             }

@@ -2,11 +2,11 @@ package com.prirovik.videorecorder.bitmaprecorder.source.photo;
 
 import android.graphics.Bitmap;
 
-import com.prirovik.videorecorder.bitmaprecorder.BitmapSource;
+import com.prirovik.videorecorder.bitmaprecorder.BitmapFrame;
 import com.prirovik.videorecorder.bitmaprecorder.source.PhotoBitmapRenderer;
 import com.prirovik.zenutilis.Photo;
 
-public class PhotoRenderSource implements BitmapSource {
+public class PhotoRenderSource implements BitmapFrame {
     private Photo photo;
 
     public PhotoRenderSource(Photo photo) {

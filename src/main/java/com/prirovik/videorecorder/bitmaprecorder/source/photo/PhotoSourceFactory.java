@@ -2,7 +2,7 @@ package com.prirovik.videorecorder.bitmaprecorder.source.photo;
 
 import android.text.TextUtils;
 
-import com.prirovik.videorecorder.bitmaprecorder.BitmapSource;
+import com.prirovik.videorecorder.bitmaprecorder.BitmapFrame;
 import com.prirovik.videorecorder.bitmaprecorder.source.BitmapSourceFactory;
 import com.prirovik.zenutilis.BaseApplication;
 import com.prirovik.zenutilis.Photo;
@@ -19,7 +19,7 @@ public class PhotoSourceFactory extends BitmapSourceFactory {
     /**
      * Returns null for a missing photo or an empty path instead of building a source.
      */
-    public BitmapSource createSourceIfValid(Photo photo) {
+    public BitmapFrame createSourceIfValid(Photo photo) {
         if (photo == null || TextUtils.isEmpty(photo.getPath(true))) {
             return null;
         }

@@ -42,7 +42,7 @@ public class AdMobBannerInstanceV1 extends BannerInstanceV1 {
 
                 // The listener may be null. In that case the callbacks only update state.
                 if (listener != null) {
-                    listener.onAdLoadFailed(AdMobBannerInstanceV1.this, AdError.zadCacheError(1002, loadAdError.b()));
+                    listener.onAdLoadFailed(AdMobBannerInstanceV1.this, AdError.zadCacheError(1002, loadAdError.getMessage()));
                 }
             }
 

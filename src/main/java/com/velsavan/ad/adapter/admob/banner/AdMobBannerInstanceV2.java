@@ -39,7 +39,7 @@ public class AdMobBannerInstanceV2 extends BannerInstanceV2 {
 
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
-                AdMobBannerInstanceV2.this.onAdLoadFailed(loadAdError.b());
+                AdMobBannerInstanceV2.this.onAdLoadFailed(loadAdError.getMessage());
             }
 
             @Override

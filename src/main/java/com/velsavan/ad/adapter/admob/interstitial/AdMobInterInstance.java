@@ -37,7 +37,7 @@ public class AdMobInterInstance extends InterInstance {
 
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
-                AdMobInterInstance.this.onAdLoadFailed(loadAdError.b());
+                AdMobInterInstance.this.onAdLoadFailed(loadAdError.getMessage());
             }
 
             @Override
@@ -78,7 +78,7 @@ public class AdMobInterInstance extends InterInstance {
     @Override
     public boolean showImpl() {
         // cacheImpl must have run, with no releaseAd since. Otherwise interstitialAd is null here.
-        interstitialAd.b();
+        interstitialAd.show();
         return true;
     }
 

@@ -54,11 +54,11 @@ public class PartnerInstanceAdmob extends PartnerInstance {
             testDeviceIds.add("B3EEABB8EE11C2BE770B684D95219ECB");
         }
         // apply the test device ids to the current request configuration
-        MobileAds.a(
-                MobileAds.b()
-                        .e()
-                        .a(testDeviceIds)
-                        .a());
+        MobileAds.setRequestConfiguration(
+                MobileAds.getRequestConfiguration()
+                        .toBuilder()
+                        .setTestDeviceIds(testDeviceIds)
+                        .build());
 
         // Success is always reported as soon as the calls above return. It does not wait for any
         // SDK callback.

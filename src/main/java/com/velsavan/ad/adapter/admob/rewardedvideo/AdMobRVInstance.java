@@ -32,7 +32,7 @@ public class AdMobRVInstance extends RVInstance {
         @Override
         public void onRewardedAdFailedToLoad(LoadAdError loadAdError) {
             // The argument passed to onAdLoadFailed comes from the SDK's LoadAdError.
-            onAdLoadFailed(loadAdError.b());
+            onAdLoadFailed(loadAdError.getMessage());
         }
     };
 

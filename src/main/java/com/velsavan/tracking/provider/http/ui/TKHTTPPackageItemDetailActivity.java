@@ -26,7 +26,7 @@ public class TKHTTPPackageItemDetailActivity extends AppCompatActivity {
         setContentView(R.layout.activity_tk_httppackagedetail);
 
         propertyView = findViewById(R.id.list_properties);
-        // The package arrives through Java serialization, so its o fields are null here.
+        // The package arrives through Java serialization, so its JsonObject fields are null here.
         // getCommonParam and getParam rebuild them from the stored strings.
         pack = (TKHTTPPackage) getIntent().getSerializableExtra("args");
         // With no package in the extra there is nothing to show, so the screen closes.

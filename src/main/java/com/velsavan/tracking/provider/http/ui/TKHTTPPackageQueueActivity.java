@@ -16,8 +16,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c_2;
-import org.greenrobot.eventbus.l;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 public class TKHTTPPackageQueueActivity extends AppCompatActivity {
     ListView httpPackageQueueView;
@@ -38,16 +38,16 @@ public class TKHTTPPackageQueueActivity extends AppCompatActivity {
 
         // The screen stays registered until onDestroy, so updates keep arriving while it is in the
         // background.
-        if ( !c_2.a().b( this ) ) {
-            c_2.a().a( this );
+        if ( !EventBus.getDefault().isRegistered( this ) ) {
+            EventBus.getDefault().register( this );
         }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if ( c_2.a().b( this ) ) {
-            c_2.a().c( this );
+        if ( EventBus.getDefault().isRegistered( this ) ) {
+            EventBus.getDefault().unregister( this );
         }
     }
 
@@ -67,7 +67,7 @@ public class TKHTTPPackageQueueActivity extends AppCompatActivity {
      * Events come from the sender thread. ThreadMode.MAIN moves delivery to the main thread so the
      * views can be rebuilt.
      */
-    @l( a = ThreadMode.MAIN )
+    @Subscribe( threadMode = ThreadMode.MAIN )
     public void onHTTPPackageSent( TKHTTPPackageHandler.HTTPPackageQueueChangedEvent event ) {
         // The list is a copy made by the handler, so it can be kept without locking the queue.
         httpPackageList = event.getPackageList();

@@ -1,0 +1,31 @@
+package com.applovin.mediation.ads;
+
+import com.applovin.impl.sdk.Placeholder;
+import com.applovin.mediation.MaxAd;
+
+/**
+ * Stand-in helper of the AppLovin MAX stand-in: the placeholder ad MAX serves for a unit (from the
+ * AppLovin network).
+ */
+final class MaxPlaceholderAd implements MaxAd {
+    private final String adUnitId;
+
+    MaxPlaceholderAd(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    @Override
+    public String getNetworkName() {
+        return Placeholder.NETWORK_NAME;
+    }
+
+    @Override
+    public String getAdUnitId() {
+        return adUnitId;
+    }
+
+    @Override
+    public String toString() {
+        return "MaxAd{network=" + getNetworkName() + ", adUnitId=" + adUnitId + "}";
+    }
+}

@@ -1,0 +1,36 @@
+package com.githang.statusbar;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.os.Build;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+
+/**
+ * Stand-in for StatusBarCompat of com.githang:status-bar-compat (not served by any registry):
+ * colours the status bar of an activity and picks dark or light status-bar icons to keep them
+ * readable on that colour.
+ */
+public class StatusBarCompat {
+
+    public static void setStatusBarColor(Activity activity, int color) {
+        Window window = activity.getWindow();
+        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        window.setStatusBarColor(color);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            View decor = window.getDecorView();
+            int flags = decor.getSystemUiVisibility();
+            // Light colours get dark icons, dark colours light ones.
+            double luminance = (0.299 * Color.red(color) + 0.587 * Color.green(color)
+                    + 0.114 * Color.blue(color)) / 255;
+            if (luminance > 0.5) {
+                flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+            } else {
+                flags &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+            }
+            decor.setSystemUiVisibility(flags);
+        }
+    }
+}
