@@ -81,7 +81,7 @@ public class MusicActivity extends AppCompatActivity {
             tabs[i].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    viewPager.setCurrentItem(position);
+                    viewPager.setCurrentItem(position, false);
                 }
             });
         }
@@ -115,7 +115,7 @@ public class MusicActivity extends AppCompatActivity {
     }
 
     public void showDiscover() {
-        viewPager.setCurrentItem(0);
+        viewPager.setCurrentItem(0, false);
     }
 
     public void selectMusic(final Music music) {

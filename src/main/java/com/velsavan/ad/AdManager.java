@@ -185,6 +185,7 @@ public class AdManager extends ZenModule {
 
         TKManager.getInstance().init(activity, p);
         SdkBootstrap.init(activity);
+        CrossPromoteManager.getInstance().init(activity);
         // Activity lifecycle events of the whole application reach the tracker from here on.
         activity.getApplication().registerActivityLifecycleCallbacks(activityLifecycleTracker);
         AdManager.production = p;

@@ -32,13 +32,13 @@ public class ZenModuleManager {
     public void registerModule(ZenModule module) {
         try {
             if (moduleMap.containsKey(module.getModuleType())) {
-                LogTool.e("module: %s already registered", module.getModuleType().toString());
+                LogTool.e(LogTool.TAG, "module: %s already registered", module.getModuleType().toString());
                 return;
             }
 
             moduleMap.put(module.getModuleType(), module);
 
-            LogTool.i("module %s registered.", module.getModuleType().toString());
+            LogTool.i(LogTool.TAG, "module %s registered.", module.getModuleType().toString());
         } catch (Exception e) {
             e.printStackTrace();
         }

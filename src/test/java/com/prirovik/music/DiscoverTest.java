@@ -76,6 +76,19 @@ public class DiscoverTest {
     }
 
     @Test
+    public void discoverRowsComeBackAfterAnotherTabWasShown() {
+        activity.findViewById(R.id.music_tab_local).performClick();
+        waitUntil("discover page dropped", () -> discoverPage().getView() == null);
+        activity.findViewById(R.id.music_tab_discover).performClick();
+        RecyclerView again = discoverPage().getView().findViewById(R.id.recycler_view);
+        waitUntil("discover rows again", () -> count(again) == 10);
+    }
+
+    private androidx.fragment.app.Fragment discoverPage() {
+        return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.music_pager + ":0");
+    }
+
+    @Test
     public void searchOpensTheSearchOfTheCurrentTab() {
         activity.findViewById(R.id.music_search).performClick();
         Intent search = shadowOf(activity).getNextStartedActivity();

@@ -47,7 +47,6 @@ import com.prirovik.slideshow.widgets.PlayTrackView;
 import com.prirovik.videorecorder.bitmaprecorder.effect.FrameProcessor;
 import com.prirovik.videorecorder.bitmaprecorder.frame.model.ExtractedFrame;
 import com.prirovik.zenutilis.BlurUtils;
-import com.prirovik.zenutilis.DirectoryUtils;
 import com.prirovik.zenutilis.log.ErrorReporter;
 import com.zentertain.video.medialib.MediaApi;
 import com.zentertain.video.medialib.MediaInfo;
@@ -858,7 +857,7 @@ public class TrimActivity extends BaseAppCompatActivity implements View.OnClickL
         }
         // Frames from earlier runs are cleared first, then each run writes into its own folder
         // named by the current time.
-        DirectoryUtils.delete(frameDir.getAbsolutePath(), false);
+        com.prirovik.zenutilis.FileUtils.deleteRecursively(frameDir.getAbsolutePath(), false);
         frameDir = new File(frameDir, String.valueOf(System.currentTimeMillis()));
         if (!frameDir.exists()) {
             frameDir.mkdirs();

@@ -18,7 +18,7 @@ import com.prirovik.player.VideoPlayer
 import com.prirovik.player.listener.PlayerListener
 import com.prirovik.player.view.PlayView
 import com.prirovik.slideshow.R
-import com.prirovik.slideshow.ViewIds.Id
+import com.prirovik.slideshow.R.id as Id
 import com.prirovik.slideshow.api.beans.MyVideo
 import java.io.File
 

@@ -95,7 +95,7 @@ public class EditPhotoActivity extends BaseAppCompatActivity implements View.OnC
         RecyclerView.ItemAnimator itemAnimator = recyclerView.getItemAnimator();
         if (recyclerView.getItemAnimator() != null && itemAnimator instanceof SimpleItemAnimator) {
             ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
-            itemAnimator.d(0);
+            itemAnimator.setChangeDuration(0);
         }
         recyclerView.setAdapter(photoAdapter);
         ItemTouchCallback itemTouchCallback = new ItemTouchCallback(photoAdapter);
@@ -339,7 +339,7 @@ public class EditPhotoActivity extends BaseAppCompatActivity implements View.OnC
             // entries.
             savedSizes.clear();
             for (Photo photo : photoAdapter.getPhotos()) {
-                savedSizes.add(new PhotoSize(photo.getWidth(), photo.getHeight()));
+                savedSizes.add(new PhotoSize(photo.getBlurLevel(), photo.getBgColor()));
             }
         } else if (fillMode || fitType == 0) {
             progressBar.setVisibility(View.VISIBLE);
@@ -427,12 +427,12 @@ public class EditPhotoActivity extends BaseAppCompatActivity implements View.OnC
             return -1;
         }
         //check if all photos are same size
-        int width = photos.get(0).getWidth();
-        int height = photos.get(0).getHeight();
+        int width = photos.get(0).getBlurLevel();
+        int height = photos.get(0).getBgColor();
         boolean allSameSize = true;
         for (int i = 1, size = photos.size(); i < size; i++) {
             final Photo photo = photos.get(i);
-            if (photo.getWidth() != width || photo.getHeight() != height) {
+            if (photo.getBlurLevel() != width || photo.getBgColor() != height) {
                 allSameSize = false;
                 break;
             }
@@ -505,7 +505,7 @@ public class EditPhotoActivity extends BaseAppCompatActivity implements View.OnC
         for (int i = 0; i < adapterPhotos.size(); ++i) {
             final Photo adapterPhoto = adapterPhotos.get(i);
             final Photo sessionPhoto = savedPhotos.get(i);
-            if (adapterPhoto != null && adapterPhoto.equals(sessionPhoto)) {
+            if (adapterPhoto != null && !adapterPhoto.equals(sessionPhoto)) {
                 return true;
             }
         }

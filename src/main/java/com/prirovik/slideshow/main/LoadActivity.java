@@ -2,8 +2,10 @@ package com.prirovik.slideshow.main;
 
 import android.os.Bundle;
 
+import com.prirovik.ads.SlideshowAdCustomizer;
 import com.prirovik.slideshow.R;
 import com.quatatro.common.BaseAppCompatActivity;
+import com.velsavan.ad.AdManager;
 
 /**
  * The home screen: the entries to the app's two ways of making a video.
@@ -14,5 +16,7 @@ public class LoadActivity extends BaseAppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_load);
+        AdManager.getInstance().init(this, false, new SlideshowAdCustomizer());
+        AdManager.getInstance().setAdTypeEnabled("interstitial", true);
     }
 }

@@ -326,7 +326,7 @@ public class MainActivity extends BaseAppCompatActivity
                     pos = Math.max(0, Math.min(1.0f, pos));
                     // Seek to that position.
                     if (videoPlayer != null) {
-                        videoPlayer.seekTo(pos);
+                        videoPlayer.setSpeed(pos);
                     }
                 }
 
@@ -369,7 +369,7 @@ public class MainActivity extends BaseAppCompatActivity
                     }
 
                     if (videoPlayer != null) {
-                        videoPlayer.seekTo(frame);
+                        videoPlayer.setSpeed(frame);
                     }
                 }
             };
@@ -406,7 +406,7 @@ public class MainActivity extends BaseAppCompatActivity
                             if (videoPlayer != null) {
                                 ((VideoExportPresenter) videoPlayer).setStickers(collectStickerTimings());
                                 PlayerControls player = videoPlayer;
-                                player.setFrame(frameName);
+                                player.setSource(frameName);
                                 PreviewManager.getInstance().setSource((PreviewListener) videoPlayer);
                                 PreviewProActivity.start(MainActivity.this, "FROM_PHOTO_VIDEO");
                             }
@@ -415,6 +415,8 @@ public class MainActivity extends BaseAppCompatActivity
 
                     @Override
                     public void onAdOpenFailed(String unit, String method) {
+                        // An ad that cannot be shown must not stop the save: go on as if closed.
+                        onAdClosed(unit, method, false);
                     }
 
                     @Override
@@ -551,7 +553,7 @@ public class MainActivity extends BaseAppCompatActivity
             if (playButton.getVisibility() == View.VISIBLE) {
                 logEvent("slideshow_edit_play");
             }
-            videoPlayer.togglePlayPause();
+            videoPlayer.stop();
         }
         stickerLayout.setFocusSticker(null);
         refreshStickerButtons();
@@ -567,7 +569,7 @@ public class MainActivity extends BaseAppCompatActivity
                 }).show();
             } else {
                 selectTransition(position);
-                logEvent(transitionAdapter.getSelectedItem().getEventName());
+                logEvent(transitionAdapter.getSelectedTransition().getEventName());
             }
         } else {
             logEvent("slideshow_transition_customize");
@@ -588,7 +590,7 @@ public class MainActivity extends BaseAppCompatActivity
 
     private void onTransitionChosen(int position, View holder) {
         selectTransition(position);
-        logEvent(transitionAdapter.getSelectedItem().getEventName());
+        logEvent(transitionAdapter.getSelectedTransition().getEventName());
     }
 
     private void shrinkTitleText() {
@@ -633,7 +635,7 @@ public class MainActivity extends BaseAppCompatActivity
 
         photoList.setAdapter(photoAdapter);
         List<TransitionItem> items = TransitionFactory.createAll();
-        transitionAdapter.setItems(items);
+        transitionAdapter.setTransitions(items);
         // No player exists yet, so this only records the last preset as the starting selection.
         selectTransition(transitionAdapter.getItemCount() - 1);
     }
@@ -700,7 +702,7 @@ public class MainActivity extends BaseAppCompatActivity
                                         position = 1;
                                     }
                                     if (videoPlayer != null) {
-                                        videoPlayer.seekTo(position);
+                                        videoPlayer.setSpeed(position);
                                     }
                                 }
                                 scrolling.set(false);
@@ -748,7 +750,7 @@ public class MainActivity extends BaseAppCompatActivity
                     // The seek runs on the executor thread, not the UI thread.
                     float position = (float) currentPhotoIndex.get()
                             / photoAdapter.getItemCount();
-                    videoPlayer.seekTo(position);
+                    videoPlayer.setSpeed(position);
                 } else if (stripSeekPending.get()
                         && lastStripSeek.get() != stripPosition.get()) {
                     lastStripSeek.set(stripPosition.get());
@@ -760,7 +762,7 @@ public class MainActivity extends BaseAppCompatActivity
                     // photo.
                     position = Math.max(0, Math.min(1f, position));
 
-                    videoPlayer.seekTo(position);
+                    videoPlayer.setSpeed(position);
                 } else {
                     try {
                         syncLock.wait();
@@ -807,7 +809,7 @@ public class MainActivity extends BaseAppCompatActivity
             position = Math.max(0, Math.min(1.0f, position));
             PlayerControls player = videoPlayer;
             if (null != player) {
-                player.seekTo(position);
+                player.setSpeed(position);
             }
         }
     }
@@ -832,7 +834,7 @@ public class MainActivity extends BaseAppCompatActivity
             position = Math.max(0, Math.min(1.0f, position));
             PlayerControls player = videoPlayer;
             if (null != player) {
-                player.seekTo(position);
+                player.setSpeed(position);
             }
         }
     }
@@ -895,7 +897,7 @@ public class MainActivity extends BaseAppCompatActivity
                         // The bar's final margin becomes the music start in milliseconds.
                         int frame = computeMusicFrame();
                         if (null != videoPlayer) {
-                            videoPlayer.setMusicStart(frame);
+                            videoPlayer.seekTo(frame);
                         }
                     }
                 });
@@ -1157,7 +1159,7 @@ public class MainActivity extends BaseAppCompatActivity
         // Pause the player.
         if (playButton.getVisibility() == View.GONE) {
             PlayerControls player = videoPlayer;
-            player.togglePlayPause();
+            player.stop();
         }
         if (musicModifyStub != null && !musicModifyInflated) {
             // inflate() runs the stub's inflate listener before it returns, so
@@ -1241,7 +1243,7 @@ public class MainActivity extends BaseAppCompatActivity
         if (playButton.getVisibility() == View.GONE) {
             PlayerControls player = videoPlayer;
             if (player != null) {
-                player.togglePlayPause();
+                player.stop();
             }
         }
     }
@@ -1284,9 +1286,9 @@ public class MainActivity extends BaseAppCompatActivity
         if (editorController != null && videoPlayer != null) {
             // The music start offset survives the rebuild. It is read from the old player before
             // that player is released.
-            desPosition = videoPlayer.getMusicStart();
-            videoPlayer.stop();
-            videoPlayer.release();
+            desPosition = videoPlayer.getDuration();
+            videoPlayer.pausePlayback();
+            videoPlayer.resume();
         }
 
         // With no photos no player is created and the preview stays as it was.
@@ -1298,12 +1300,12 @@ public class MainActivity extends BaseAppCompatActivity
             int scale = DensityUtil.getDensity(this) <= 2 ? 480 : 720;
             videoPlayer = new VideoExportPresenter(this, scale, photos,
                     editor, selectedTransition, fitType, speedSeconds * 1000);
-            videoPlayer.setMusicStart(desPosition);
+            videoPlayer.seekTo(desPosition);
             updatePhotos(photos);
             showPhotoPreview();
             // totalDuration is taken from the new player and is the divisor in every time-ratio
             // conversion in this class.
-            totalDuration = videoPlayer.getDuration();
+            totalDuration = videoPlayer.getCurrentPosition();
             // update speed text
             updateSpeedText();
         }
@@ -1358,13 +1360,13 @@ public class MainActivity extends BaseAppCompatActivity
         // No restart while the player reports busy, while the music modify overlay is up (only it
         // resumes), or while the sticker start/end menu is open.
         if (videoPlayer != null
-                && videoPlayer.isBusy()) {
+                && videoPlayer.isPlaying()) {
             return;
         }
 
         if (musicModifyView != null
                 && musicModifyView.getVisibility() == View.VISIBLE) {
-            musicModifyContainer.resume();
+            musicModifyContainer.play();
             return;
         }
 
@@ -1383,7 +1385,7 @@ public class MainActivity extends BaseAppCompatActivity
 
     private void resumePlayer() {
         if (videoPlayer != null) {
-            videoPlayer.start();
+            videoPlayer.play();
         }
     }
 
@@ -1394,7 +1396,7 @@ public class MainActivity extends BaseAppCompatActivity
         editorController.pause();
 
         if (videoPlayer != null) {
-            videoPlayer.stop();
+            videoPlayer.pausePlayback();
         }
 
         if (null != musicModifyContainer) {
@@ -1416,6 +1418,7 @@ public class MainActivity extends BaseAppCompatActivity
     @Override
     protected void onDestroy() {
         releasePlayer();
+        AdManager.getInstance().removeInterstitialListener(interstitialListener);
 
         super.onDestroy();
     }
@@ -1423,7 +1426,7 @@ public class MainActivity extends BaseAppCompatActivity
     private void releasePlayer() {
         // Call player release.
         if (videoPlayer != null) {
-            videoPlayer.release();
+            videoPlayer.resume();
             videoPlayer = null;
         }
 
@@ -1509,7 +1512,7 @@ public class MainActivity extends BaseAppCompatActivity
                 controller.setStickers(collectStickerTimings());
 
                 PlayerControls player = videoPlayer;
-                player.setFrame(frameName);
+                player.setSource(frameName);
                 PreviewManager.getInstance().setSource((PreviewListener) videoPlayer);
                 PreviewManager.getInstance().setResolution(length);
                 PreviewProActivity.start(this, "FROM_PHOTO_VIDEO");
@@ -1565,7 +1568,7 @@ public class MainActivity extends BaseAppCompatActivity
                         ((VideoExportPresenter) videoPlayer).setConfig(editor);
                         // New music is placed with its bar at margin 0 by setMusic, so the music
                         // start is reset to match.
-                        videoPlayer.setMusicStart(0);
+                        videoPlayer.seekTo(0);
                     }
                 }
 
@@ -1574,13 +1577,13 @@ public class MainActivity extends BaseAppCompatActivity
             case 2:
                 // Add photo from this activity.
                 if (resultCode == RESULT_OK) {
-                    List<Photo> picked = getPhotosFromIntent(data);
+                    ArrayList<Photo> picked = getPhotosFromIntent(data);
                     // Request 2 comes from pickPhoto. An empty pick releases the player and hides
                     // the preview. Otherwise the photos go on to EditPhotoActivity.
                     if (null == picked || picked.isEmpty()) {
                         // Has no photos.
                         if (videoPlayer != null) {
-                            videoPlayer.release();
+                            videoPlayer.resume();
                             videoPlayer = null;
                         }
                         hidePhotoPreview();
@@ -1689,7 +1692,7 @@ public class MainActivity extends BaseAppCompatActivity
                 // transition is pushed explicitly below.
                 selectTransition(0);
                 if (videoPlayer != null) {
-                    videoPlayer.setTransition(0, speedSeconds * 1000);
+                    videoPlayer.setRange(0, speedSeconds * 1000);
                 }
                 break;
             case 8:
@@ -1769,7 +1772,7 @@ public class MainActivity extends BaseAppCompatActivity
         photoList.setVisibility(View.GONE);
         mainRecordView.setVisibility(View.GONE);
         if (videoPlayer != null) {
-            videoPlayer.stop();
+            videoPlayer.pausePlayback();
         }
     }
 
@@ -1784,7 +1787,7 @@ public class MainActivity extends BaseAppCompatActivity
             stickerPhotoAdapter.setPhotos(list);
         }
         // Called right after a new player is created, once both strips hold the photo list.
-        videoPlayer.togglePlayPause();
+        videoPlayer.stop();
     }
 
     @Override
@@ -1800,11 +1803,11 @@ public class MainActivity extends BaseAppCompatActivity
         }
 
         selectedTransition = position;
-        transitionAdapter.setSelected(position);
+        transitionAdapter.setSelectedIndex(position);
         if (videoPlayer != null && position > 0) {
             // Position 0, the custom entry, is only marked in the adapter here. The player gets it
             // separately when the custom editor returns a change.
-            videoPlayer.setTransition(position, speedSeconds * 1000);
+            videoPlayer.setRange(position, speedSeconds * 1000);
         }
     }
 
@@ -1843,7 +1846,7 @@ public class MainActivity extends BaseAppCompatActivity
             moveMusic(0, DensityUtil.getScreenWidth() / 2);
             if (null != videoPlayer) {
                 int frame = computeMusicFrame();
-                videoPlayer.setMusicStart(frame);
+                videoPlayer.seekTo(frame);
             }
         }
 
@@ -1894,7 +1897,7 @@ public class MainActivity extends BaseAppCompatActivity
             ((LinearLayoutManager) layoutManager).scrollToPositionWithOffset(0, 0);
         }
         if (videoPlayer != null) {
-            videoPlayer.seekTo(0f);
+            videoPlayer.setSpeed(0f);
         }
         updateDurationText(0);
         // The jump to the first item is mirrored by hand in playbackPosition and scrollOffset, so
@@ -1927,8 +1930,8 @@ public class MainActivity extends BaseAppCompatActivity
             // The ratio is cleared before seeking, so a repeated end callback does not seek twice.
             float ratio = pendingSeekRatio;
             pendingSeekRatio = 0;
-            videoPlayer.seekTo(ratio);
-            videoPlayer.togglePlayPause();
+            videoPlayer.setSpeed(ratio);
+            videoPlayer.stop();
 
             photoList.setVisibility(View.VISIBLE);
             mockRecorderView.setVisibility(View.VISIBLE);
@@ -2611,8 +2614,8 @@ public class MainActivity extends BaseAppCompatActivity
 
     private void restartPlayback() {
         if (videoPlayer != null) {
-            videoPlayer.stop();
-            videoPlayer.start();
+            videoPlayer.pausePlayback();
+            videoPlayer.play();
         }
     }
 
@@ -2675,7 +2678,7 @@ public class MainActivity extends BaseAppCompatActivity
                             logEvent("homepage_slideshow_speed_adjust");
                             // update the video config
                             if (playButton.getVisibility() != View.GONE && videoPlayer != null) {
-                                videoPlayer.togglePlayPause();
+                                videoPlayer.stop();
                             }
                             // The current ratio is kept so the rebuilt player can be returned to
                             // the same point by the deferred seek.
@@ -2690,8 +2693,9 @@ public class MainActivity extends BaseAppCompatActivity
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         if (intent != null) {
-            photos = getPhotosFromIntent(intent);
+            setPhotos(getPhotosFromIntent(intent));
             fitType = intent.getIntExtra("FIT_TYPE", 1);
+            updateScaleIcon();
             rebuildPlayer();
             updateMusicScrollWidth();
             updateStickerRangeWidth();
@@ -2742,7 +2746,7 @@ public class MainActivity extends BaseAppCompatActivity
         }
 
         // Tapping the focused sticker clears the focus. The trim views and buttons follow.
-        if (sticker.isFocused()) {
+        if (sticker.isSelected()) {
             // Tapping the focused sticker again clears the focus.
             stickerLayout.setFocusSticker(null);
         } else {
@@ -2814,11 +2818,11 @@ public class MainActivity extends BaseAppCompatActivity
             if (trimView == null || sticker == null) {
                 continue;
             }
-            if (sticker.isFocused()) {
+            if (sticker.isSelected()) {
                 focused = sticker;
             }
 
-            boolean selected = sticker.isFocused();
+            boolean selected = sticker.isSelected();
             trimView.setSelected(selected);
         }
 
@@ -2884,7 +2888,7 @@ public class MainActivity extends BaseAppCompatActivity
 
     private void selectSticker(Sticker sticker) {
         stickerScrollView.setTouched(false);
-        if (!sticker.isFocused()) {
+        if (!sticker.isSelected()) {
             stickerLayout.setFocusSticker(sticker);
             refreshStickerButtons();
         } else {
@@ -2920,7 +2924,7 @@ public class MainActivity extends BaseAppCompatActivity
         // The start/end menu pauses playback if it is running.
         if (playButton.getVisibility() != View.VISIBLE) {
             // Pause play
-            videoPlayer.togglePlayPause();
+            videoPlayer.stop();
         }
         stickerScrollView.setTouched(false);
         if (null == view) {
@@ -3009,7 +3013,7 @@ public class MainActivity extends BaseAppCompatActivity
             // Notify player
             PlayerControls player = videoPlayer;
             if (player != null) {
-                player.seekTo(0f);
+                player.setSpeed(0f);
             }
         }
     }
@@ -3041,7 +3045,7 @@ public class MainActivity extends BaseAppCompatActivity
             // Notify player
             PlayerControls player = videoPlayer;
             if (null != player) {
-                player.seekTo(pos);
+                player.setSpeed(pos);
             }
         }
     }
@@ -3077,7 +3081,7 @@ public class MainActivity extends BaseAppCompatActivity
             // Notify player
             PlayerControls player = videoPlayer;
             if (null != player) {
-                player.seekTo(pos);
+                player.setSpeed(pos);
             }
         }
     }
@@ -3094,7 +3098,7 @@ public class MainActivity extends BaseAppCompatActivity
             trimView.setEnd(1);
             PlayerControls player = videoPlayer;
             if (player != null) {
-                player.seekTo(1.0f);
+                player.setSpeed(1.0f);
             }
         }
     }

@@ -26,7 +26,6 @@ import com.prirovik.ads.PromoDialogs
 import com.prirovik.common.utils.AppUtils
 import com.prirovik.slideshow.R
 import com.prirovik.slideshow.ResourceManager
-import com.prirovik.slideshow.ViewIds
 import com.prirovik.slideshow.api.beans.MyVideo
 import com.prirovik.slideshow.base.BaseAppCompatActivity
 import com.prirovik.slideshow.display.DisplayVideoActivity
@@ -134,18 +133,18 @@ class PreviewProActivity : BaseAppCompatActivity() {
                 logEvent("homepage_slideshow_save_cancel")
             }
 
-            val cancel_layout = findViewById<LinearLayout>(ViewIds.Id.cancel_layout)
+            val cancel_layout = findViewById<LinearLayout>(R.id.cancel_layout)
             cancel_layout.visibility = View.VISIBLE
-            val cancel_iv = findViewById<LinearLayout>(ViewIds.Id.cancel_iv)
+            val cancel_iv = findViewById<LinearLayout>(R.id.cancel_iv)
             cancel_iv.visibility = View.GONE
-            val circle_progress_view = findViewById<CircleProgressView>(ViewIds.Id.circle_progress_view)
+            val circle_progress_view = findViewById<CircleProgressView>(R.id.circle_progress_view)
             circle_progress_view.visibility = View.GONE
 
-            val progress_tv = findViewById<TextView>(ViewIds.Id.progress_tv)
+            val progress_tv = findViewById<TextView>(R.id.progress_tv)
             progress_tv.visibility = View.GONE
             PreviewManager.getInstance().cancel()
             // The delay keeps the cancelled state on screen for 1.5 s before the activity closes.
-            findViewById<LinearLayout>(ViewIds.Id.cancel_iv).postDelayed({ this.finish() }, 1500L)
+            findViewById<LinearLayout>(R.id.cancel_iv).postDelayed({ this.finish() }, 1500L)
         })
         if (this.dialog != null) {
             this.dialog!!.show()
@@ -178,7 +177,7 @@ class PreviewProActivity : BaseAppCompatActivity() {
                     // Clearing the flag lets the back key close the screen normally again.
                     converting = false
                     // Applied on the next frame
-                    findViewById<ImageView>(ViewIds.Id.content_iv).postDelayed({ setVideo(myVideo) }, 16L)
+                    findViewById<ImageView>(R.id.content_iv).postDelayed({ setVideo(myVideo) }, 16L)
                 }
 
                 override fun onCancel() {
@@ -189,13 +188,13 @@ class PreviewProActivity : BaseAppCompatActivity() {
             })
         }
 
-        findViewById<RelativeLayout>(ViewIds.Id.process_layout).setOnClickListener(PreviewProActivity.ProcessLayoutClickListener)
-        findViewById<LinearLayout>(ViewIds.Id.cancel_iv).setOnClickListener{ showCancelDialog() }
-        findViewById<LinearLayout>(ViewIds.Id.back_iv).setOnClickListener { finish()
+        findViewById<RelativeLayout>(R.id.process_layout).setOnClickListener(PreviewProActivity.ProcessLayoutClickListener)
+        findViewById<LinearLayout>(R.id.cancel_iv).setOnClickListener{ showCancelDialog() }
+        findViewById<LinearLayout>(R.id.back_iv).setOnClickListener { finish()
             logEvent("homepage_slideshow_save_back")
         }
 
-        findViewById<LinearLayout>(ViewIds.Id.home_iv).setOnClickListener {
+        findViewById<LinearLayout>(R.id.home_iv).setOnClickListener {
             if(fromEffect)
                 logEvent("effect_save_home")
             else
@@ -203,20 +202,20 @@ class PreviewProActivity : BaseAppCompatActivity() {
             startActivity(Intent(this@PreviewProActivity, LoadActivity::class.java))
         }
 
-        val recyclerView = findViewById<RecyclerView>(ViewIds.Id.recycler_view)
+        val recyclerView = findViewById<RecyclerView>(R.id.recycler_view)
         recyclerView.layoutManager = LinearLayoutManager(this@PreviewProActivity, LinearLayoutManager.HORIZONTAL, false)
         adapter = ShareAdapter()
         recyclerView.adapter = adapter
         adapter.setItems(ShareOptionsFactory.ShareOptionsCompanion.createShareList(this@PreviewProActivity, fromEffect))
 
-        findViewById<TextView>(ViewIds.Id.more_tv).setOnClickListener {
+        findViewById<TextView>(R.id.more_tv).setOnClickListener {
             Analytics.logEvent("homepage_slideshow_save_trymore")
             val i = Intent(this@PreviewProActivity, LoadActivity::class.java)
             i.putExtra("FROM",extra)
             startActivity(i)
         }
 
-        findViewById<ImageView>(ViewIds.Id.content_iv).setOnClickListener {
+        findViewById<ImageView>(R.id.content_iv).setOnClickListener {
             logEvent("homepage_slideshow_save_play")
 
             // Playback opens only once a finished video exists. Taps during conversion are
@@ -226,11 +225,11 @@ class PreviewProActivity : BaseAppCompatActivity() {
                 i.putExtra("MY_VIDEO", video as Serializable)
                 i.putExtra("FROM",extra)
                 startActivity(i,
-                        ActivityOptionsCompat.makeSceneTransitionAnimation(this@PreviewProActivity, findViewById<ImageView>(ViewIds.Id.content_iv), "display").toBundle())
+                        ActivityOptionsCompat.makeSceneTransitionAnimation(this@PreviewProActivity, findViewById<ImageView>(R.id.content_iv), "display").toBundle())
             }
         }
 
-        findViewById<LinearLayout>(ViewIds.Id.apply_story).setOnClickListener {
+        findViewById<LinearLayout>(R.id.apply_story).setOnClickListener {
             if (fromEffect) {
                 logEvent("homepage_effect_save_collage")
             } else {
@@ -250,8 +249,8 @@ class PreviewProActivity : BaseAppCompatActivity() {
 
         val cornerRadius = DrawableUtils.dpToPx(8f)
 
-        findViewById<TextView>(ViewIds.Id.sm_install).setBackground(DrawableUtils.createRippleBackground(Color.WHITE,cornerRadius))
-        findViewById<RelativeLayout>(ViewIds.Id.rl_sm).setOnClickListener {
+        findViewById<TextView>(R.id.sm_install).setBackground(DrawableUtils.createRippleBackground(Color.WHITE,cornerRadius))
+        findViewById<RelativeLayout>(R.id.rl_sm).setOnClickListener {
             if (fromEffect) {
                 logEvent("homepage_effect_save_story")
             } else {
@@ -259,8 +258,8 @@ class PreviewProActivity : BaseAppCompatActivity() {
             }
             PromoDialogs.openAppOrStore("com.zentertain.storymaker")
         }
-        findViewById<TextView>(ViewIds.Id.call_install).setBackground(DrawableUtils.createRippleBackground(Color.WHITE,cornerRadius))
-        findViewById<RelativeLayout>(ViewIds.Id.rl_call).setOnClickListener {
+        findViewById<TextView>(R.id.call_install).setBackground(DrawableUtils.createRippleBackground(Color.WHITE,cornerRadius))
+        findViewById<RelativeLayout>(R.id.rl_call).setOnClickListener {
             if (fromEffect) {
                 logEvent("homepage_effect_save_callflash")
             } else {
@@ -269,8 +268,8 @@ class PreviewProActivity : BaseAppCompatActivity() {
             PromoDialogs.openAppOrStore("com.zentertain.callflash")
         }
 
-        findViewById<TextView>(ViewIds.Id.pc_install).setBackground(DrawableUtils.createRippleBackground(Color.WHITE,cornerRadius))
-        findViewById<RelativeLayout>(ViewIds.Id.rl_pc).setOnClickListener {
+        findViewById<TextView>(R.id.pc_install).setBackground(DrawableUtils.createRippleBackground(Color.WHITE,cornerRadius))
+        findViewById<RelativeLayout>(R.id.rl_pc).setOnClickListener {
             if (fromEffect) {
                 logEvent("homepage_effect_save_collage")
             } else {
@@ -279,8 +278,8 @@ class PreviewProActivity : BaseAppCompatActivity() {
             PromoDialogs.openAppOrStore("com.zentertain.photocollage")
         }
 
-        findViewById<TextView>(ViewIds.Id.pe_install).setBackground(DrawableUtils.createRippleBackground(Color.WHITE,cornerRadius))
-        findViewById<RelativeLayout>(ViewIds.Id.rl_pe).setOnClickListener {
+        findViewById<TextView>(R.id.pe_install).setBackground(DrawableUtils.createRippleBackground(Color.WHITE,cornerRadius))
+        findViewById<RelativeLayout>(R.id.rl_pe).setOnClickListener {
             if (fromEffect) {
                 logEvent("homepage_effect_save_photoeditor")
             } else {
@@ -289,37 +288,37 @@ class PreviewProActivity : BaseAppCompatActivity() {
             PromoDialogs.openAppOrStore("com.zentertain.photoeditor")
         }
 
-        findViewById<View>(ViewIds.Id.bottom_view).setOnClickListener(PreviewProActivity.BottomViewClickListener)
+        findViewById<View>(R.id.bottom_view).setOnClickListener(PreviewProActivity.BottomViewClickListener)
     }
 
     private fun loadAd() {
-        AdViewBinder.loadNativeAd(this, findViewById<CardView>(ViewIds.Id.ad_container), null)
+        AdViewBinder.loadNativeAd(this, findViewById<CardView>(R.id.ad_container), null)
     }
 
     private fun showProcessingView() {
-        val cancel_layout = findViewById<LinearLayout>(ViewIds.Id.cancel_layout)
+        val cancel_layout = findViewById<LinearLayout>(R.id.cancel_layout)
         cancel_layout.visibility = View.GONE
-        val pause_iv = findViewById<ImageView>(ViewIds.Id.pause_iv)
+        val pause_iv = findViewById<ImageView>(R.id.pause_iv)
         pause_iv.visibility = View.GONE
-        val process_layout = findViewById<RelativeLayout>(ViewIds.Id.process_layout)
+        val process_layout = findViewById<RelativeLayout>(R.id.process_layout)
         process_layout.visibility = View.VISIBLE
-        val bottom_view = findViewById<View>(ViewIds.Id.bottom_view)
+        val bottom_view = findViewById<View>(R.id.bottom_view)
         bottom_view.visibility = View.VISIBLE
 
         // Reset to 0 so a new run does not start from the last run's progress.
-        findViewById<CircleProgressView>(ViewIds.Id.circle_progress_view).setProgress(0)
-        findViewById<TextView>(ViewIds.Id.progress_tv).text = resources.getString(R.string.share_initializing)
+        findViewById<CircleProgressView>(R.id.circle_progress_view).setProgress(0)
+        findViewById<TextView>(R.id.progress_tv).text = resources.getString(R.string.share_initializing)
         // A listener that always returns true consumes every touch, so the page cannot scroll
         // while processing. setVideo puts back the pass-through listener.
-        findViewById<ScrollView>(ViewIds.Id.scroll_view).setOnTouchListener(PreviewProActivity.ScrollTouchConsume)
+        findViewById<ScrollView>(R.id.scroll_view).setOnTouchListener(PreviewProActivity.ScrollTouchConsume)
     }
 
     private fun showProgress(progress: Int) {
-        findViewById<CircleProgressView>(ViewIds.Id.circle_progress_view).setProgress(progress)
+        findViewById<CircleProgressView>(R.id.circle_progress_view).setProgress(progress)
         val text = String.format(this.resources.getString(R.string.share_videoconverting), progress)
         // The same value drives the ring and the text. A percent sign is appended after
         // formatting.
-        findViewById<TextView>(ViewIds.Id.progress_tv).text = "$text%"
+        findViewById<TextView>(R.id.progress_tv).text = "$text%"
     }
 
     private fun setVideo(myVideo: MyVideo) {
@@ -327,13 +326,13 @@ class PreviewProActivity : BaseAppCompatActivity() {
         // Stored in extras, not only in the field, so the finished video is restored after
         // recreation.
         this.extras.putSerializable("BUNDLE_KEY_VIDEO", myVideo)
-        findViewById<ImageView>(ViewIds.Id.pause_iv).visibility = View.VISIBLE
-        findViewById<RelativeLayout>(ViewIds.Id.process_layout).visibility = View.GONE
+        findViewById<ImageView>(R.id.pause_iv).visibility = View.VISIBLE
+        findViewById<RelativeLayout>(R.id.process_layout).visibility = View.GONE
         adapter.title = myVideo.videoFilePath
         // Replaces the share list with the variant built with the extra true argument, used once a
         // finished file exists.
         adapter.setItems(ShareOptionsFactory.ShareOptionsCompanion.createShareList(this@PreviewProActivity, this.fromEffect,true))
-        findViewById<View>(ViewIds.Id.bottom_view).visibility = View.GONE
+        findViewById<View>(R.id.bottom_view).visibility = View.GONE
         val mediaApi = MediaApi()
         // A missing thumbnail is derived from the video path and generated before decoding, so the
         // preview image is never decoded from an empty path.
@@ -342,7 +341,7 @@ class PreviewProActivity : BaseAppCompatActivity() {
             mediaApi.getVideoThumb(myVideo.videoFilePath, myVideo.thumbnail)
         }
         val bitmap = BitmapFactory.decodeFile(myVideo.thumbnail)
-        findViewById<ImageView>(ViewIds.Id.content_iv).setImageBitmap(bitmap)
+        findViewById<ImageView>(R.id.content_iv).setImageBitmap(bitmap)
         // The conversion is done, so any open cancel dialog no longer applies.
         if (this.dialog != null) {
             this.dialog!!.dismiss()
@@ -353,7 +352,7 @@ class PreviewProActivity : BaseAppCompatActivity() {
         if(ResourceManager.getVideoDir() != null && ResourceManager.getVideoDir().exists()){
             MediaUtils2.cleanDirectory(ResourceManager.getVideoDir().absolutePath,false)
         }
-        findViewById<ScrollView>(ViewIds.Id.scroll_view).setOnTouchListener(PreviewProActivity.ScrollTouchPassThrough)
+        findViewById<ScrollView>(R.id.scroll_view).setOnTouchListener(PreviewProActivity.ScrollTouchPassThrough)
     }
 
     private object ScrollTouchPassThrough : View.OnTouchListener {

@@ -522,7 +522,7 @@ public class TextStickerDialog extends Dialog {
         if(loaded)
             return;
 
-        String url = System.getProperty("host.fonts", "https://static-res.example/slideshow") + "/tf" + index + ".ttf";
+        String url = System.getProperty("host.fonts", "https://static-res.example/slideshow/") + "tf" + index + ".ttf";
         TypefaceDownloader downloader = new TypefaceDownloader(url, new FileDownloader.DownloadListener() {
             @Override
             public void onStart() {

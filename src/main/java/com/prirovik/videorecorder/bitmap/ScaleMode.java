@@ -2,17 +2,14 @@ package com.prirovik.videorecorder.bitmap;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Matrix;
-import android.graphics.Paint;
 import android.text.TextUtils;
 import android.util.LruCache;
 
 /**
  * How a picture file is decoded for a width x height target. Decoding is subsampled to about the
- * target size, and the latest results are kept, so a decode made ahead of time (see
- * {@link #decodeCenterCrop}) is found again when the frame needs it.
+ * target size, and the latest decodes are kept, so a decode made ahead of time (see
+ * {@link #decodeCenterCrop}) is found again when the frame needs it. The bitmaps returned may be
+ * shared: they are not to be drawn on or recycled.
  */
 public enum ScaleMode implements BitmapLoader {
     /** the whole picture at its own aspect, at least covering the target */
@@ -59,12 +56,6 @@ public enum ScaleMode implements BitmapLoader {
         if (TextUtils.isEmpty(path) || width <= 0 || height <= 0) {
             return null;
         }
-        String key = mode.name() + "_" + transparent + "_" + width + "_" + height + "_" + path;
-        Bitmap cached = decoded.get(key);
-        if (cached != null && !cached.isRecycled()) {
-            return cached;
-        }
-
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, bounds);
@@ -84,12 +75,17 @@ public enum ScaleMode implements BitmapLoader {
             }
             sample *= 2;
         }
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inSampleSize = sample;
-        options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-        Bitmap bitmap = BitmapFactory.decodeFile(path, options);
-        if (bitmap == null) {
-            return null;
+        String key = path + "@" + sample;
+        Bitmap bitmap = decoded.get(key);
+        if (bitmap == null || bitmap.isRecycled()) {
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inSampleSize = sample;
+            options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+            bitmap = BitmapFactory.decodeFile(path, options);
+            if (bitmap == null) {
+                return null;
+            }
+            decoded.put(key, bitmap);
         }
 
         Bitmap result;
@@ -97,9 +93,15 @@ public enum ScaleMode implements BitmapLoader {
             case CENTER_CROP:
             case CENTER_CROP_TRANSPARENT: {
                 float scale = Math.max((float) width / bitmap.getWidth(), (float) height / bitmap.getHeight());
-                result = draw(bitmap, width, height, scale,
-                        (width - bitmap.getWidth() * scale) / 2f, (height - bitmap.getHeight() * scale) / 2f,
-                        mode == CENTER_CROP && !transparent);
+                int scaledWidth = Math.max(width, Math.round(bitmap.getWidth() * scale));
+                int scaledHeight = Math.max(height, Math.round(bitmap.getHeight() * scale));
+                Bitmap scaled = scaledWidth == bitmap.getWidth() && scaledHeight == bitmap.getHeight() ? bitmap
+                        : Bitmap.createScaledBitmap(bitmap, scaledWidth, scaledHeight, true);
+                result = scaledWidth == width && scaledHeight == height ? scaled
+                        : Bitmap.createBitmap(scaled, (scaledWidth - width) / 2, (scaledHeight - height) / 2, width, height);
+                if (mode == CENTER_CROP && !transparent) {
+                    result.setHasAlpha(false);
+                }
                 break;
             }
             case CENTER_INSIDE: {
@@ -107,34 +109,18 @@ public enum ScaleMode implements BitmapLoader {
                 int w = Math.max(1, Math.round(bitmap.getWidth() * scale));
                 int h = Math.max(1, Math.round(bitmap.getHeight() * scale));
                 result = w == bitmap.getWidth() && h == bitmap.getHeight() ? bitmap
-                        : draw(bitmap, w, h, scale, 0, 0, false);
+                        : Bitmap.createScaledBitmap(bitmap, w, h, true);
                 break;
             }
             case FIT_XY: {
-                result = Bitmap.createScaledBitmap(bitmap, width, height, true);
+                result = width == bitmap.getWidth() && height == bitmap.getHeight() ? bitmap
+                        : Bitmap.createScaledBitmap(bitmap, width, height, true);
                 break;
             }
             default:
                 result = bitmap;
                 break;
         }
-        if (result != bitmap) {
-            bitmap.recycle();
-        }
-        decoded.put(key, result);
-        return result;
-    }
-
-    private static Bitmap draw(Bitmap bitmap, int width, int height, float scale, float dx, float dy, boolean opaque) {
-        Bitmap result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(result);
-        if (opaque) {
-            canvas.drawColor(Color.BLACK);
-        }
-        Matrix matrix = new Matrix();
-        matrix.postScale(scale, scale);
-        matrix.postTranslate(dx, dy);
-        canvas.drawBitmap(bitmap, matrix, new Paint(Paint.FILTER_BITMAP_FLAG));
         return result;
     }
 }

@@ -43,6 +43,8 @@ public class BitmapSticker extends StickerItem {
                 drawSlideIcon(canvas, this.height);
                 drawMirrorIcon(canvas);
             }
+        } else {
+            canvas.restore();
         }
     }
 
@@ -108,7 +110,7 @@ public class BitmapSticker extends StickerItem {
 
     @Override
     public Bitmap getCachedBitmap() {
-        return BitmapCache.getInstance().get(getCacheKey(), this::renderBitmap);
+        return BitmapCache.getInstance().getOrCreate(getCacheKey(), this::renderBitmap);
     }
 
     private Bitmap renderBitmap() {

@@ -14,7 +14,7 @@ public final class FontLoader {
         }
 
         try {
-            return Typeface.createFromFile(getFontFilePath("" + font + ""));
+            return Typeface.createFromFile(getFontFilePath("tf" + font + ".ttf"));
         } catch (Exception e) {
             return null;
         }

@@ -60,7 +60,7 @@ public class StickerAdapter extends BaseAdapter {
         if (pack == 0) {
             assetPath = source.getAssetName(position);
         } else {
-            assetPath = "images/sticker/s" + pack + "" + pack + "_" + (position + 1) + ".png";
+            assetPath = "images/sticker/s" + pack + "/s" + pack + "_" + (position + 1) + ".png";
         }
 
         try {

@@ -230,7 +230,7 @@ public class StickerManager {
     }
 
     Bitmap getDeleteIcon(Context context) {
-        return BitmapCache.getInstance().get("sticker_delete", () -> loadDeleteIcon(context));
+        return BitmapCache.getInstance().getOrCreate("sticker_delete", () -> loadDeleteIcon(context));
     }
 
     private static Bitmap loadDeleteIcon(Context context) {
@@ -238,7 +238,7 @@ public class StickerManager {
     }
 
     Bitmap getSlideIcon(Context context) {
-        return BitmapCache.getInstance().get("sticker_slide", () -> loadSlideIcon(context));
+        return BitmapCache.getInstance().getOrCreate("sticker_slide", () -> loadSlideIcon(context));
     }
 
     private static Bitmap loadSlideIcon(Context context) {
@@ -246,7 +246,7 @@ public class StickerManager {
     }
 
     Bitmap getEditIcon(Context context) {
-        return BitmapCache.getInstance().get("sticker_edit", () -> loadEditIcon(context));
+        return BitmapCache.getInstance().getOrCreate("sticker_edit", () -> loadEditIcon(context));
     }
 
     private static Bitmap loadEditIcon(Context context) {
@@ -254,7 +254,7 @@ public class StickerManager {
     }
 
     Bitmap getMirrorIcon(Context context) {
-        return BitmapCache.getInstance().get("sticker_mirror", () -> loadMirrorIcon(context));
+        return BitmapCache.getInstance().getOrCreate("sticker_mirror", () -> loadMirrorIcon(context));
     }
 
     private static Bitmap loadMirrorIcon(Context context) {
@@ -265,7 +265,7 @@ public class StickerManager {
         if (!clicked) {
             return getMirrorIcon(context);
         } else {
-            return BitmapCache.getInstance().get("sticker_mirror_click",
+            return BitmapCache.getInstance().getOrCreate("sticker_mirror_click",
                     () -> loadMirrorClickedIcon(context));
         }
     }
@@ -279,7 +279,7 @@ public class StickerManager {
             return loadAssetBitmap(context, path);
         } else {
             String key = path + "_mirror";
-            return BitmapCache.getInstance().get(key, () -> createMirroredAssetBitmap(context, path));
+            return BitmapCache.getInstance().getOrCreate(key, () -> createMirroredAssetBitmap(context, path));
         }
     }
 
@@ -295,7 +295,7 @@ public class StickerManager {
     }
 
     public Bitmap loadAssetBitmap(Context context, String assetPath) {
-        return BitmapCache.getInstance().get(assetPath, () -> decodeAssetBitmap(context, assetPath));
+        return BitmapCache.getInstance().getOrCreate(assetPath, () -> decodeAssetBitmap(context, assetPath));
     }
 
     private static Bitmap decodeAssetBitmap(Context context, String assetPath) {
@@ -312,7 +312,7 @@ public class StickerManager {
             return getThumbnail(context, path);
         } else {
             String key = path + "_mirror";
-            return BitmapCache.getInstance().get(key, () -> createMirroredThumbnail(context, path));
+            return BitmapCache.getInstance().getOrCreate(key, () -> createMirroredThumbnail(context, path));
         }
     }
 

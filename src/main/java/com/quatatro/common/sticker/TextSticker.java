@@ -127,7 +127,7 @@ public class TextSticker extends StickerItem {
     }
 
     public Point getTopLeft() {
-        return mapToPoint(new float[]{}, new float[2]);
+        return mapToPoint(new float[]{0, 0}, new float[2]);
     }
 
     public Point getBottomRight() {
@@ -137,7 +137,7 @@ public class TextSticker extends StickerItem {
             int canvasHeight = StickerManager.getInstance().getHeight();
             return new Point(canvasWidth, canvasHeight);
         }
-        return mapToPoint(new float[]{}, new float[2]);
+        return mapToPoint(new float[]{width, height}, new float[2]);
     }
 
     public Point getTopRight() {
@@ -145,7 +145,7 @@ public class TextSticker extends StickerItem {
         if (textBounds == null) {
             return new Point(StickerManager.getInstance().getWidth(), 0);
         }
-        return mapToPoint(new float[]{}, new float[2]);
+        return mapToPoint(new float[]{width, 0}, new float[2]);
     }
 
     public Point getBottomLeft() {
@@ -153,7 +153,7 @@ public class TextSticker extends StickerItem {
         if (textBounds == null) {
             return new Point(0, StickerManager.getInstance().getHeight());
         }
-        return mapToPoint(new float[]{}, new float[2]);
+        return mapToPoint(new float[]{0, height}, new float[2]);
     }
 
     @Override
@@ -168,13 +168,13 @@ public class TextSticker extends StickerItem {
         Point bottomRight = getBottomRight();
         Point bottomLeft = getBottomLeft();
         return text + "_" + topLeft.x + "_" + topLeft.y
-                + "_" + topRight.x + "_" + topLeft.y + "_" + bottomRight.x
+                + "_" + topRight.x + "_" + topRight.y + "_" + bottomRight.x
                 + "_" + bottomRight.y + "_" + bottomLeft.x + "_" + bottomLeft.y;
     }
 
     @Override
     public Bitmap getCachedBitmap() {
-        return BitmapCache.getInstance().get(getCacheKey(), this::renderBitmap);
+        return BitmapCache.getInstance().getOrCreate(getCacheKey(), this::renderBitmap);
     }
 
     private Bitmap renderBitmap() {

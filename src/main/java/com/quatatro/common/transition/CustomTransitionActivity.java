@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.x;
 import com.quatatro.common.BaseAppCompatActivity;
 import com.quatatro.common.DensityUtil;
 import com.quatatro.common.R;
-import com.quatatro.common.tutorial.TutorialLauncher;
+import com.quatatro.common.dialog.TutorialLauncher;
 import com.quatatro.common.transition.effect.NoneTransition;
 import com.quatatro.common.transition.effect.TransitionFactory;
 import com.quatatro.common.transition.effect.TransitionItem;

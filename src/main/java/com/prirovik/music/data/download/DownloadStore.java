@@ -21,7 +21,7 @@ public class DownloadStore {
     private final Helper helper;
 
     public DownloadStore(Context context) {
-        helper = new Helper(context.getApplicationContext());
+        helper = Helper.of(context.getApplicationContext());
     }
 
     /** Records a finished download; downloading the same file again moves it to the top. */
@@ -66,9 +66,21 @@ public class DownloadStore {
         return musics;
     }
 
+    /** One open database per application, shared by every instance. */
     private static class Helper extends SQLiteOpenHelper {
-        Helper(Context context) {
-            super(context, "music_downloads.db", null, 1);
+        private static Helper shared;
+        private final Context app;
+
+        private Helper(Context app) {
+            super(app, "music_downloads.db", null, 1);
+            this.app = app;
+        }
+
+        static synchronized Helper of(Context app) {
+            if (shared == null || shared.app != app) {
+                shared = new Helper(app);
+            }
+            return shared;
         }
 
         @Override

@@ -20,7 +20,7 @@ public class SearchHistory {
     private final Helper helper;
 
     public SearchHistory(Context context) {
-        helper = new Helper(context.getApplicationContext());
+        helper = Helper.of(context.getApplicationContext());
     }
 
     /** Records a searched keyword; one already kept stays where it is. */
@@ -58,9 +58,21 @@ public class SearchHistory {
         helper.getWritableDatabase().insertWithOnConflict(TABLE, null, values, conflict);
     }
 
+    /** One open database per application, shared by every instance. */
     private static class Helper extends SQLiteOpenHelper {
-        Helper(Context context) {
-            super(context, "music_search_history.db", null, 1);
+        private static Helper shared;
+        private final Context app;
+
+        private Helper(Context app) {
+            super(app, "music_search_history.db", null, 1);
+            this.app = app;
+        }
+
+        static synchronized Helper of(Context app) {
+            if (shared == null || shared.app != app) {
+                shared = new Helper(app);
+            }
+            return shared;
         }
 
         @Override

@@ -104,7 +104,7 @@ public class EditSizeActivity extends BaseAppCompatActivity {
         photoView.setMinimumScale(0.1f);
         photoView.setMaximumScale(3.0f);
         int w = ScreenUtils.getScreenWidth();
-        Bitmap bitmap = new OriginBitmapSource(this.photo).getBitmap(w, w);
+        Bitmap bitmap = new OriginBitmapSource(this.photo).loadBitmap(w, w);
         photoView.setImageBitmap(bitmap);
 
         pinchTipView = (TextView) findViewById(R.id.tv_pinch_tip);
@@ -374,14 +374,14 @@ public class EditSizeActivity extends BaseAppCompatActivity {
                 }
 
                 // Restore the background that was active before the picker opened
-                int bgType = bgColorSetting.getBlurLevel();
-                int bgColor = bgColorSetting.getBgColor();
+                int bgType = bgColorSetting.getWidth();
+                int bgColor = bgColorSetting.getHeight();
                 // A nonzero blur level restores a blurred background, otherwise the solid color.
                 // This mirrors the choice in onApplyAllConfirm.
                 if (bgType != 0) {
                     int w = photoView.getWidth();
                     int h = photoView.getHeight();
-                    Bitmap bitmap = ScaleMode.CENTER_CROP.createBitmap(photo.getPath(), w, h);
+                    Bitmap bitmap = ScaleMode.CENTER_CROP.loadBitmap(photo.getPath(), w, h);
                     bitmap = BlurUtils.blur(EditSizeActivity.this, bitmap, 0.5f);
                     photoView.setBlurBitmap(bitmap);
                     photo.setBlurLevel(bgType);
@@ -391,11 +391,11 @@ public class EditSizeActivity extends BaseAppCompatActivity {
                 }
 
                 // Puts the adapter highlight back on the item chosen before the picker opened.
-                adapter.setSelectedPosition(selectedBgColor);
+                adapter.setSelectedIndex(selectedBgColor);
             }
 
             @Override
-            public void onConfirm(int color) {
+            public void onDone(int color) {
                 logEvent("slideshow_confirm_colorwheel_done");
                 setColorPickerVisible(false);
             }
@@ -516,21 +516,21 @@ public class EditSizeActivity extends BaseAppCompatActivity {
             if (bgColorSetting == null) {
                 bgColorSetting = new EditPhotoActivity.PhotoSize(photo.getBlurLevel(), photo.getBgColor());
             } else {
-                bgColorSetting.setBlurLevel(photo.getBlurLevel());
-                bgColorSetting.setBgColor(photo.getBgColor());
+                bgColorSetting.setWidth(photo.getBlurLevel());
+                bgColorSetting.setHeight(photo.getBgColor());
             }
         } else if (position == 1) {
             photo.setBlurLevel(50);
             int w = photoView.getWidth();
             int h = photoView.getHeight();
-            Bitmap bitmap = ScaleMode.CENTER_CROP.createBitmap(photo.getPath(), w, h);
+            Bitmap bitmap = ScaleMode.CENTER_CROP.loadBitmap(photo.getPath(), w, h);
             bitmap = BlurUtils.blur(EditSizeActivity.this, bitmap, 0.5f);
             photoView.setBlurBitmap(bitmap);
         } else if (position == 2) {
             photo.setBlurLevel(100);
             int w = photoView.getWidth();
             int h = photoView.getHeight();
-            Bitmap bitmap = ScaleMode.CENTER_CROP.createBitmap(photo.getPath(), w, h);
+            Bitmap bitmap = ScaleMode.CENTER_CROP.loadBitmap(photo.getPath(), w, h);
             bitmap = BlurUtils.blur(EditSizeActivity.this, bitmap, 1.0f);
             photoView.setBlurBitmap(bitmap);
         } else {

@@ -22,7 +22,7 @@ import com.prirovik.slideshow.R;
 import com.prirovik.slideshow.SlideShowApplication;
 import com.prirovik.slideshow.api.beans.MyVideo;
 import com.prirovik.slideshow.main.MainActivity;
-import com.prirovik.slideshow.main.clip.VideoClip;
+import com.prirovik.slideshow.main.model.VideoClip;
 import com.prirovik.slideshow.main.sticker.StickerBitmapRenderer;
 import com.prirovik.slideshow.message.MessageUtils;
 import com.prirovik.slideshow.photo.video.view.VideoCallback;
@@ -78,7 +78,7 @@ public class VideoExportPresenter implements PlayerControls, VideoCallback, Prev
     private String outputPath;
     private VideoExporter saver;
     private AbstractMockRecorder recorder;
-    private PreviewProActivity.ExportListener callback;
+    private PreviewProActivity.PreviewListener callback;
     private String audioPath;
     private int timeOffset = 0;
     private int duration;
@@ -127,7 +127,7 @@ public class VideoExportPresenter implements PlayerControls, VideoCallback, Prev
             slideSource = new TransitionGenerator(photos, width, height);
         }
         playback = new VideoPlayer2(this);
-        ((VideoPlayer2) playback).setConfig(config);
+        ((VideoPlayer2) playback).setClip(config);
         saver = new VideoExporter(this);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         // The third argument is width * height * 12, so a 720x720 preview gives 6,220,800.
@@ -141,35 +141,35 @@ public class VideoExportPresenter implements PlayerControls, VideoCallback, Prev
                     totalDuration = max;
                 }
                 if (view != null) {
-                    view.updateProgress(curPos, max);
+                    view.onPlaybackProgress(curPos, max);
                     // The player position is kept relative to timeOffset. With curPos 5000 and
                     // timeOffset 2000 it seeks to 3000.
-                    playback.seekTo(curPos - timeOffset);
+                    playback.onProgress(curPos - timeOffset);
                 }
             }
 
             @Override
             public void onStart() {
                 if (view != null) {
-                    view.onExportStart();
+                    view.onPlaybackEnd();
                 }
 
             }
 
             @Override
             public void onComplete(boolean success) {
-                view.setControlsVisibility(View.VISIBLE);
+                view.onPlayVisibilityChanged(View.VISIBLE);
                 playback.onReset();
                 if (view != null) {
-                    view.onFinish();
+                    view.onPlaybackReset();
                 }
                 if (!success) {
                     activity.showMockError(null);
                 }
             }
         });
-        if (view != null && view.getPlayerView() != null) {
-            view.getPlayerView().setRecorder(recorder);
+        if (view != null && view.getRecorderView() != null) {
+            view.getRecorderView().setRecorder(recorder);
         }
     }
 
@@ -187,18 +187,18 @@ public class VideoExportPresenter implements PlayerControls, VideoCallback, Prev
         }
         LayeredRecorder layeredRecorder = new LayeredRecorder();
         layeredRecorder.setRecorder(recorder);
-        recorder.setPipeline(layeredRecorder);
+        recorder.setSink(layeredRecorder);
         Layer effect = buildIntroEffect();
         layeredRecorder.addLayer(effect);
         List<Layer> records = slideSource.getRecords();
         layeredRecorder.addLayers(records);
 
-        recorder.startRecording();
+        recorder.start();
         playback.onPlay();
     }
 
     private void stopRecording() {
-        if (recorder.isRecording()) {
+        if (recorder.isRunning()) {
             recorder.stop(true);
         }
     }
@@ -237,7 +237,7 @@ public class VideoExportPresenter implements PlayerControls, VideoCallback, Prev
     @Override
     public void stop() {
         // Playback mode 0 resumes the preview and any other mode pauses it.
-        if (view.getPlaybackMode() == 0) {
+        if (view.getPlayButtonVisibility() == 0) {
             resume2();
         } else {
             pausePlayback2();
@@ -245,10 +245,10 @@ public class VideoExportPresenter implements PlayerControls, VideoCallback, Prev
     }
 
     private void resume2() {
-        view.setControlsVisibility(View.GONE);
+        view.onPlayVisibilityChanged(View.GONE);
         // A paused recording resumes where it was. Otherwise the pipeline is rebuilt from the
         // start.
-        if (recorder.isRecording()) {
+        if (recorder.isRunning()) {
             recorder.resume();
         } else {
             startRecording();
@@ -279,14 +279,15 @@ public class VideoExportPresenter implements PlayerControls, VideoCallback, Prev
     }
 
     private void pausePlayback2() {
-        view.setControlsVisibility(View.VISIBLE);
+        view.onPlayVisibilityChanged(View.VISIBLE);
         recorder.pause();
         playback.onPause();
     }
 
-    public void exportVideo(int outputWidth, PreviewProActivity.ExportListener listener) {
+    @Override
+    public void exportVideo(int outputWidth, PreviewProActivity.PreviewListener listener) {
         // A second export request is ignored while an export is still recording.
-        if (exportRecorder != null && exportRecorder.isRecording()) {
+        if (exportRecorder != null && exportRecorder.isRunning()) {
             return;
         }
         callback = listener;
@@ -340,7 +341,7 @@ public class VideoExportPresenter implements PlayerControls, VideoCallback, Prev
                     }
                 }
 
-                private void deliverResult(PreviewProActivity.ExportListener listener, MyVideo video, String path) {
+                private void deliverResult(PreviewProActivity.PreviewListener listener, MyVideo video, String path) {
                     // An empty clip path falls back to delivering the untrimmed recording. A
                     // non-empty one goes to saver.
                     if (TextUtils.isEmpty(path)) {
@@ -369,7 +370,7 @@ public class VideoExportPresenter implements PlayerControls, VideoCallback, Prev
             // Layers go in this order: stickers, intro, photo records, then outro.
             RecordingPipeline layeredTransmitter = new RecordingPipeline();
             layeredTransmitter.setRecorder(exportRecorder);
-            exportRecorder.setPipeline(layeredTransmitter);
+            exportRecorder.setSink(layeredTransmitter);
             if (stickers != null && !stickers.isEmpty()) {
                 for (int i = 0; i < stickers.size(); i++) {
                     StickerSelection selection = stickers.get(i);
@@ -397,6 +398,9 @@ public class VideoExportPresenter implements PlayerControls, VideoCallback, Prev
             // Shows the name of the first transition once recording starts.
             MessageUtils.show(activity.getString(slideSource.getTransition(0).getNameRes()));
         } catch (Exception e) {
+            if (listener != null) {
+                listener.onCancel();
+            }
         }
 
 
@@ -453,8 +457,9 @@ public class VideoExportPresenter implements PlayerControls, VideoCallback, Prev
         return slideSource.buildRecord(item, outroPhotoUri);
     }
 
+    @Override
     public void cancelExport() {
-        if (exportRecorder != null && exportRecorder.isRecording()) {
+        if (exportRecorder != null && exportRecorder.isRunning()) {
             exportRecorder.stop(false);
         }
     }
@@ -466,14 +471,14 @@ public class VideoExportPresenter implements PlayerControls, VideoCallback, Prev
 
     @Override
     public void hideControls() {
-        view.setOverlayVisibility(View.GONE);
+        view.onTabSelected(View.GONE);
     }
 
     @Override
     public void onExportFinished(boolean success, MyVideo video) {
         if (success) {
             MediaUtils2.saveToGallery(activity, video.getVideoFilePath(), totalDuration);
-            String path = Environment.getExternalStorageState() + "/slideshow/temp/";
+            String path = Environment.getExternalStorageDirectory() + "/slideshow/temp/";
             FileUtils.clearDirectory(path, true);
             if (callback != null) {
                 callback.onComplete(video);
@@ -507,7 +512,7 @@ public class VideoExportPresenter implements PlayerControls, VideoCallback, Prev
     @Override
     public boolean isPlaying() {
         // Reports only the export recorder, never the preview.
-        return exportRecorder != null && exportRecorder.isRecording();
+        return exportRecorder != null && exportRecorder.isRunning();
     }
 
     @Override
@@ -524,7 +529,7 @@ public class VideoExportPresenter implements PlayerControls, VideoCallback, Prev
         this.config = config;
         // The preview restarts only for a VideoPlayer2, and restart also needs a non-null config.
         if (playback != null && playback instanceof VideoPlayer2) {
-            ((VideoPlayer2) playback).setConfig(config);
+            ((VideoPlayer2) playback).setClip(config);
             restart();
         }
     }
@@ -539,7 +544,16 @@ public class VideoExportPresenter implements PlayerControls, VideoCallback, Prev
 
     }
 
-    public void setCallback(PreviewProActivity.ExportListener callback) {
+    /**
+     * The music could not be opened: the preview and the export go on without it.
+     */
+    @Override
+    public void onClipInvalid() {
+        config = null;
+    }
+
+    @Override
+    public void setCallback(PreviewProActivity.PreviewListener callback) {
         this.callback = callback;
         // Clearing the callback releases the export recorder and nulls it, so the next exportVideo
         // builds a new one.

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.x;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.quatatro.common.DensityUtil;
 import com.quatatro.common.size.SizeOptionsView;
@@ -22,7 +22,7 @@ import com.quatatro.common.transition.TransitionRepository;
 import com.quatatro.common.transition.effect.NoneTransition;
 import com.quatatro.common.transition.effect.TransitionFactory;
 import com.quatatro.common.transition.effect.TransitionItem;
-import com.quatatro.common.tutorial.TutorialLauncher;
+import com.quatatro.common.dialog.TutorialLauncher;
 import com.quatatro.common.ui.HorizontalLayoutManager;
 import com.quatatro.common.ui.MainRelativeLayout;
 import com.quatatro.common.ui.RadioContainer;
@@ -421,14 +421,14 @@ public class CustomTransitionActivity extends BaseAppCompatActivity {
     }
 
     /**
-     * Changes nothing for a null view or when the animator is not of type x.
+     * Changes nothing for a null view or when the animator is not a SimpleItemAnimator.
      */
     private void disableItemAnimation(RecyclerView recyclerView) {
         if (recyclerView != null) {
             RecyclerView.ItemAnimator itemAnimator = recyclerView.getItemAnimator();
-            if (itemAnimator instanceof x) {
-                ((x) itemAnimator).a(false);
-                itemAnimator.d(0L);
+            if (itemAnimator instanceof SimpleItemAnimator) {
+                ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
+                itemAnimator.setChangeDuration(0L);
             }
         }
     }
@@ -508,7 +508,7 @@ public class CustomTransitionActivity extends BaseAppCompatActivity {
             LayeredRecorder bitmapRender = new LayeredRecorder();
             bitmapRender.setRecorder(recorder);
             // The recorder and the layered renderer are linked both ways before prepare.
-            recorder.setFrameSink(bitmapRender);
+            recorder.setSink(bitmapRender);
             //加上转场效果
             Layer transitionEffect = createTransitionEffect();
             // The effect is null for the last of several photos, so prepare then runs with no
@@ -516,14 +516,14 @@ public class CustomTransitionActivity extends BaseAppCompatActivity {
             if (transitionEffect != null) {
                 bitmapRender.addLayer(transitionEffect);
             }
-            recorder.prepare();
+            recorder.start();
         } catch (Exception e) {
         }
     }
 
     //停止录制
     private void stopRecorder() {
-        if (recorder != null && recorder.isRecording()) {
+        if (recorder != null && recorder.isRunning()) {
             recorder.stop(true);
         }
     }

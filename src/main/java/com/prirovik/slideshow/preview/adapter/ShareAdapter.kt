@@ -4,7 +4,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.prirovik.slideshow.R
-import com.prirovik.slideshow.ViewIds
 import com.prirovik.slideshow.preview.share.ShareOption
 
 class ShareAdapter : androidx.recyclerview.widget.RecyclerView.Adapter<ShareAdapter.ShareViewHolder>() {
@@ -38,17 +37,17 @@ class ShareAdapter : androidx.recyclerview.widget.RecyclerView.Adapter<ShareAdap
         }
 
         if (item.iconRes != 0) {
-            holder.itemView.findViewById<android.widget.ImageView>(ViewIds.Id.share_iv)
+            holder.itemView.findViewById<android.widget.ImageView>(R.id.share_iv)
                 .setImageResource(item.iconRes)
         } else {
-            holder.itemView.findViewById<android.widget.ImageView>(ViewIds.Id.share_iv).setImageBitmap(null)
+            holder.itemView.findViewById<android.widget.ImageView>(R.id.share_iv).setImageBitmap(null)
         }
 
         if (item.titleRes != 0) {
-            holder.itemView.findViewById<android.widget.TextView>(ViewIds.Id.share_tv)
+            holder.itemView.findViewById<android.widget.TextView>(R.id.share_tv)
                 .setText(item.titleRes)
         } else {
-            holder.itemView.findViewById<android.widget.TextView>(ViewIds.Id.share_tv).text = ""
+            holder.itemView.findViewById<android.widget.TextView>(R.id.share_tv).text = ""
         }
     }
 

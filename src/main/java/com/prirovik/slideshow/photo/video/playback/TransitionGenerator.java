@@ -4,7 +4,7 @@ import com.quatatro.common.transition.TransitionRepository;
 import com.quatatro.common.transition.effect.DefaultTransitionItem;
 import com.quatatro.common.transition.effect.TransitionFactory;
 import com.quatatro.common.transition.effect.TransitionItem;
-import com.prirovik.slideshow.utils.ProgressUtils;
+import com.prirovik.slideshow.utils.AspectUtils;
 import com.prirovik.videorecorder.bitmaprecorder.BitmapFrame;
 import com.prirovik.videorecorder.bitmaprecorder.layer.Layer;
 import com.prirovik.videorecorder.bitmaprecorder.source.photo.PhotoSourceFactory;
@@ -21,7 +21,7 @@ public class TransitionGenerator implements TransitionStrategy {
     //layer of each item
     private List<Layer> recordings;
 
-    public TransitionGenerator(List<Photo> photos, int width, int height, ProgressUtils.ProgressListener progressListener) {
+    public TransitionGenerator(List<Photo> photos, int width, int height, AspectUtils.AspectMode aspectMode) {
         // The cache limit grows with the square of the photo count, capped at 8. For example, 3
         // photos give 518400*9 = 4,665,600, 8 or more give 33,177,600, and an empty list gives 0.
         int limitCount = 8;

@@ -1,0 +1,341 @@
+package com.prirovik.slideshow;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.prirovik.device.Device;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.InputStreamReader;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.List;
+
+import stubserver.StubServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start command: starts the app under Robolectric on its launcher activity (or -Dstart.activity=CLASS) and plays
+ * the device and the user, one step a line from -Dsteps=FILE or standard input. Steps:
+ * click ID|TEXT, item ID POSITION, longpress ID|TEXT, type ID TEXT, drag ID DX DY, scroll ID DX DY, back,
+ * wait MS (advance the clock), sleep MS (let worker threads run), shot FILE.png, tree, start CLASS,
+ * photo ALBUM FILE|#RRGGBB NAME, video ALBUM FILE MS W H, audio FILE TITLE MS, quit.
+ * Toasts, dialogs and started activities are printed as they show; a started activity of the app is followed, and its
+ * result goes back to the one that asked for it.
+ */
+public final class Start {
+    public static void main(String[] args) {
+        String mode = System.getProperty("graphics", "auto");
+        if (mode.equals("auto")) {
+            String os = System.getProperty("os.name").toLowerCase().startsWith("linux") ? "linux" : "mac";
+            String arch = System.getProperty("os.arch").matches("aarch64|arm64") ? "aarch64" : "x86_64";
+            mode = Start.class.getClassLoader().getResource("native/" + os + "/" + arch + "/") != null ? "native" : "legacy";
+        }
+        System.out.println("graphics: " + mode);
+        Result r = new JUnitCore().run(mode.equals("native") ? Native.class : Legacy.class);
+        r.getFailures().forEach(f -> System.err.println(f.getTrace()));
+        System.exit(r.wasSuccessful() ? 0 : 1);
+    }
+
+    @RunWith(RobolectricTestRunner.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public static class Native {
+        @Test
+        public void run() throws Exception {
+            new Start().play();
+        }
+    }
+
+    @RunWith(RobolectricTestRunner.class)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public static class Legacy {
+        @Test
+        public void run() throws Exception {
+            new Start().play();
+        }
+    }
+
+    /** An activity on the back stack and the request code it was started with by the one below (-1: none). */
+    private static final class Screen {
+        final ActivityController<? extends Activity> controller;
+        final Intent intent;
+        final int requestCode;
+
+        Screen(ActivityController<? extends Activity> controller, Intent intent, int requestCode) {
+            this.controller = controller;
+            this.intent = intent;
+            this.requestCode = requestCode;
+        }
+    }
+
+    private final Deque<Screen> stack = new ArrayDeque<>();
+    private int toastsSeen;
+    private int dialogsSeen;
+
+    void play() throws Exception {
+        StubServer.start();
+        Device.install();
+        String name = System.getProperty("start.activity", "");
+        if (name.isEmpty()) {
+            Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                    .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+            List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
+            name = found.get(0).activityInfo.name;
+        }
+        open(new Intent().setClassName(RuntimeEnvironment.getApplication(), name), -1);
+        String steps = System.getProperty("steps", "-");
+        BufferedReader in = new BufferedReader(steps.equals("-") ? new InputStreamReader(System.in) : new FileReader(steps));
+        for (String line; (line = in.readLine()) != null && !stack.isEmpty(); ) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) continue;
+            System.out.println("> " + line);
+            if (line.equals("quit")) break;
+            try {
+                step(line.split("\\s+", 2)[0], line.contains(" ") ? line.substring(line.indexOf(' ') + 1).trim() : "");
+            } catch (Exception | AssertionError e) {
+                System.out.println("! " + e);
+            }
+            settle();
+        }
+        System.out.println(stack.isEmpty() ? "the app closed" : "on " + top().getClass().getName());
+    }
+
+    private Activity top() {
+        return stack.peek().controller.get();
+    }
+
+    private void step(String cmd, String arg) throws Exception {
+        String[] a = arg.split("\\s+");
+        switch (cmd) {
+            case "click": find(arg).performClick(); break;
+            case "longpress": find(arg).performLongClick(); break;
+            case "item": item(find(a[0]), Integer.parseInt(a[1])); break;
+            case "type": {
+                View v = find(a[0]);
+                ((EditText) v).setText(arg.substring(a[0].length()).trim());
+                break;
+            }
+            case "drag": drag(find(a[0]), Float.parseFloat(a[1]), Float.parseFloat(a[2])); break;
+            case "scroll": find(a[0]).scrollBy(Integer.parseInt(a[1]), Integer.parseInt(a[2])); break;
+            case "back": {
+                Dialog d = dialog();
+                if (d != null) d.onBackPressed(); else top().onBackPressed();
+                break;
+            }
+            case "wait": shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(arg))); break;
+            case "sleep": {
+                long end = System.currentTimeMillis() + Long.parseLong(arg);
+                while (System.currentTimeMillis() < end) {
+                    Thread.sleep(10);
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
+                break;
+            }
+            case "shot": shot(arg); break;
+            case "tree": dump(window(), ""); break;
+            case "start": open(new Intent().setClassName(RuntimeEnvironment.getApplication(), arg), -1); break;
+            case "photo": {
+                File f = a[1].startsWith("#") ? Device.putPhoto(a[0], a.length > 2 ? a[2] : "photo.jpg", Integer.parseInt(a[1].substring(1), 16))
+                        : Device.putPhoto(a[0], new File(a[1]));
+                System.out.println("photo on the device: " + f);
+                break;
+            }
+            case "video": System.out.println("video on the device: " + Device.putVideo(a[0], new File(a[1]),
+                    Long.parseLong(a[2]), Integer.parseInt(a[3]), Integer.parseInt(a[4]))); break;
+            case "audio": System.out.println("audio on the device: " + Device.putAudio(new File(a[0]), a[1], Long.parseLong(a[2]))); break;
+            default: System.out.println("! unknown step " + cmd);
+        }
+    }
+
+    /** Idles the main looper, prints what showed, follows started activities and delivers results. */
+    private void settle() {
+        for (int round = 0; round < 20; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+            if (toastsSeen < toasts.size()) {
+                toastsSeen = toasts.size();
+                System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+            }
+            List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+            for (; dialogsSeen < dialogs.size(); dialogsSeen++) {
+                System.out.println("dialog shown:");
+                dump(dialogs.get(dialogsSeen).getWindow().getDecorView(), "  ");
+            }
+            Activity top = top();
+            ShadowActivity.IntentForResult started = shadowOf(top).getNextStartedActivityForResult();
+            Intent plain = started == null ? shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() : null;
+            if (started != null || plain != null) {
+                Intent intent = started != null ? started.intent : plain;
+                System.out.println("started: " + intent + (intent.getExtras() != null ? " extras " + intent.getExtras() : ""));
+                if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(top.getPackageName())) {
+                    open(intent, started != null ? started.requestCode : -1);
+                }
+                continue;
+            }
+            if (top.isFinishing()) {
+                Screen done = stack.pop();
+                ShadowActivity s = shadowOf(done.controller.get());
+                done.controller.pause().stop().destroy();
+                System.out.println("finished: " + done.controller.get().getClass().getSimpleName() + " result " + s.getResultCode()
+                        + (s.getResultIntent() != null ? " " + s.getResultIntent().getExtras() : ""));
+                if (stack.isEmpty()) return;
+                ActivityController<? extends Activity> below = stack.peek().controller;
+                if (done.requestCode >= 0) {
+                    shadowOf(below.get()).receiveResult(done.intent, s.getResultCode(), s.getResultIntent());
+                }
+                below.restart().start().resume();
+                continue;
+            }
+            return;
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void open(Intent intent, int requestCode) {
+        Class<? extends Activity> cls;
+        try {
+            cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            System.out.println("! no such activity " + intent.getComponent().getClassName());
+            return;
+        }
+        if (!stack.isEmpty()) stack.peek().controller.pause().stop();
+        stack.push(new Screen(Robolectric.buildActivity(cls, intent).setup(), intent, requestCode));
+        System.out.println("on " + cls.getName());
+    }
+
+    private Dialog dialog() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) return dialogs.get(i);
+        }
+        return null;
+    }
+
+    /** The window a person sees on top: the showing dialog, else the top activity's. */
+    private View window() {
+        Dialog d = dialog();
+        return d != null ? d.getWindow().getDecorView() : top().getWindow().getDecorView();
+    }
+
+    private View find(String key) {
+        int id = top().getResources().getIdentifier(key, "id", top().getPackageName());
+        View v = search(window(), id, key);
+        if (v == null && dialog() != null) v = search(top().getWindow().getDecorView(), id, key);
+        if (v == null) throw new IllegalArgumentException("no view " + key);
+        return v;
+    }
+
+    private static View search(View v, int id, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (id != 0 && v.getId() == id) return v;
+        if (v instanceof TextView && text.equalsIgnoreCase(String.valueOf(((TextView) v).getText()))) return v;
+        if (text.equalsIgnoreCase(String.valueOf(v.getContentDescription()))) return v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = search(g.getChildAt(i), id, text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static void item(View list, int position) {
+        if (list instanceof RecyclerView) {
+            RecyclerView r = (RecyclerView) list;
+            r.scrollToPosition(position);
+            r.measure(View.MeasureSpec.makeMeasureSpec(r.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(r.getHeight(), View.MeasureSpec.EXACTLY));
+            r.layout(r.getLeft(), r.getTop(), r.getRight(), r.getBottom());
+            RecyclerView.ViewHolder h = r.findViewHolderForAdapterPosition(position);
+            if (h == null) throw new IllegalArgumentException("no item " + position);
+            h.itemView.performClick();
+        } else {
+            AdapterView<?> l = (AdapterView<?>) list;
+            l.performItemClick(l.getAdapter().getView(position, null, l), position, l.getAdapter().getItemId(position));
+        }
+    }
+
+    private static void drag(View v, float dx, float dy) {
+        long t = SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 176, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+    }
+
+    private void shot(String out) throws Exception {
+        View root = top().getWindow().getDecorView();
+        Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas c = new Canvas(bmp);
+        root.draw(c);
+        Dialog d = dialog();
+        if (d != null) {
+            View dv = d.getWindow().getDecorView();
+            c.translate((root.getWidth() - dv.getWidth()) / 2f, (root.getHeight() - dv.getHeight()) / 2f);
+            dv.draw(c);
+        }
+        File f = new File(out).getAbsoluteFile();
+        f.getParentFile().mkdirs();
+        try (FileOutputStream o = new FileOutputStream(f)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+        System.out.println("screenshot: " + f);
+    }
+
+    private static void dump(View v, String indent) {
+        StringBuilder sb = new StringBuilder(indent).append(v.getClass().getSimpleName());
+        if (v.getId() != View.NO_ID) {
+            try {
+                sb.append(" id/").append(v.getResources().getResourceEntryName(v.getId()));
+            } catch (RuntimeException e) {
+                sb.append(" id#").append(Integer.toHexString(v.getId()));
+            }
+        }
+        if (v.getVisibility() != View.VISIBLE) sb.append(v.getVisibility() == View.GONE ? " gone" : " invisible");
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) sb.append(" \"").append(((TextView) v).getText()).append('"');
+        System.out.println(sb);
+        if (v instanceof ViewGroup && v.getVisibility() == View.VISIBLE) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), indent + "  ");
+        }
+    }
+}

@@ -1,0 +1,72 @@
+package com.prirovik.slideshow.widgets;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.prirovik.slideshow.R;
+import com.prirovik.slideshow.main.music.MusicEditor;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * The music edit panel: Done writes the fade and volume to the clip only when the chosen part is
+ * at least 1 s long; back leaves the clip as it was.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MusicModifyContainerTest {
+
+    @Test
+    public void doneWritesEditsOnlyForOneSecondOrMore() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.setTheme(R.style.AppTheme);
+        MusicEditor clip = MusicEditor.createDefault(activity);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getPath()),
+                new ShadowMediaPlayer.MediaInfo(clip.getDuration(), 0));
+        clip.setStart(1000);
+        clip.setEnd(1500);
+        MusicModifyContainer panel = new MusicModifyContainer(activity);
+        AtomicInteger submits = new AtomicInteger();
+        panel.setOnModifyListener(submits::incrementAndGet);
+        panel.setMusicEditor(clip);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        panel.findViewById(R.id.fade_in_tv).performClick();
+        panel.findViewById(R.id.voice_iv).performClick();
+        panel.findViewById(R.id.music_modify_submit_iv).performClick();
+        assertEquals(activity.getString(R.string.slideshow_music_duration), ShadowToast.getTextOfLatestToast());
+        assertFalse(clip.isFadeIn());
+        assertEquals(100, clip.getVolume());
+        assertEquals(0, submits.get());
+
+        // Back on a longer part: the panel closes and nothing is written.
+        clip.setEnd(6000);
+        panel.setMusicEditor(clip);
+        panel.findViewById(R.id.fade_out_tv).performClick();
+        panel.cancel();
+        assertEquals(1, submits.get());
+        assertFalse(clip.isFadeOut());
+
+        panel.setMusicEditor(clip);
+        panel.findViewById(R.id.fade_in_tv).performClick();
+        panel.findViewById(R.id.voice_iv).performClick();
+        panel.findViewById(R.id.music_modify_submit_iv).performClick();
+        assertEquals(2, submits.get());
+        assertTrue(clip.isFadeIn());
+        assertEquals(0, clip.getVolume());
+        assertEquals(1000, clip.getStart());
+        assertEquals(6000, clip.getEnd());
+    }
+}
