@@ -1,3 +1,5 @@
+// Stand-in for part of the Facebook Audience Network SDK 6.0: the real SDK needs its ad network,
+// so only what the ad layer calls is kept, and requests get a plain placeholder ad.
 package com.facebook.ads;
 
 /**

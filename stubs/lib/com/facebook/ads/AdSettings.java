@@ -1,3 +1,5 @@
+// Stand-in for part of the Facebook Audience Network SDK 6.0: the real SDK needs its ad network,
+// so only what the ad layer calls is kept, and requests get a plain placeholder ad.
 package com.facebook.ads;
 
 import java.util.ArrayList;
@@ -46,5 +48,13 @@ public class AdSettings {
 
     public static String[] getDataProcessingOptions() {
         return dataProcessingOptions.clone();
+    }
+
+    public static int getDataProcessingCountry() {
+        return dataProcessingCountry;
+    }
+
+    public static int getDataProcessingState() {
+        return dataProcessingState;
     }
 }

@@ -23,23 +23,47 @@ public final class BlurUtils {
         }
         int w = Math.max(1, bitmap.getWidth() / SCALE);
         int h = Math.max(1, bitmap.getHeight() / SCALE);
-        Bitmap small = Bitmap.createScaledBitmap(bitmap, w, h, true);
-        if (small.getConfig() != Bitmap.Config.ARGB_8888 || small == bitmap) {
-            small = small.copy(Bitmap.Config.ARGB_8888, true);
-        }
         int r = radius <= 1f ? Math.round(radius * MAX_RADIUS) : Math.round(radius);
         r = Math.max(1, Math.min(MAX_RADIUS, r));
 
-        int[] pixels = new int[w * h];
-        small.getPixels(pixels, 0, w, 0, 0, w, h);
+        int[] pixels = shrink(bitmap, w, h);
         int[] tmp = new int[w * h];
         // three box passes come close to a gaussian blur
         for (int pass = 0; pass < 3; pass++) {
             boxBlur(pixels, tmp, w, h, r, true);
             boxBlur(tmp, pixels, w, h, r, false);
         }
-        Bitmap out = small.isMutable() ? small : small.copy(Bitmap.Config.ARGB_8888, true);
+        Bitmap out = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         out.setPixels(pixels, 0, w, 0, 0, w, h);
+        return out;
+    }
+
+    /**
+     * The pixels of the bitmap shrunk to w x h, each the average of the source pixels it covers.
+     */
+    private static int[] shrink(Bitmap bitmap, int w, int h) {
+        int sw = bitmap.getWidth(), sh = bitmap.getHeight();
+        int[] src = new int[sw * sh];
+        bitmap.getPixels(src, 0, sw, 0, 0, sw, sh);
+        int[] out = new int[w * h];
+        for (int y = 0; y < h; y++) {
+            int y0 = y * sh / h, y1 = Math.max(y0 + 1, (y + 1) * sh / h);
+            for (int x = 0; x < w; x++) {
+                int x0 = x * sw / w, x1 = Math.max(x0 + 1, (x + 1) * sw / w);
+                long a = 0, red = 0, g = 0, b = 0;
+                for (int yy = y0; yy < y1; yy++) {
+                    for (int xx = x0; xx < x1; xx++) {
+                        int p = src[yy * sw + xx];
+                        a += p >>> 24;
+                        red += (p >> 16) & 0xff;
+                        g += (p >> 8) & 0xff;
+                        b += p & 0xff;
+                    }
+                }
+                long n = (long) (y1 - y0) * (x1 - x0);
+                out[y * w + x] = (int) ((a / n) << 24 | (red / n) << 16 | (g / n) << 8 | (b / n));
+            }
+        }
         return out;
     }
 

@@ -23,11 +23,9 @@ public class Photo implements Parcelable, Serializable {
     public static final int FILL_MODE_FILL = 1;
     public static final int FILL_MODE_FIT = 2;
 
-    private long id;
     private String path;
     private String albumName;
     private String groupKey;
-    private long dateTaken;
     private float rotation;
     private boolean mirror;
     private ScaleType scaleType = ScaleType.CENTER_CROP;
@@ -45,20 +43,16 @@ public class Photo implements Parcelable, Serializable {
         this.path = path;
     }
 
-    public Photo(long id, String path, String albumName, String groupKey, long dateTaken) {
-        this.id = id;
+    public Photo(String path, String albumName, String groupKey) {
         this.path = path;
         this.albumName = albumName;
         this.groupKey = groupKey;
-        this.dateTaken = dateTaken;
     }
 
     protected Photo(Parcel in) {
-        id = in.readLong();
         path = in.readString();
         albumName = in.readString();
         groupKey = in.readString();
-        dateTaken = in.readLong();
         rotation = in.readFloat();
         mirror = in.readByte() != 0;
         scaleType = ScaleType.values()[in.readInt()];
@@ -73,11 +67,9 @@ public class Photo implements Parcelable, Serializable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeLong(id);
         dest.writeString(path);
         dest.writeString(albumName);
         dest.writeString(groupKey);
-        dest.writeLong(dateTaken);
         dest.writeFloat(rotation);
         dest.writeByte((byte) (mirror ? 1 : 0));
         dest.writeInt(scaleType.ordinal());
@@ -107,10 +99,6 @@ public class Photo implements Parcelable, Serializable {
         }
     };
 
-    public long getId() {
-        return id;
-    }
-
     public String getPath() {
         return path;
     }
@@ -135,10 +123,6 @@ public class Photo implements Parcelable, Serializable {
      */
     public String getGroupKey() {
         return groupKey;
-    }
-
-    public long getDateTaken() {
-        return dateTaken;
     }
 
     public float getRotation() {

@@ -213,6 +213,13 @@ public class AdManager extends ZenModule {
             initManagers(activity, customizer);
         }
 
+        // While the age policy applies and no birthday is known, every partner stays off until the
+        // user passes the age gate.
+        if (prefs.getBoolean("com.zenad.store.needcheckgoogleagepolicy", false)
+                && !customizer.createAgePolicy(AdConfigManager.getInstance().getAdPreferences()).isUserBirthdaySet()) {
+            showUserBirthdaySelectorLite();
+        }
+
         // The timer starts whether or not the managers were initialized. Each tick checks every
         // manager for null.
         startAdIntervalTimer();

@@ -7,12 +7,17 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
+import org.bytedeco.javacv.FFmpegFrameGrabber;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Locale;
@@ -23,9 +28,25 @@ public final class Device {
     private Device() {
     }
 
-    /** Registers the MediaStore stand-in; once per test (each test has a new application). */
+    /**
+     * Once per test (each test has a new application): mounts the external storage, registers the MediaStore
+     * stand-in, and lets MediaPlayer know the length of any file or stream it is given, read with FFmpeg.
+     */
     public static void install() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            try {
+                Field f = DataSource.class.getDeclaredField("dataSource");
+                f.setAccessible(true);
+                try (FFmpegFrameGrabber g = new FFmpegFrameGrabber((String) f.get(source))) {
+                    g.start();
+                    return new ShadowMediaPlayer.MediaInfo((int) (g.getLengthInTime() / 1000), 0);
+                }
+            } catch (Exception e) {
+                return null;
+            }
+        });
     }
 
     /** A 640x480 JPEG of one colour (0xRRGGBB) at DCIM/{album}/{name}, registered as an image. */

@@ -21,7 +21,7 @@ public class MediaStoreProvider extends ContentProvider {
             "_data TEXT", "_display_name TEXT", "title TEXT", "mime_type TEXT", "media_type INTEGER",
             "_size INTEGER", "width INTEGER", "height INTEGER", "duration INTEGER", "orientation INTEGER",
             "bucket_id TEXT", "bucket_display_name TEXT", "relative_path TEXT", "date_added INTEGER",
-            "date_modified INTEGER", "date_taken INTEGER", "artist TEXT", "album TEXT", "album_id INTEGER",
+            "date_modified INTEGER", "datetaken INTEGER", "artist TEXT", "album TEXT", "album_id INTEGER",
             "is_music INTEGER", "resolution TEXT"};
     private SQLiteOpenHelper db;
 

@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -51,7 +52,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start command: starts the app under Robolectric on its launcher activity (or -Dstart.activity=CLASS) and plays
  * the device and the user, one step a line from -Dsteps=FILE or standard input. Steps:
- * click ID|TEXT, item ID POSITION, longpress ID|TEXT, type ID TEXT, drag ID DX DY, scroll ID DX DY, back,
+ * click ID|TEXT, item ID POSITION, longpress ID|TEXT, type ID TEXT, enter ID, drag ID DX DY, scroll ID DX DY, back,
  * wait MS (advance the clock), sleep MS (let worker threads run), shot FILE.png, tree, start CLASS,
  * photo ALBUM FILE|#RRGGBB NAME, video ALBUM FILE MS W H, audio FILE TITLE MS, quit.
  * Toasts, dialogs and started activities are printed as they show; a started activity of the app is followed, and its
@@ -150,6 +151,12 @@ public final class Start {
                 ((EditText) v).setText(arg.substring(a[0].length()).trim());
                 break;
             }
+            case "enter": {
+                TextView v = (TextView) find(arg);
+                int action = v.getImeOptions() & EditorInfo.IME_MASK_ACTION;
+                v.onEditorAction(action == EditorInfo.IME_ACTION_UNSPECIFIED ? EditorInfo.IME_ACTION_DONE : action);
+                break;
+            }
             case "drag": drag(find(a[0]), Float.parseFloat(a[1]), Float.parseFloat(a[2])); break;
             case "scroll": find(a[0]).scrollBy(Integer.parseInt(a[1]), Integer.parseInt(a[2])); break;
             case "back": {
@@ -198,7 +205,8 @@ public final class Start {
             }
             Activity top = top();
             ShadowActivity.IntentForResult started = shadowOf(top).getNextStartedActivityForResult();
-            Intent plain = started == null ? shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() : null;
+            // a start for a result is recorded twice: by the activity and by the application
+            Intent plain = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (started != null || plain != null) {
                 Intent intent = started != null ? started.intent : plain;
                 System.out.println("started: " + intent + (intent.getExtras() != null ? " extras " + intent.getExtras() : ""));

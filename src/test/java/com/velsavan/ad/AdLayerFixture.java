@@ -23,16 +23,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Test helpers for the ad layer. The layer is a process singleton that refuses a second init, so
- * each test puts it back to its never-started state (as a fresh process would have it) and starts
- * it the way the app does, from LoadActivity.
+ * each test puts it back to its never-started state (as a fresh process would have it) before and
+ * after it, and starts it the way the app does, from LoadActivity.
  */
 final class AdLayerFixture {
     private AdLayerFixture() {
     }
 
     static void resetLayer() {
-        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         AdManager manager = AdManager.getInstance();
+        Object bannerController = manager.getBannerManager() == null ? null
+                : ReflectionHelpers.getField(manager.getBannerManager(), "bannerImpl");
+        for (Object subscriber : new Object[]{manager.getInterstitialManager(), manager.getRewardedVideoManager(),
+                manager.getPartnerManager(), bannerController}) {
+            if (subscriber != null && EventBus.getDefault().isRegistered(subscriber)) {
+                EventBus.getDefault().unregister(subscriber);
+            }
+        }
         ReflectionHelpers.setField(manager, "initialized", false);
         ReflectionHelpers.setField(manager, "adTimerRunning", false);
         ReflectionHelpers.setField(manager, "lastShowTime", 0L);

@@ -64,6 +64,7 @@ public class AdLayerTest {
     @After
     public void tearDown() {
         System.clearProperty("ads.nofill");
+        AdLayerFixture.resetLayer();
     }
 
     private static Placement defaultInterstitial() {
@@ -181,5 +182,80 @@ public class AdLayerTest {
 
         assertEquals("[applovin, admob]", cachedPartners().toString());
         assertEquals("applovin_inter_server", defaultInterstitial().getTopAdInstance().adunit.id);
+    }
+    @Test
+    public void rewardedVideoShowsAndRewards() {
+        AdLayerFixture.startApp();
+        AdManager.getInstance().setAdTypeEnabled("rewardedVideo", true);
+        AdLayerFixture.runFor(6);
+        assertTrue(AdManager.getInstance().hasRewardedVideo("default"));
+        AdManager.getInstance().addRewardedVideoListener(new AdListener() {
+            @Override
+            public void onAdOpened(String slot, String customParams) {
+                events.add("opened " + slot);
+            }
+
+            @Override
+            public void onAdOpenFailed(String slot, String customParams) {
+                events.add("failed " + slot);
+            }
+
+            @Override
+            public void onAdClosed(String slot, String customParams, boolean rewarded) {
+                events.add("closed " + slot + " rewarded=" + rewarded);
+            }
+        });
+
+        AdManager.getInstance().showRewardedVideo("default", "bonus");
+        AdActivity ad = Robolectric.buildActivity(AdActivity.class, AdLayerFixture.nextStartedActivity()).setup().get();
+        AdLayerFixture.runFor(1);
+        ad.findViewById(android.R.id.closeButton).performClick();
+        AdLayerFixture.runFor(1);
+
+        assertEquals("[opened default, closed default rewarded=true]", events.toString());
+    }
+
+    private static LoadActivity startWithStoredConfig(String bannerPart) throws IOException {
+        LoadActivity probe = Robolectric.buildActivity(LoadActivity.class).get();
+        String config;
+        try (InputStream in = probe.getAssets().open("ad_config.json")) {
+            config = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        config = config.substring(0, config.lastIndexOf('}')) + ", " + bannerPart + "}";
+        probe.getSharedPreferences("zad_local_setting", Context.MODE_PRIVATE).edit()
+                .putString("com.zenad.store.config", config).commit();
+        return AdLayerFixture.startApp();
+    }
+
+    private static boolean showsBanner(LoadActivity activity) {
+        android.view.ViewGroup content = activity.findViewById(android.R.id.content);
+        for (int i = 0; i < content.getChildCount(); i++) {
+            if (content.getChildAt(i) instanceof com.google.android.gms.ads.AdView) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void bannersShowThroughTheV2AndV1Managers() throws IOException {
+        String unit = "{\"id\": \"ca-app-pub-3940256099942544/6300978111\", \"partner\": \"admob\", \"ecpm\": 1.0}";
+        LoadActivity v2 = startWithStoredConfig("\"banner2\": {\"isFullWidth\": true, \"placements\": [{\"slot\": \"default\", "
+                + "\"adunitGroup\": {\"banners\": {\"adunits\": [" + unit + "]}}}]}");
+        AdLayerFixture.runFor(1);
+        AdManager.getInstance().showBanner(0, v2);
+        AdLayerFixture.runFor(2);
+        assertTrue(AdManager.getInstance().isBannerShowing());
+        assertTrue(showsBanner(v2));
+        AdManager.getInstance().hideBanner();
+        assertFalse(showsBanner(v2));
+
+        AdLayerFixture.resetLayer();
+        LoadActivity v1 = startWithStoredConfig("\"banner\": {\"adunits\": [" + unit + "]}");
+        AdLayerFixture.runFor(1);
+        AdManager.getInstance().showBanner(0, v1);
+        AdLayerFixture.runFor(2);
+        assertTrue(AdManager.getInstance().isBannerShowing());
+        assertTrue(showsBanner(v1));
     }
 }

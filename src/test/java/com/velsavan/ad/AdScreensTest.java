@@ -12,6 +12,7 @@ import com.velsavan.ad.ui.BlockPartnerActivity;
 import com.velsavan.ad.ui.UserBirthdaySelectorLiteActivity;
 import com.velsavan.ad.ui.ZenAdDebugActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,11 @@ public class AdScreensTest {
         AdLayerFixture.resetLayer();
         AdLayerFixture.startApp();
         AdLayerFixture.runFor(6);
+    }
+
+    @After
+    public void tearDown() {
+        AdLayerFixture.resetLayer();
     }
 
     private static String rowText(ListView list, int position) {
@@ -121,5 +127,30 @@ public class AdScreensTest {
         assertEquals(Calendar.JANUARY, birthday.get(Calendar.MONTH));
         assertEquals(Math.max(Calendar.getInstance().get(Calendar.YEAR), 2019) - 19, birthday.get(Calendar.YEAR));
         assertTrue(gate.isFinishing());
+    }
+    @Test
+    public void autoTestRunsTheServerBanRules() throws InterruptedException {
+        ZenAdDebugActivity debug = Robolectric.buildActivity(ZenAdDebugActivity.class).setup().get();
+        debug.findViewById(R.id.zad_debug_autotest).performClick();
+        debug.findViewById(R.id.test_ban_partner_by_server).performClick();
+
+        final TextView info = debug.findViewById(R.id.auto_test_info);
+        AdLayerFixture.waitUntil("three rule results", 10000,
+                () -> info.getText().toString().split("Test finished").length == 4);
+        String log = info.getText().toString();
+        assertTrue(log, log.contains("Test finished: normal config test with result: true"));
+        assertTrue(log, log.contains("Test finished: admob disable rule with result: true"));
+        assertTrue(log, log.contains("Test finished: facebook < 5.5.0 disable rule with result: true"));
+    }
+    @Test
+    public void ageGateOpensAtStartWhileThePolicyAppliesWithoutABirthday() {
+        AdManager.getInstance().setNeedCheckGoogleAgePolicy(true);
+        assertFalse("no partner may serve before the age is known",
+                AdManager.getInstance().getPartnerManager().isPartnerEnabled("admob"));
+
+        AdLayerFixture.resetLayer();
+        AdLayerFixture.startApp();
+        Intent gate = AdLayerFixture.nextStartedActivity();
+        assertEquals(UserBirthdaySelectorLiteActivity.class.getName(), gate.getComponent().getClassName());
     }
 }

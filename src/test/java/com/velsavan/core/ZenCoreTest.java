@@ -5,9 +5,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -141,12 +141,11 @@ public class ZenCoreTest {
         assertEquals(ZenCoreDebugActivity.class.getName(), intent.getComponent().getClassName());
 
         Activity debug = Robolectric.buildActivity(ZenCoreDebugActivity.class, intent).setup().get();
-        ListView list = debug.findViewById(R.id.zen_debug_list);
-        ListAdapter adapter = list.getAdapter();
+        ViewGroup list = debug.findViewById(R.id.zen_debug_list);
         Button tracking = null;
         List<String> titles = new ArrayList<>();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            android.view.View row = adapter.getView(i, null, list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
             Button button = row.findViewById(R.id.zen_item_button);
             TextView title = row.findViewById(R.id.zen_item_title);
             if (button != null && button.getText().toString().startsWith("ZenTracking")) {

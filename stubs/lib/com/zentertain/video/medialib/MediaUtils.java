@@ -70,21 +70,27 @@ public class MediaUtils {
         Bitmap out = reuse != null && !reuse.isRecycled() && reuse.isMutable()
                 && reuse.getWidth() == width && reuse.getHeight() == height
                 ? reuse : Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        if (matrix == null) {
-            matrix = new Matrix();
+        // turned, mirrored and flipped first, then scaled, then centred on the output
+        Bitmap turned = src;
+        if (rotation % 360 != 0 || mirror || flip) {
+            if (matrix == null) {
+                matrix = new Matrix();
+            }
+            matrix.reset();
+            matrix.postRotate(rotation);
+            matrix.postScale(mirror ? -1 : 1, flip ? -1 : 1);
+            turned = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
         }
+        int scaledWidth = Math.max(1, Math.round(turned.getWidth() * scaleX));
+        int scaledHeight = Math.max(1, Math.round(turned.getHeight() * scaleY));
+        Bitmap scaled = scaledWidth == turned.getWidth() && scaledHeight == turned.getHeight() ? turned
+                : Bitmap.createScaledBitmap(turned, scaledWidth, scaledHeight, true);
         if (canvas == null) {
             canvas = new Canvas();
         }
-        matrix.reset();
-        // centre of src at the origin, turned, mirrored, scaled, then to the centre of the output
-        matrix.postTranslate(-src.getWidth() / 2f, -src.getHeight() / 2f);
-        matrix.postRotate(rotation);
-        matrix.postScale(mirror ? -scaleX : scaleX, flip ? -scaleY : scaleY);
-        matrix.postTranslate(width / 2f, height / 2f);
+        out.eraseColor(0xFF000000);
         canvas.setBitmap(out);
-        canvas.drawColor(0xFF000000);
-        canvas.drawBitmap(src, matrix, paint);
+        canvas.drawBitmap(scaled, (width - scaledWidth) / 2, (height - scaledHeight) / 2, paint);
         canvas.setBitmap(null);
         return out;
     }

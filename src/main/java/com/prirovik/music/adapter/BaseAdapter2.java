@@ -3,6 +3,8 @@ package com.prirovik.music.adapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -72,9 +74,9 @@ public abstract class BaseAdapter2<VH extends RecyclerView.ViewHolder> extends R
 
     /** Shows a track and its preview state in a row made from R.layout.music_item_music. */
     protected void bindMusic(View row, final Music music) {
-        android.widget.TextView name = row.findViewById(R.id.music_name);
-        android.widget.TextView info = row.findViewById(R.id.music_info);
-        android.widget.ImageView play = row.findViewById(R.id.music_play);
+        TextView name = row.findViewById(R.id.music_name);
+        TextView info = row.findViewById(R.id.music_info);
+        ImageView play = row.findViewById(R.id.music_play);
         View loading = row.findViewById(R.id.music_loading);
         name.setText(music.getName());
         name.setSelected(music.isPlay() || music.isLoading());

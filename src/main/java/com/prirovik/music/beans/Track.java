@@ -29,10 +29,6 @@ public class Track {
         return duration;
     }
 
-    public String getMood() {
-        return mood;
-    }
-
     public String getFileType() {
         return fileType;
     }

@@ -6,7 +6,9 @@ import android.text.TextUtils;
 import com.prirovik.music.beans.Music;
 import com.prirovik.music.data.download.DownloadStore;
 import com.prirovik.music.data.history.SearchHistory;
+import com.prirovik.music.util.MusicFiles;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -89,6 +91,10 @@ public class DownloadSearchPresenter extends SearchPresenter implements SearchCo
              public void run() {
                  final Music removeMusic = downloadedMusics.get(position);
                  new DownloadStore(context).delete(removeMusic);
+                 File file = MusicFiles.getMusicFile(removeMusic);
+                 if (file != null && file.exists()) {
+                     file.delete();
+                 }
                  // Running the search again refreshes the list after the delete.
                  search(keyword);
              }

@@ -211,6 +211,8 @@ public class BitmapRecorder extends FrameRecorder {
                     e.printStackTrace();
                 }
             }
+            // the throwaway file is not kept
+            new File(tempPath + ".cal.mp4").delete();
         }
     }
 

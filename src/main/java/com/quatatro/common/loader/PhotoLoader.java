@@ -21,11 +21,9 @@ import java.util.List;
 public class PhotoLoader extends BaseLoader<Photo> {
 
     private static final String[] PROJECTION = {
-            MediaStore.Images.Media._ID,
             MediaStore.Images.Media.DATA,
             MediaStore.Images.Media.BUCKET_ID,
             MediaStore.Images.Media.BUCKET_DISPLAY_NAME,
-            MediaStore.Images.Media.DATE_TAKEN,
             MediaStore.Images.Media.ORIENTATION,
     };
 
@@ -80,26 +78,23 @@ public class PhotoLoader extends BaseLoader<Photo> {
         ArrayList<Photo> photos = new ArrayList<>();
         ContentResolver resolver = context.getContentResolver();
         Cursor cursor = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, PROJECTION,
-                null, null, MediaStore.Images.Media.DATE_TAKEN + " DESC");
+                null, null, MediaStore.Images.Media.DATE_ADDED + " DESC");
         if (cursor == null) {
             return photos;
         }
         try {
-            int idIndex = cursor.getColumnIndex(MediaStore.Images.Media._ID);
             int dataIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
             int bucketIdIndex = cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID);
             int bucketNameIndex = cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
-            int dateIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATE_TAKEN);
             int orientationIndex = cursor.getColumnIndex(MediaStore.Images.Media.ORIENTATION);
             while (cursor.moveToNext()) {
                 String path = cursor.getString(dataIndex);
                 if (TextUtils.isEmpty(path)) {
                     continue;
                 }
-                Photo photo = new Photo(cursor.getLong(idIndex), path,
+                Photo photo = new Photo(path,
                         bucketNameIndex < 0 ? null : cursor.getString(bucketNameIndex),
-                        bucketIdIndex < 0 ? null : cursor.getString(bucketIdIndex),
-                        dateIndex < 0 ? 0 : cursor.getLong(dateIndex));
+                        bucketIdIndex < 0 ? null : cursor.getString(bucketIdIndex));
                 if (orientationIndex >= 0) {
                     photo.setRotation(cursor.getInt(orientationIndex));
                 }

@@ -2,7 +2,7 @@ package com.velsavan.core.ui;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.widget.ListView;
+import android.widget.LinearLayout;
 
 import com.velsavan.core.R;
 import com.velsavan.core.ZenApp;
@@ -25,7 +25,7 @@ import java.util.List;
  * consent properties, rebuilt whenever the consent data changes.
  */
 public class ZenCoreDebugActivity extends Activity {
-    private ListView listView;
+    private LinearLayout listView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,6 +55,10 @@ public class ZenCoreDebugActivity extends Activity {
         }
         items.add(new SectionItem("User Consent"));
         items.addAll(ListItem.createItemsFromProperties(ZenApp.getInstance().getUserConsent().getProperties(), this));
-        listView.setAdapter(new ZenListViewAdapter(items, this));
+        // all rows at once (the list is short), so every one can be reached by scrolling
+        listView.removeAllViews();
+        for (ListItem item : items) {
+            listView.addView(item.getView(this, null, listView));
+        }
     }
 }

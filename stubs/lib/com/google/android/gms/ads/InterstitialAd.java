@@ -1,3 +1,5 @@
+// Stand-in for part of the Google Mobile Ads SDK 19.x (play-services-ads): the real SDK needs its ad
+// network, so only what the ad layer calls is kept, and requests get a plain placeholder ad.
 package com.google.android.gms.ads;
 
 import android.content.Context;

@@ -142,10 +142,10 @@ public class EffectRecorder implements ExportListener {
 
                 // While an effect is held, the end of its range grows with the playhead.
                 if (effectApplied) {
-                    effectEnd = frameRecorder.getPosition();
+                    effectEnd = frameRecorder.getCurrentTime();
                     screen.updateProgress(effectEnd);
                 } else {
-                    screen.seekTo(frameRecorder.getPosition());
+                    screen.seekTo(frameRecorder.getCurrentTime());
                 }
             }
         });
@@ -252,7 +252,7 @@ public class EffectRecorder implements ExportListener {
 
     private void releaseFileRecorder() {
         if (fileRecorder != null) {
-            fileRecorder.setEnabled(false);
+            fileRecorder.stop(false);
             fileRecorder.release();
             fileRecorder = null;
         }
@@ -285,7 +285,7 @@ public class EffectRecorder implements ExportListener {
         play();
         effectApplied = true;
 
-        effectStart = frameRecorder.getPosition();
+        effectStart = frameRecorder.getCurrentTime();
         effectColor = effect.getColorRes();
 
         frameEffect = EffectUtils.createEffect(effect.getTextRes());
@@ -307,7 +307,7 @@ public class EffectRecorder implements ExportListener {
 
         if (frameEffect != null) {
             // Closes the effect at the current playhead and reports that end to the screen.
-            effectEnd = frameRecorder.getPosition();
+            effectEnd = frameRecorder.getCurrentTime();
             screen.updateProgress(effectEnd);
 
             frameEffect.setEnd(effectEnd);
@@ -332,7 +332,7 @@ public class EffectRecorder implements ExportListener {
 
     public boolean isRecording() {
         if (frameRecorder != null) {
-            return frameRecorder.isRecording();
+            return frameRecorder.isRunning();
         }
         return false;
     }
@@ -390,7 +390,7 @@ public class EffectRecorder implements ExportListener {
 
     public int getPosition() {
         if (frameRecorder != null) {
-            return frameRecorder.getPosition();
+            return frameRecorder.getCurrentTime();
         }
         return 0;
     }
@@ -526,7 +526,7 @@ public class EffectRecorder implements ExportListener {
     }
 
     public void cancelExport() {
-        if (fileRecorder != null && fileRecorder.isRecording()) {
+        if (fileRecorder != null && fileRecorder.isRunning()) {
             fileRecorder.stop(false);
         }
     }

@@ -408,7 +408,7 @@ public class CustomTransitionActivity extends BaseAppCompatActivity {
                 //恢复原始的动画方向
                 if(transitions!=null&&currentIndex<transitions.size()){
                     TransitionItem item = transitions.get(currentIndex);
-                    ((RadioContainer) view).setChecked(item.isChecked());
+                    ((RadioContainer) view).setChecked(item.getVariant());
                 }
             }
         }
@@ -447,7 +447,7 @@ public class CustomTransitionActivity extends BaseAppCompatActivity {
                     return;
                 }
                 // checkedIndex is stored as the direction of the current photo's transition.
-                transitions.get(currentIndex).setDirection(checkedIndex);
+                transitions.get(currentIndex).setVariant(checkedIndex);
                 recordPreview();
                 break;
             default:

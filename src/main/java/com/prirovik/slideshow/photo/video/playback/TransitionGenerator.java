@@ -74,8 +74,8 @@ public class TransitionGenerator implements TransitionStrategy {
 
             Photo currentPhoto = photos.get(i);
             Photo nextPhoto = photos.get(next);
-            BitmapFrame current = bitmapCache.createSource2(currentPhoto);
-            BitmapFrame nextFrame = bitmapCache.createSource2(nextPhoto);
+            BitmapFrame current = bitmapCache.createSourceIfValid(currentPhoto);
+            BitmapFrame nextFrame = bitmapCache.createSourceIfValid(nextPhoto);
 
             TransitionItem item = TransitionFactory.create(type);
             item.setDuration(duration);
@@ -112,8 +112,8 @@ public class TransitionGenerator implements TransitionStrategy {
 
             Photo currentPhoto = photos.get(i);
             Photo nextPhoto = photos.get(next);
-            BitmapFrame current = bitmapCache.createSource2(currentPhoto);
-            BitmapFrame nextFrame = bitmapCache.createSource2(nextPhoto);
+            BitmapFrame current = bitmapCache.createSourceIfValid(currentPhoto);
+            BitmapFrame nextFrame = bitmapCache.createSourceIfValid(nextPhoto);
 
             TransitionItem item = TransitionFactory.createDefault();
             item.setDuration(duration);
@@ -143,12 +143,12 @@ public class TransitionGenerator implements TransitionStrategy {
 
         if (photos.size() > 0) {
             Photo photo = photos.get(0);
-            current = bitmapCache.createSource2(photo);
+            current = bitmapCache.createSourceIfValid(photo);
         }
 
         if (photos.size() > 1) {
             Photo photo = photos.get(1);
-            next = bitmapCache.createSource2(photo);
+            next = bitmapCache.createSourceIfValid(photo);
         }
 
         Layer layer = transition.createLayer(current, next);
@@ -169,8 +169,8 @@ public class TransitionGenerator implements TransitionStrategy {
 
             Photo currentPhoto = photos.get(i);
             Photo nextPhoto = photos.get(next);
-            BitmapFrame current = bitmapCache.createSource2(currentPhoto);
-            BitmapFrame nextFrame = bitmapCache.createSource2(nextPhoto);
+            BitmapFrame current = bitmapCache.createSourceIfValid(currentPhoto);
+            BitmapFrame nextFrame = bitmapCache.createSourceIfValid(nextPhoto);
 
             TransitionItem item;
 

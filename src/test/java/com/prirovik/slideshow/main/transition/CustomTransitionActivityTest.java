@@ -1,0 +1,77 @@
+package com.prirovik.slideshow.main.transition;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.quatatro.common.transition.TransitionRepository;
+import com.prirovik.device.Device;
+import com.prirovik.slideshow.R;
+import com.prirovik.slideshow.main.MainActivity;
+import com.prirovik.zenutilis.Photo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+/**
+ * The editor's "customize" cell opens the per-photo transition screen; a type chosen there for
+ * one photo pair comes back as a change and is what that pair plays.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CustomTransitionActivityTest {
+
+    @Test
+    public void changesOnePairsTransition() throws Exception {
+        Device.install();
+        ArrayList<Photo> photos = new ArrayList<>();
+        photos.add(new Photo(Device.putPhoto("Camera", "a.jpg", 0xCC3333).getAbsolutePath()));
+        photos.add(new Photo(Device.putPhoto("Camera", "b.jpg", 0x3333CC).getAbsolutePath()));
+        photos.add(new Photo(Device.putPhoto("Camera", "c.jpg", 0x33CC33).getAbsolutePath()));
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+        open.putExtra("PHOTO", photos);
+        open.putExtra("FIT_TYPE", 1);
+        MainActivity editor = Robolectric.buildActivity(MainActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        RecyclerView cells = editor.findViewById(R.id.transition_list);
+        cells.measure(0, 0);
+        cells.layout(0, 0, 2000, 200);
+        cells.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ShadowActivity.IntentForResult request = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(7, request.requestCode);
+        assertEquals(CustomTransitionActivity.class.getName(), request.intent.getComponent().getClassName());
+
+        CustomTransitionActivity activity = Robolectric.buildActivity(CustomTransitionActivity.class, request.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        int pair = request.intent.getIntExtra("index", 0);
+        RecyclerView types = activity.findViewById(R.id.transition_rv);
+        types.measure(0, 0);
+        types.layout(0, 0, 4000, 200);
+        // type 4 (fence) for the current pair
+        types.findViewHolderForAdapterPosition(4).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        activity.findViewById(R.id.effect_iv).performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Intent result = shadowOf(activity).getResultIntent();
+        assertTrue(result.getBooleanExtra("transition_changed", false));
+        assertEquals(4, TransitionRepository.getInstance().getTransitionAt(pair).getType());
+
+        shadowOf(editor).receiveResult(request.intent, Activity.RESULT_OK, result);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(4, TransitionRepository.getInstance().getTransitionAt(pair).getType());
+        assertEquals(photos.size() - 1, TransitionRepository.getInstance().getTransitions().size());
+    }
+}
