@@ -16,6 +16,10 @@ public class BaseAppCompatActivity extends AppCompatActivity {
         getWindow().setStatusBarColor(ContextCompat.getColor(this, colorRes));
     }
 
+    public int getColorCompat(int colorRes) {
+        return ContextCompat.getColor(this, colorRes);
+    }
+
     public void setBackgroundRes(int colorRes) {
         getWindow().getDecorView().setBackgroundResource(colorRes);
         setStatusBarColor(colorRes);

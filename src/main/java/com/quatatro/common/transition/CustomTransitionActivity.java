@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.x;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.quatatro.common.BaseAppCompatActivity;
 import com.quatatro.common.DensityUtil;
@@ -474,9 +474,9 @@ public class CustomTransitionActivity extends BaseAppCompatActivity {
     private void disableItemAnimation(RecyclerView recyclerView) {
         if (recyclerView != null) {
             RecyclerView.ItemAnimator animator = recyclerView.getItemAnimator();
-            if (animator instanceof x) {
-                ((x) animator).a(false);
-                animator.d(0);
+            if (animator instanceof SimpleItemAnimator) {
+                ((SimpleItemAnimator) animator).setSupportsChangeAnimations(false);
+                animator.setChangeDuration(0);
             }
         }
     }
