@@ -33,6 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -51,7 +52,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command: starts the app under Robolectric on its launcher activity (or -Dstart.activity=CLASS) and plays
- * the device and the user, one step a line from -Dsteps=FILE or standard input. Steps:
+ * the device and the user, one step a line from -Dsteps=FILE or standard input (-Dlog=true prints the app's log). Steps:
  * click ID|TEXT, item ID POSITION, longpress ID|TEXT, type ID TEXT, enter ID, drag ID DX DY, scroll ID DX DY, back,
  * wait MS (advance the clock), sleep MS (let worker threads run), shot FILE.png, tree, start CLASS,
  * photo ALBUM FILE|#RRGGBB NAME, video ALBUM FILE MS W H, audio FILE TITLE MS, quit.
@@ -109,6 +110,7 @@ public final class Start {
     private int dialogsSeen;
 
     void play() throws Exception {
+        if (Boolean.getBoolean("log")) ShadowLog.stream = System.out;
         StubServer.start();
         Device.install();
         String name = System.getProperty("start.activity", "");

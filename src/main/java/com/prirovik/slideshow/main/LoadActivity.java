@@ -3,10 +3,13 @@ package com.prirovik.slideshow.main;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.prirovik.ads.SlideshowAdCustomizer;
 import com.prirovik.slideshow.R;
 import com.prirovik.slideshow.photo.pickphoto.PhotoActivity;
+import com.prirovik.videos.VideoGalleryActivity;
 import com.prirovik.zenutilis.Photo;
 import com.quatatro.common.BaseAppCompatActivity;
+import com.velsavan.ad.AdManager;
 
 import java.util.ArrayList;
 
@@ -20,9 +23,13 @@ public class LoadActivity extends BaseAppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_load);
+        // The app's own build is not a store build: the ad layer runs with its debug switches.
+        AdManager.getInstance().init(this, false, new SlideshowAdCustomizer());
+        AdManager.getInstance().setAdTypeEnabled("interstitial", true);
 
         findViewById(R.id.load_slideshow).setOnClickListener(
                 v -> PhotoActivity.start(this, REQUEST_PICK_PHOTOS, new ArrayList<>(), 1));
+        findViewById(R.id.load_video_effect).setOnClickListener(v -> VideoGalleryActivity.start(this));
     }
 
     /**

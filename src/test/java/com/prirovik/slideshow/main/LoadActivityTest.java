@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.prirovik.slideshow.R;
 import com.prirovik.slideshow.SlideShowApplication;
 import com.prirovik.slideshow.photo.pickphoto.PhotoActivity;
+import com.prirovik.videos.VideoGalleryActivity;
 import com.prirovik.zenutilis.Photo;
 import com.prirovik.zenutilis.AppContext;
 import com.prirovik.zenutilis.BaseApplication;
@@ -61,5 +62,12 @@ public class LoadActivityTest {
         assertEquals(EditPhotoActivity.class.getName(), arrange.getComponent().getClassName());
         assertEquals(picked, arrange.getSerializableExtra("PHOTO"));
         assertEquals(2, arrange.getIntExtra("FIT_TYPE", 0));
+    }
+
+    @Test
+    public void makeAVideoEffectOpensTheVideoGallery() {
+        LoadActivity home = Robolectric.buildActivity(LoadActivity.class).setup().get();
+        home.findViewById(R.id.load_video_effect).performClick();
+        assertEquals(VideoGalleryActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 }

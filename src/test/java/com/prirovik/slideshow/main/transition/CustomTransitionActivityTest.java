@@ -59,19 +59,20 @@ public class CustomTransitionActivityTest {
         RecyclerView types = activity.findViewById(R.id.transition_rv);
         types.measure(0, 0);
         types.layout(0, 0, 4000, 200);
-        // type 4 (fence) for the current pair
-        types.findViewHolderForAdapterPosition(4).itemView.performClick();
+        // fence (type 4) for the current pair, or dynamic (3) if it already has fence
+        int type = TransitionRepository.getInstance().getTransitionAt(pair).getType() == 4 ? 3 : 4;
+        types.findViewHolderForAdapterPosition(type).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         activity.findViewById(R.id.effect_iv).performClick();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         Intent result = shadowOf(activity).getResultIntent();
         assertTrue(result.getBooleanExtra("transition_changed", false));
-        assertEquals(4, TransitionRepository.getInstance().getTransitionAt(pair).getType());
+        assertEquals(type, TransitionRepository.getInstance().getTransitionAt(pair).getType());
 
         shadowOf(editor).receiveResult(request.intent, Activity.RESULT_OK, result);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        assertEquals(4, TransitionRepository.getInstance().getTransitionAt(pair).getType());
+        assertEquals(type, TransitionRepository.getInstance().getTransitionAt(pair).getType());
         assertEquals(photos.size() - 1, TransitionRepository.getInstance().getTransitions().size());
     }
 }

@@ -1,0 +1,110 @@
+package com.prirovik.funimate.trim;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Looper;
+import android.widget.RadioGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.prirovik.funimate.FfmpegRetrieverShadow;
+import com.prirovik.funimate.MediaShadows;
+import com.prirovik.funimate.TestClips;
+import com.prirovik.funimate.effect.EffectActivity;
+import com.prirovik.funimate.effect.util.EffectState;
+import com.prirovik.slideshow.R;
+import com.prirovik.slideshow.api.beans.MyVideo;
+import com.prirovik.slideshow.widgets.MusicTrimView;
+import com.prirovik.videorecorder.bitmaprecorder.frame.model.ExtractedFrame;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = FfmpegRetrieverShadow.class)
+public class TrimActivityTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    /**
+     * A 4 s clip (a second each of red, green, blue, yellow): its thumbnail strip fills; 1-3 s is
+     * picked, at 2x, turned once; "next" gives 1 s of frames, turned, green then blue, and opens
+     * the effect screen.
+     */
+    @Test
+    public void trimsARangeAtTwiceTheSpeedIntoTurnedFrames() throws Exception {
+        File clip = TestClips.make(tmp.newFile("clip.mp4"), 4, 64, 48, true);
+        MediaShadows.install();
+        MyVideo video = new MyVideo();
+        video.setVideoFilePath(clip.getPath());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrimActivity.class).putExtra("MY_VIDEO", video);
+        ActivityController<TrimActivity> controller = Robolectric.buildActivity(TrimActivity.class, intent).setup();
+        TrimActivity activity = controller.get();
+
+        RecyclerView strip = activity.findViewById(R.id.recycler_view);
+        waitFor(() -> strip.getAdapter().getItemCount() > 0);
+
+        ((RadioGroup) activity.findViewById(R.id.speed_layout)).check(R.id.speed_faster);
+        activity.findViewById(R.id.rotate_iv).performClick();
+        MusicTrimView trim = activity.findViewById(R.id.trim_view);
+        MusicTrimView.OnRangeChangedListener range = ReflectionHelpers.getField(trim, "changedListener");
+        range.onRangeChanged(0.25f, 0.75f);
+        activity.findViewById(R.id.next).performClick();
+
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(EffectActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        EffectState state = EffectState.getInstance();
+        List<ExtractedFrame> frames = state.getFrames();
+        assertEquals(30, frames.size(), 2);
+        assertEquals(1_000_000, state.getDuration(), 50_000);
+        // turned a quarter: 4:3 becomes 3:4
+        int width = state.getStart();
+        int height = state.getEnd();
+        assertEquals(width * 4, height * 3);
+        File first = new File(frames.get(0).getPath());
+        assertTrue(first.getPath().startsWith(new File(activity.getFilesDir(), "frames").getPath()));
+        Bitmap head = BitmapFactory.decodeFile(first.getPath());
+        Bitmap tail = BitmapFactory.decodeFile(frames.get(frames.size() - 1).getPath());
+        assertNotNull(head);
+        assertEquals(width, head.getWidth());
+        assertEquals(height, head.getHeight());
+        int x = width / 2;
+        int y = height / 2;
+        assertTrue(Color.green(head.getPixel(x, y)) > 200 && Color.blue(head.getPixel(x, y)) < 60);
+        assertTrue(Color.blue(tail.getPixel(x, y)) > 200 && Color.green(tail.getPixel(x, y)) < 60);
+        // the clip's own sound, cut to the range, becomes the music
+        assertTrue(new File(state.getPath()).length() > 0);
+        controller.pause().stop().destroy();
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+}

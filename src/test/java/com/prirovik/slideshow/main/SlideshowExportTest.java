@@ -1,0 +1,142 @@
+package com.prirovik.slideshow.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.prirovik.device.Device;
+import com.prirovik.slideshow.R;
+import com.prirovik.slideshow.main.widget.MusicView;
+import com.prirovik.slideshow.preview.PreviewProActivity;
+import com.prirovik.zenutilis.Photo;
+
+import org.bytedeco.javacv.FFmpegFrameGrabber;
+import org.bytedeco.javacv.Frame;
+import org.bytedeco.javacv.FrameGrabber;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.ShortBuffer;
+import java.time.Duration;
+import java.util.ArrayList;
+
+/**
+ * Saving a slideshow whose music was moved to start at the second photo: the saved mp4 has the
+ * slideshow's length and its audio is silent until the music start.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SlideshowExportTest {
+
+    @Test
+    public void savedVideoCarriesTheMovedMusic() throws Exception {
+        Device.install();
+        ArrayList<Photo> photos = new ArrayList<>();
+        photos.add(new Photo(Device.putPhoto("Camera", "a.jpg", 0xCC3333).getAbsolutePath()));
+        photos.add(new Photo(Device.putPhoto("Camera", "b.jpg", 0x3333CC).getAbsolutePath()));
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+        open.putExtra("PHOTO", photos);
+        open.putExtra("FIT_TYPE", 1);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, open).setup().get();
+        idle(200);
+
+        // move the music one photo cell to the right
+        activity.onMusic(null);
+        idle(100);
+        activity.findViewById(R.id.music_menu_move).performClick();
+        MusicView music = activity.findViewById(R.id.music_view);
+        int cell = activity.getResources().getDimensionPixelSize(R.dimen.photo_item_size);
+        long t = SystemClock.uptimeMillis();
+        music.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        music.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100 + cell, 10, 0));
+        music.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100 + cell, 10, 0));
+        idle(100);
+        String total = ((android.widget.TextView) activity.findViewById(R.id.total_text)).getText().toString();
+
+        activity.saveVideo();
+        idle(100);
+        Intent preview = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PreviewProActivity.class.getName(), preview.getComponent().getClassName());
+        PreviewProActivity screen = Robolectric.buildActivity(PreviewProActivity.class, preview).setup().get();
+        long until = System.currentTimeMillis() + 240000;
+        while (screen.findViewById(R.id.process_layout).getVisibility() == View.VISIBLE
+                || screen.findViewById(R.id.pause_iv).getVisibility() != View.VISIBLE) {
+            assertTrue("export timed out", System.currentTimeMillis() < until);
+            Thread.sleep(50);
+            idle(20);
+        }
+
+        File saved = newestVideo(new File(Environment.getExternalStorageDirectory(), "slideshow/output"));
+        assertNotNull(saved);
+        float[] levels = levels(saved);
+        // 2 photos at 2 s: a 1 s intro, one 2 s pair and the outro; the music starts at the first
+        // photo cell of the 3 s strip, 1.5 s
+        assertTrue(total, levels.length >= 40);
+        int start = 0;
+        while (start < levels.length && levels[start] < 0.01f) {
+            start++;
+        }
+        assertTrue("music starts at " + start * 100 + " ms", start >= 12 && start <= 20);
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private static File newestVideo(File dir) {
+        File newest = null;
+        File[] files = dir.listFiles();
+        if (files != null) {
+            for (File f : files) {
+                if (f.getName().endsWith(".mp4") && (newest == null || f.lastModified() >= newest.lastModified())) {
+                    newest = f;
+                }
+            }
+        }
+        return newest;
+    }
+
+    /** Peak audio level of each 100 ms, 0..1. */
+    private static float[] levels(File file) throws Exception {
+        float[] peaks = new float[2000];
+        int count = 0;
+        int inBlock = 0;
+        float peak = 0;
+        try (FFmpegFrameGrabber grabber = new FFmpegFrameGrabber(file)) {
+            grabber.setSampleMode(FrameGrabber.SampleMode.SHORT);
+            grabber.setSampleRate(8000);
+            grabber.setAudioChannels(1);
+            grabber.start();
+            assertTrue(grabber.getAudioChannels() > 0);
+            Frame frame;
+            while ((frame = grabber.grabSamples()) != null) {
+                if (frame.samples == null) {
+                    continue;
+                }
+                ShortBuffer samples = (ShortBuffer) frame.samples[0];
+                for (int i = samples.position(); i < samples.limit(); i++) {
+                    peak = Math.max(peak, Math.abs(samples.get(i)) / 32768f);
+                    if (++inBlock == 800) {
+                        peaks[count++] = peak;
+                        peak = 0;
+                        inBlock = 0;
+                    }
+                }
+            }
+        }
+        float[] result = new float[count];
+        System.arraycopy(peaks, 0, result, 0, count);
+        return result;
+    }
+}
