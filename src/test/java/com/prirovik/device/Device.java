@@ -7,17 +7,18 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
-import org.bytedeco.javacv.FFmpegFrameGrabber;
+import com.zentertain.video.medialib.MediaApi;
+import com.zentertain.video.medialib.MediaInfo;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Locale;
@@ -30,22 +31,14 @@ public final class Device {
 
     /**
      * Once per test (each test has a new application): mounts the external storage, registers the MediaStore
-     * stand-in, and lets MediaPlayer know the length of any file or stream it is given, read with FFmpeg.
+     * stand-in, and lets MediaPlayer know the length of any file or stream it is given, read by the media stand-in.
      */
     public static void install() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            try {
-                Field f = DataSource.class.getDeclaredField("dataSource");
-                f.setAccessible(true);
-                try (FFmpegFrameGrabber g = new FFmpegFrameGrabber((String) f.get(source))) {
-                    g.start();
-                    return new ShadowMediaPlayer.MediaInfo((int) (g.getLengthInTime() / 1000), 0);
-                }
-            } catch (Exception e) {
-                return null;
-            }
+            MediaInfo info = new MediaApi().getMediaInfo(ReflectionHelpers.getField(source, "dataSource"));
+            return info == null ? null : new ShadowMediaPlayer.MediaInfo((int) Math.round(info.getMediaDuration() * 1000), 0);
         });
     }
 

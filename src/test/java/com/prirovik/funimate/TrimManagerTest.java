@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.prirovik.device.FfmpegRetrieverShadow;
+
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;

@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.prirovik.funimate.MediaShadows;
+import com.prirovik.device.Device;
 import com.prirovik.funimate.TestClips;
 import com.prirovik.player.listener.PlayerListener;
 import com.prirovik.player.view.PlayView;
@@ -31,7 +31,7 @@ public class VideoPlayer2Test {
     @Test
     public void playsTheRangeAndStopsAtItsEnd() throws Exception {
         File clip = TestClips.make(tmp.newFile("clip.mp4"), 3, 64, 48, false);
-        MediaShadows.install();
+        Device.install();
         int[] ends = {0};
         VideoPlayer2 player = new VideoPlayer2();
         player.setDataSource(new PlayView(RuntimeEnvironment.getApplication()), clip.getPath());

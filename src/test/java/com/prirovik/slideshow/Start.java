@@ -20,6 +20,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prirovik.device.Device;
+import com.prirovik.device.FfmpegRetrieverShadow;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -75,7 +76,7 @@ public final class Start {
 
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = FfmpegRetrieverShadow.class)
     public static class Native {
         @Test
         public void run() throws Exception {
@@ -84,7 +85,7 @@ public final class Start {
     }
 
     @RunWith(RobolectricTestRunner.class)
-    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = FfmpegRetrieverShadow.class)
     public static class Legacy {
         @Test
         public void run() throws Exception {

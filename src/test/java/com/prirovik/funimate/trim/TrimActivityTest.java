@@ -14,8 +14,8 @@ import android.widget.RadioGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.prirovik.funimate.FfmpegRetrieverShadow;
-import com.prirovik.funimate.MediaShadows;
+import com.prirovik.device.FfmpegRetrieverShadow;
+import com.prirovik.device.Device;
 import com.prirovik.funimate.TestClips;
 import com.prirovik.funimate.effect.EffectActivity;
 import com.prirovik.funimate.effect.util.EffectState;
@@ -55,7 +55,7 @@ public class TrimActivityTest {
     @Test
     public void trimsARangeAtTwiceTheSpeedIntoTurnedFrames() throws Exception {
         File clip = TestClips.make(tmp.newFile("clip.mp4"), 4, 64, 48, true);
-        MediaShadows.install();
+        Device.install();
         MyVideo video = new MyVideo();
         video.setVideoFilePath(clip.getPath());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrimActivity.class).putExtra("MY_VIDEO", video);

@@ -1,4 +1,4 @@
-package com.prirovik.funimate;
+package com.prirovik.device;
 
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
