@@ -21,11 +21,13 @@ import com.prirovik.zenutilis.Photo;
 import org.bytedeco.javacv.FFmpegFrameGrabber;
 import org.bytedeco.javacv.Frame;
 import org.bytedeco.javacv.FrameGrabber;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.ShortBuffer;
@@ -38,6 +40,20 @@ import java.util.ArrayList;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SlideshowExportTest {
+    private ActivityController<MainActivity> editor;
+    private ActivityController<PreviewProActivity> saving;
+
+    /** Both screens are closed, which releases the export they share. */
+    @After
+    public void close() {
+        if (saving != null) {
+            saving.get().finish();
+            saving.pause().stop().destroy();
+        }
+        if (editor != null) {
+            editor.pause().stop().destroy();
+        }
+    }
 
     @Test
     public void savedVideoCarriesTheMovedMusic() throws Exception {
@@ -48,7 +64,8 @@ public class SlideshowExportTest {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
         open.putExtra("PHOTO", photos);
         open.putExtra("FIT_TYPE", 1);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, open).setup().get();
+        editor = Robolectric.buildActivity(MainActivity.class, open).setup();
+        MainActivity activity = editor.get();
         idle(200);
 
         // move the music one photo cell to the right
@@ -68,7 +85,8 @@ public class SlideshowExportTest {
         idle(100);
         Intent preview = shadowOf(activity).getNextStartedActivity();
         assertEquals(PreviewProActivity.class.getName(), preview.getComponent().getClassName());
-        PreviewProActivity screen = Robolectric.buildActivity(PreviewProActivity.class, preview).setup().get();
+        saving = Robolectric.buildActivity(PreviewProActivity.class, preview).setup();
+        PreviewProActivity screen = saving.get();
         long until = System.currentTimeMillis() + 240000;
         while (screen.findViewById(R.id.process_layout).getVisibility() == View.VISIBLE
                 || screen.findViewById(R.id.pause_iv).getVisibility() != View.VISIBLE) {
