@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.prirovik.device.Device;
 import com.prirovik.device.FfmpegRetrieverShadow;
+import com.velsavan.ad.AdManager;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -46,6 +48,8 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import stubserver.StubServer;
 
@@ -56,7 +60,8 @@ import static org.robolectric.Shadows.shadowOf;
  * the device and the user, one step a line from -Dsteps=FILE or standard input (-Dlog=true prints the app's log). Steps:
  * click ID|TEXT, item ID POSITION, longpress ID|TEXT, type ID TEXT, enter ID, drag ID DX DY, scroll ID DX DY, back,
  * wait MS (advance the clock), sleep MS (let worker threads run), shot FILE.png, tree, start CLASS,
- * photo ALBUM FILE|#RRGGBB NAME, video ALBUM FILE MS W H, audio FILE TITLE MS, quit.
+ * photo ALBUM FILE|#RRGGBB NAME, video ALBUM FILE MS W H, audio FILE TITLE MS, crosspromote (the host program's call of
+ * AdManager.showCrossPromoteAd), link URL (taps that link in the showing web page), quit.
  * Toasts, dialogs and started activities are printed as they show; a started activity of the app is followed, and its
  * result goes back to the one that asked for it.
  */
@@ -188,6 +193,13 @@ public final class Start {
             case "video": System.out.println("video on the device: " + Device.putVideo(a[0], new File(a[1]),
                     Long.parseLong(a[2]), Integer.parseInt(a[3]), Integer.parseInt(a[4]))); break;
             case "audio": System.out.println("audio on the device: " + Device.putAudio(new File(a[0]), a[1], Long.parseLong(a[2]))); break;
+            case "crosspromote": AdManager.getInstance().showCrossPromoteAd(); break;
+            case "link": {
+                WebView w = webView(window());
+                if (w == null) throw new IllegalArgumentException("no web page");
+                shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, arg);
+                break;
+            }
             default: System.out.println("! unknown step " + cmd);
         }
     }
@@ -212,7 +224,8 @@ public final class Start {
             Intent plain = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (started != null || plain != null) {
                 Intent intent = started != null ? started.intent : plain;
-                System.out.println("started: " + intent + (intent.getExtras() != null ? " extras " + intent.getExtras() : ""));
+                System.out.println("started: " + intent + (intent.getData() != null ? " data " + intent.getDataString() : "")
+                        + (intent.getExtras() != null ? " extras " + intent.getExtras() : ""));
                 if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(top.getPackageName())) {
                     open(intent, started != null ? started.requestCode : -1);
                 }
@@ -287,6 +300,17 @@ public final class Start {
         return null;
     }
 
+    private static WebView webView(View v) {
+        if (v instanceof WebView) return (WebView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                WebView found = webView(((ViewGroup) v).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     private static void item(View list, int position) {
         if (list instanceof RecyclerView) {
             RecyclerView r = (RecyclerView) list;
@@ -343,6 +367,11 @@ public final class Start {
         }
         if (v.getVisibility() != View.VISIBLE) sb.append(v.getVisibility() == View.GONE ? " gone" : " invisible");
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) sb.append(" \"").append(((TextView) v).getText()).append('"');
+        if (v instanceof WebView && shadowOf((WebView) v).getLastLoadDataWithBaseURL() != null) {
+            String html = shadowOf((WebView) v).getLastLoadDataWithBaseURL().data;
+            sb.append(" page \"").append(html.replaceAll("(?s)<(head|script|style).*?</\\1>|<[^>]+>", " ").replaceAll("\\s+", " ").trim()).append('"');
+            for (Matcher m = Pattern.compile("href=\"([^\"]+)\"").matcher(html); m.find(); ) sb.append(" link ").append(m.group(1));
+        }
         System.out.println(sb);
         if (v instanceof ViewGroup && v.getVisibility() == View.VISIBLE) {
             ViewGroup g = (ViewGroup) v;
