@@ -9,23 +9,9 @@ import android.content.Context;
  * a placeholder full-screen ad (AudienceNetworkActivity); a loaded ad is invalidated after an
  * hour or by destroy.
  */
-public class InterstitialAd implements Ad {
-    private final Context context;
-    private final String placementId;
-    private InterstitialAdListener listener;
-    private boolean loading = false;
-    private boolean loaded = false;
-    private boolean destroyed = false;
-    private long loadedTime = 0;
-
+public class InterstitialAd extends FullscreenAd<InterstitialAdListener> {
     public InterstitialAd(Context context, String placementId) {
-        this.context = context;
-        this.placementId = placementId;
-    }
-
-    @Override
-    public String getPlacementId() {
-        return placementId;
+        super(context, placementId);
     }
 
     public InterstitialAdLoadConfigBuilder buildLoadAdConfig() {
@@ -37,81 +23,15 @@ public class InterstitialAd implements Ad {
         load();
     }
 
-    /**
-     * Loads with the listener of the last config; a load already running is not started again.
-     */
-    public void loadAd() {
-        if (loading) {
-            return;
-        }
-        load();
-    }
-
-    private void load() {
-        if (destroyed) {
-            return;
-        }
-        loading = true;
-        loaded = false;
-        Placeholder.answerLater(new Runnable() {
-            @Override
-            public void run() {
-                loading = false;
-                if (destroyed) {
-                    return;
-                }
-                if (Placeholder.noFill() || placementId == null || placementId.isEmpty()) {
-                    if (listener != null) {
-                        listener.onError(InterstitialAd.this, AdError.NO_FILL);
-                    }
-                    return;
-                }
-                loaded = true;
-                loadedTime = System.currentTimeMillis();
-                if (listener != null) {
-                    listener.onAdLoaded(InterstitialAd.this);
-                }
-            }
-        });
-    }
-
-    public boolean isAdLoaded() {
-        return loaded;
+    @Override
+    void onShown(InterstitialAdListener listener) {
+        listener.onInterstitialDisplayed(this);
+        listener.onLoggingImpression(this);
     }
 
     @Override
-    public boolean isAdInvalidated() {
-        return destroyed || (loaded && System.currentTimeMillis() - loadedTime > Placeholder.VALIDITY_MS);
-    }
-
-    public boolean show() {
-        if (!loaded || isAdInvalidated()) {
-            return false;
-        }
-        loaded = false;
-        context.startActivity(AudienceNetworkActivity.createIntent(context, new AudienceNetworkActivity.Session() {
-            @Override
-            public void onShown() {
-                if (listener != null) {
-                    listener.onInterstitialDisplayed(InterstitialAd.this);
-                    listener.onLoggingImpression(InterstitialAd.this);
-                }
-            }
-
-            @Override
-            public void onClosed() {
-                if (listener != null) {
-                    listener.onInterstitialDismissed(InterstitialAd.this);
-                }
-            }
-        }));
-        return true;
-    }
-
-    @Override
-    public void destroy() {
-        destroyed = true;
-        loaded = false;
+    void onClosed(InterstitialAdListener listener) {
+        listener.onInterstitialDismissed(this);
     }
 
     public static class InterstitialLoadAdConfig {

@@ -10,23 +10,9 @@ import android.content.Context;
  * video (the reward), then the close is reported. A loaded ad is invalidated after an hour or by
  * destroy.
  */
-public class RewardedVideoAd implements Ad {
-    private final Context context;
-    private final String placementId;
-    private RewardedVideoAdListener listener;
-    private boolean loading = false;
-    private boolean loaded = false;
-    private boolean destroyed = false;
-    private long loadedTime = 0;
-
+public class RewardedVideoAd extends FullscreenAd<RewardedVideoAdListener> {
     public RewardedVideoAd(Context context, String placementId) {
-        this.context = context;
-        this.placementId = placementId;
-    }
-
-    @Override
-    public String getPlacementId() {
-        return placementId;
+        super(context, placementId);
     }
 
     public RewardedVideoAdLoadConfigBuilder buildLoadAdConfig() {
@@ -38,81 +24,15 @@ public class RewardedVideoAd implements Ad {
         load();
     }
 
-    /**
-     * Loads with the listener of the last config; a load already running is not started again.
-     */
-    public void loadAd() {
-        if (loading) {
-            return;
-        }
-        load();
-    }
-
-    private void load() {
-        if (destroyed) {
-            return;
-        }
-        loading = true;
-        loaded = false;
-        Placeholder.answerLater(new Runnable() {
-            @Override
-            public void run() {
-                loading = false;
-                if (destroyed) {
-                    return;
-                }
-                if (Placeholder.noFill() || placementId == null || placementId.isEmpty()) {
-                    if (listener != null) {
-                        listener.onError(RewardedVideoAd.this, AdError.NO_FILL);
-                    }
-                    return;
-                }
-                loaded = true;
-                loadedTime = System.currentTimeMillis();
-                if (listener != null) {
-                    listener.onAdLoaded(RewardedVideoAd.this);
-                }
-            }
-        });
-    }
-
-    public boolean isAdLoaded() {
-        return loaded;
+    @Override
+    void onShown(RewardedVideoAdListener listener) {
+        listener.onLoggingImpression(this);
     }
 
     @Override
-    public boolean isAdInvalidated() {
-        return destroyed || (loaded && System.currentTimeMillis() - loadedTime > Placeholder.VALIDITY_MS);
-    }
-
-    public boolean show() {
-        if (!loaded || isAdInvalidated()) {
-            return false;
-        }
-        loaded = false;
-        context.startActivity(AudienceNetworkActivity.createIntent(context, new AudienceNetworkActivity.Session() {
-            @Override
-            public void onShown() {
-                if (listener != null) {
-                    listener.onLoggingImpression(RewardedVideoAd.this);
-                }
-            }
-
-            @Override
-            public void onClosed() {
-                if (listener != null) {
-                    listener.onRewardedVideoCompleted();
-                    listener.onRewardedVideoClosed();
-                }
-            }
-        }));
-        return true;
-    }
-
-    @Override
-    public void destroy() {
-        destroyed = true;
-        loaded = false;
+    void onClosed(RewardedVideoAdListener listener) {
+        listener.onRewardedVideoCompleted();
+        listener.onRewardedVideoClosed();
     }
 
     public static class RewardedVideoLoadAdConfig {
