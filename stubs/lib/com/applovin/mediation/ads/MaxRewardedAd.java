@@ -4,8 +4,7 @@ package com.applovin.mediation.ads;
 
 import android.app.Activity;
 
-import com.applovin.adview.AppLovinFullscreenActivity;
-import com.applovin.impl.sdk.Placeholder;
+import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxReward;
 import com.applovin.mediation.MaxRewardedAdListener;
 
@@ -17,17 +16,11 @@ import java.util.Map;
  * as a placeholder full-screen ad; watching it to the close rewards the user, then the hide is
  * reported.
  */
-public class MaxRewardedAd {
+public class MaxRewardedAd extends MaxFullscreenAd<MaxRewardedAdListener> {
     private static final Map<String, MaxRewardedAd> instances = new HashMap<>();
 
-    private final String adUnitId;
-    private Activity activity;
-    private MaxRewardedAdListener listener;
-    private MaxPlaceholderAd ad;
-
     private MaxRewardedAd(String adUnitId, Activity activity) {
-        this.adUnitId = adUnitId;
-        this.activity = activity;
+        super(adUnitId, activity);
     }
 
     public static synchronized MaxRewardedAd getInstance(String adUnitId, Activity activity) {
@@ -41,78 +34,34 @@ public class MaxRewardedAd {
         return instance;
     }
 
-    public void setListener(MaxRewardedAdListener listener) {
-        this.listener = listener;
+    @Override
+    void onShown(MaxRewardedAdListener listener, MaxAd shown) {
+        listener.onAdDisplayed(shown);
+        listener.onRewardedVideoStarted(shown);
     }
 
-    public void loadAd() {
-        Placeholder.answerLater(new Runnable() {
+    @Override
+    void onClosed(MaxRewardedAdListener listener, MaxAd shown) {
+        listener.onRewardedVideoCompleted(shown);
+        listener.onUserRewarded(shown, new MaxReward() {
             @Override
-            public void run() {
-                if (Placeholder.noFill() || adUnitId == null || adUnitId.isEmpty()) {
-                    ad = null;
-                    if (listener != null) {
-                        listener.onAdLoadFailed(adUnitId, Placeholder.NO_FILL);
-                    }
-                    return;
-                }
-                ad = new MaxPlaceholderAd(adUnitId);
-                if (listener != null) {
-                    listener.onAdLoaded(ad);
-                }
+            public String getLabel() {
+                return "coins";
+            }
+
+            @Override
+            public int getAmount() {
+                return 1;
             }
         });
-    }
-
-    public boolean isReady() {
-        return ad != null;
-    }
-
-    public void showAd() {
-        final MaxPlaceholderAd shown = ad;
-        if (shown == null || activity == null) {
-            if (listener != null) {
-                listener.onAdDisplayFailed(shown, -1);
-            }
-            return;
-        }
-        ad = null;
-        activity.startActivity(AppLovinFullscreenActivity.createIntent(activity, new AppLovinFullscreenActivity.Session() {
-            @Override
-            public void onShown() {
-                if (listener != null) {
-                    listener.onAdDisplayed(shown);
-                    listener.onRewardedVideoStarted(shown);
-                }
-            }
-
-            @Override
-            public void onClosed() {
-                if (listener != null) {
-                    listener.onRewardedVideoCompleted(shown);
-                    listener.onUserRewarded(shown, new MaxReward() {
-                        @Override
-                        public String getLabel() {
-                            return "coins";
-                        }
-
-                        @Override
-                        public int getAmount() {
-                            return 1;
-                        }
-                    });
-                    listener.onAdHidden(shown);
-                }
-            }
-        }));
+        listener.onAdHidden(shown);
     }
 
     /**
      * Drops the loaded ad and forgets this unit's instance.
      */
     public void destroy() {
-        ad = null;
-        listener = null;
+        drop();
         synchronized (MaxRewardedAd.class) {
             instances.remove(adUnitId);
         }
