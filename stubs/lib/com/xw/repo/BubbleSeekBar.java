@@ -1,6 +1,7 @@
 // Stand-in for com.xw.repo:bubbleseekbar's BubbleSeekBar (not served by any registry): a SeekBar
 // over android:min..android:max that takes a float progress and reports changes, the value when
-// the finger lifts, and the final value.
+// the finger lifts, and the final value. Like the library, setProgress(float) reports the value to
+// the listener every time, changed or not.
 package com.xw.repo;
 
 import android.content.Context;
@@ -9,6 +10,7 @@ import android.widget.SeekBar;
 
 public class BubbleSeekBar extends SeekBar {
     private OnProgressChangedListener listener;
+    private boolean settingProgress;
 
     public BubbleSeekBar(Context context) {
         this(context, null);
@@ -23,7 +25,7 @@ public class BubbleSeekBar extends SeekBar {
         super.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                if (listener != null) {
+                if (listener != null && !settingProgress) {
                     listener.onProgressChanged(BubbleSeekBar.this, progress, progress, fromUser);
                     if (!fromUser) {
                         listener.getProgressOnFinally(BubbleSeekBar.this, progress, progress, false);
@@ -47,7 +49,13 @@ public class BubbleSeekBar extends SeekBar {
     }
 
     public void setProgress(float progress) {
+        settingProgress = true;
         setProgress(Math.round(progress));
+        settingProgress = false;
+        if (listener != null) {
+            listener.onProgressChanged(this, getProgress(), progress, false);
+            listener.getProgressOnFinally(this, getProgress(), progress, false);
+        }
     }
 
     public void setOnProgressChangedListener(OnProgressChangedListener listener) {

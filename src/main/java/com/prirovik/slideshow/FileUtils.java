@@ -28,7 +28,7 @@ public class FileUtils {
     }
 
     public static String getFontPath(String fontName) {
-        return new File(getDir("fonts"), fontName).getAbsolutePath();
+        return new File(getDir("tf"), fontName).getAbsolutePath();
     }
 
     /**

@@ -31,9 +31,13 @@ public final class Device {
 
     /**
      * Once per test (each test has a new application): mounts the external storage, registers the MediaStore
-     * stand-in, and lets MediaPlayer know the length of any file or stream it is given, read by the media stand-in.
+     * stand-in, lets MediaPlayer know the length of any file or stream it is given, read by the media stand-in, and
+     * starts the Facebook SDK's init provider as a device does when the app starts (Robolectric makes a provider only
+     * when it is first asked for).
      */
     public static void install() {
+        RuntimeEnvironment.getApplication().getContentResolver()
+                .acquireContentProviderClient(RuntimeEnvironment.getApplication().getPackageName() + ".FacebookInitProvider").close();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         ShadowMediaPlayer.setMediaInfoProvider(source -> {

@@ -1,5 +1,6 @@
 package com.prirovik.slideshow;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -7,7 +8,9 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,6 +41,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -58,9 +62,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start command: starts the app under Robolectric on its launcher activity (or -Dstart.activity=CLASS) and plays
  * the device and the user, one step a line from -Dsteps=FILE or standard input (-Dlog=true prints the app's log). Steps:
- * click ID|TEXT, item ID POSITION, longpress ID|TEXT, type ID TEXT, enter ID, drag ID DX DY, scroll ID DX DY, back,
+ * click ID|TEXT, item ID POSITION, longpress ID|TEXT, type ID TEXT, enter ID, drag ID DX DY, tap X Y, swipe X Y DX DY, scroll ID DX DY, back,
  * wait MS (advance the clock), sleep MS (let worker threads run), shot FILE.png, tree, start CLASS,
- * photo ALBUM FILE|#RRGGBB NAME, video ALBUM FILE MS W H, audio FILE TITLE MS, crosspromote (the host program's call of
+ * photo ALBUM FILE|#RRGGBB NAME, video ALBUM FILE MS W H, audio FILE TITLE MS, animations off|on, crosspromote (the host program's call of
  * AdManager.showCrossPromoteAd), link URL (taps that link in the showing web page), quit.
  * Toasts, dialogs and started activities are printed as they show; a started activity of the app is followed, and its
  * result goes back to the one that asked for it.
@@ -166,10 +170,24 @@ public final class Start {
                 break;
             }
             case "drag": drag(find(a[0]), Float.parseFloat(a[1]), Float.parseFloat(a[2])); break;
+            case "tap": { // a finger down and up at X Y (pixels of the screen), on whatever view is there
+                View w = window();
+                long t = SystemClock.uptimeMillis();
+                w.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, Float.parseFloat(a[0]), Float.parseFloat(a[1]), 0));
+                w.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, Float.parseFloat(a[0]), Float.parseFloat(a[1]), 0));
+                break;
+            }
+            case "swipe": // a finger down at X Y (pixels of the screen), moved by DX DY, then up
+                swipe(window(), Float.parseFloat(a[0]), Float.parseFloat(a[1]), Float.parseFloat(a[2]), Float.parseFloat(a[3]));
+                break;
             case "scroll": find(a[0]).scrollBy(Integer.parseInt(a[1]), Integer.parseInt(a[2])); break;
             case "back": {
                 Dialog d = dialog();
-                if (d != null) d.onBackPressed(); else top().onBackPressed();
+                if (d != null) d.onBackPressed();
+                else { // the back key as the device sends it, so an activity's onKeyDown sees it first
+                    top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                    top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                }
                 break;
             }
             case "wait": shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(arg))); break;
@@ -194,6 +212,10 @@ public final class Start {
                     Long.parseLong(a[2]), Integer.parseInt(a[3]), Integer.parseInt(a[4]))); break;
             case "audio": System.out.println("audio on the device: " + Device.putAudio(new File(a[0]), a[1], Long.parseLong(a[2]))); break;
             case "crosspromote": AdManager.getInstance().showCrossPromoteAd(); break;
+            case "animations": // the device's animator duration scale: "off" (0) makes animations jump to their end
+                ReflectionHelpers.callStaticMethod(ValueAnimator.class, "setDurationScale",
+                        ReflectionHelpers.ClassParameter.from(float.class, arg.equals("off") ? 0f : 1f));
+                break;
             case "link": {
                 WebView w = webView(window());
                 if (w == null) throw new IllegalArgumentException("no web page");
@@ -240,7 +262,7 @@ public final class Start {
                 if (stack.isEmpty()) return;
                 ActivityController<? extends Activity> below = stack.peek().controller;
                 if (done.requestCode >= 0) {
-                    shadowOf(below.get()).receiveResult(done.intent, s.getResultCode(), s.getResultIntent());
+                    shadowOf(below.get()).receiveResult(done.intent, s.getResultCode(), parcelled(s.getResultIntent()));
                 }
                 below.restart().start().resume();
                 continue;
@@ -259,8 +281,21 @@ public final class Start {
             return;
         }
         if (!stack.isEmpty()) stack.peek().controller.pause().stop();
-        stack.push(new Screen(Robolectric.buildActivity(cls, intent).setup(), intent, requestCode));
+        stack.push(new Screen(Robolectric.buildActivity(cls, parcelled(intent)).setup(), intent, requestCode));
         System.out.println("on " + cls.getName());
+    }
+
+    /** The intent as the device hands it to another activity: through a parcel, so its extras are copies. */
+    private static Intent parcelled(Intent intent) {
+        if (intent == null) return null;
+        Parcel p = Parcel.obtain();
+        try {
+            intent.writeToParcel(p, 0);
+            p.setDataPosition(0);
+            return Intent.CREATOR.createFromParcel(p);
+        } finally {
+            p.recycle();
+        }
     }
 
     private Dialog dialog() {
@@ -328,8 +363,12 @@ public final class Start {
     }
 
     private static void drag(View v, float dx, float dy) {
+        swipe(v, v.getWidth() / 2f, v.getHeight() / 2f, dx, dy);
+    }
+
+    /** A finger down at X Y of the view, moved by DX DY in 10 steps, then up. */
+    private static void swipe(View v, float x, float y, float dx, float dy) {
         long t = SystemClock.uptimeMillis();
-        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 10; i++) {
             v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));

@@ -2851,11 +2851,11 @@ public class MainActivity extends BaseAppCompatActivity
         // Scroll to the right pos
         int x = stickerScrollView.getScrollX();
         // frame is compared with the playback ratio. When they differ, the strip is scrolled so
-        // the current time sits at the indicator before the trim view is added.
+        // the current time sits at the indicator; a strip shown just now is scrolled once it is laid out.
         float frame = x / (float) photoAdapter.getItemCount() * photoItemWidth;
         float pos = playbackPosition / (float) totalDuration;
         if (frame != playbackPosition / (float) totalDuration) {
-            stickerScrollView.scrollTo((int) (pos * photoAdapter.getItemCount() * photoItemWidth), 0);
+            stickerScrollView.postDelayed(() -> stickerScrollView.scrollTo((int) (pos * photoAdapter.getItemCount() * photoItemWidth), 0), 16);
         }
 
         if (null != sticker) {

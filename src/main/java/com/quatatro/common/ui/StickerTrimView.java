@@ -14,12 +14,15 @@ import android.widget.FrameLayout;
 
 import com.quatatro.common.DensityUtil;
 import com.quatatro.common.sticker.BitmapSticker;
+import com.quatatro.common.sticker.PhotoSticker;
 import com.quatatro.common.sticker.Sticker;
 import com.quatatro.common.sticker.TextSticker;
 
 /**
  * The time range of one sticker on the editor's timeline, as fractions (0..1) of the whole video. The
- * view is as wide as the timeline; a bar shows the sticker from start to end, with a handle at each end.
+ * view is as wide as the timeline plus one handle on each side, so time 0 is at one handle's width from
+ * its left edge and time 1 one handle's width from its right edge; a bar shows the sticker from start to
+ * end, the start handle just before it and the end handle just after it.
  * Dragging a handle moves that end (near the screen edge the timeline is asked to scroll); tapping a
  * handle opens its menu; tapping the bar selects the sticker, a double tap edits it.
  */
@@ -98,8 +101,8 @@ public class StickerTrimView extends FrameLayout {
                         if (!dragged && Math.abs(event.getRawX() - downRawX) > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
                             dragged = true;
                         }
-                        if (dragged && getWidth() > 0) {
-                            moveIndicator(isStart, dx / getWidth());
+                        if (dragged && getWidth() > 2 * indicatorWidth) {
+                            moveIndicator(isStart, dx / (getWidth() - 2 * indicatorWidth));
                             int screenWidth = DensityUtil.getScreenWidth();
                             if (overScrollListener != null) {
                                 if (event.getRawX() > screenWidth - edge && dx > 0) {
@@ -207,28 +210,34 @@ public class StickerTrimView extends FrameLayout {
         this.indicatorClickListener = listener;
     }
 
+    /**
+     * The x of a time (fraction of the video) in this view.
+     */
+    private float toX(float time, int width) {
+        return indicatorWidth + time * (width - 2 * indicatorWidth);
+    }
+
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         int width = right - left, height = bottom - top;
-        int startX = Math.round(start * width);
-        int endX = Math.round(end * width);
-        startIndicator.layout(startX, 0, startX + indicatorWidth, height);
-        endIndicator.layout(endX - indicatorWidth, 0, endX, height);
+        int startX = Math.round(toX(start, width));
+        int endX = Math.round(toX(end, width));
+        startIndicator.layout(startX - indicatorWidth, 0, startX, height);
+        endIndicator.layout(endX, 0, endX + indicatorWidth, height);
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         int width = getWidth(), height = getHeight();
-        bar.set(start * width, 0, end * width, height);
+        bar.set(toX(start, width), 0, toX(end, width), height);
         canvas.drawRect(bar, barPaint);
-        float x = bar.left + indicatorWidth * 1.5f;
-        if (sticker instanceof BitmapSticker) {
-            Bitmap bitmap = ((BitmapSticker) sticker).loadBitmap(false);
-            if (bitmap != null && !bitmap.isRecycled() && bitmap.getHeight() > 0) {
-                float h = height * 0.8f;
-                float w = h * bitmap.getWidth() / bitmap.getHeight();
-                canvas.drawBitmap(bitmap, null, new RectF(x, height * 0.1f, x + w, height * 0.9f), null);
-            }
+        float x = bar.left + indicatorWidth * 0.5f;
+        Bitmap bitmap = sticker instanceof BitmapSticker ? ((BitmapSticker) sticker).loadBitmap(false)
+                : sticker instanceof PhotoSticker ? ((PhotoSticker) sticker).loadBitmap(false) : null;
+        if (bitmap != null && !bitmap.isRecycled() && bitmap.getHeight() > 0) {
+            float h = height * 0.8f;
+            float w = h * bitmap.getWidth() / bitmap.getHeight();
+            canvas.drawBitmap(bitmap, null, new RectF(x, height * 0.1f, x + w, height * 0.9f), null);
         } else if (sticker instanceof TextSticker) {
             String text = ((TextSticker) sticker).getText();
             if (text != null) {
@@ -241,7 +250,7 @@ public class StickerTrimView extends FrameLayout {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         float x = event.getX();
-        boolean onBar = x >= start * getWidth() && x <= end * getWidth();
+        boolean onBar = x >= toX(start, getWidth()) && x <= toX(end, getWidth());
         if (!onBar) {
             return false;
         }

@@ -17,6 +17,8 @@ import com.prirovik.slideshow.R;
 import com.prirovik.slideshow.main.widget.MusicView;
 import com.prirovik.slideshow.preview.PreviewProActivity;
 import com.prirovik.zenutilis.Photo;
+import com.zentertain.video.medialib.MediaApi;
+import com.zentertain.video.medialib.MediaInfo;
 
 import org.bytedeco.javacv.FFmpegFrameGrabber;
 import org.bytedeco.javacv.Frame;
@@ -97,6 +99,13 @@ public class SlideshowExportTest {
 
         File saved = newestVideo(new File(Environment.getExternalStorageDirectory(), "slideshow/output"));
         assertNotNull(saved);
+        // an H.264 mp4 at the 480 px the screen gets, as long as the intro, the pair and the 3 s outro, with the music
+        MediaInfo info = new MediaApi().getMediaInfo(saved.getPath());
+        assertEquals("h264", info.getVideoCodec());
+        assertEquals(480, info.getWidth());
+        assertEquals(480, info.getHeight());
+        assertEquals(6.0, info.getVideoDuration(), 0.1);
+        assertTrue(info.hasAudio());
         float[] levels = levels(saved);
         // 2 photos at 2 s: a 1 s intro, one 2 s pair and the outro; the music starts at the first
         // photo cell of the 3 s strip, 1.5 s

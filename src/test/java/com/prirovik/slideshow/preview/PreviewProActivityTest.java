@@ -21,6 +21,7 @@ import com.prirovik.funimate.TestClips;
 import com.prirovik.slideshow.R;
 import com.prirovik.slideshow.api.beans.MyVideo;
 import com.prirovik.slideshow.display.DisplayVideoActivity;
+import com.prirovik.slideshow.main.LoadActivity;
 import com.prirovik.slideshow.preview.listener.PreviewListener;
 
 import org.junit.After;
@@ -128,6 +129,19 @@ public class PreviewProActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.cancel_layout).getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
         assertTrue(activity.isFinishing());
+    }
+
+    /** Home goes back to the home screen; a tile of an app that is not installed opens its store page. */
+    @Test
+    public void homeAndTheAppTiles() {
+        PreviewProActivity activity = open();
+        activity.findViewById(R.id.home_iv).performClick();
+        assertEquals(LoadActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        activity.findViewById(R.id.rl_sm).performClick();
+        Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market", store.getData().getScheme());
     }
 
     private PreviewProActivity open() {

@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.quatatro.common.DensityUtil;
 import com.quatatro.common.sticker.Sticker;
 import com.quatatro.common.sticker.StickerManager;
 import com.quatatro.common.sticker.TextSticker;
@@ -62,8 +63,10 @@ public class StickerTrimViewTest {
         touch(end, MotionEvent.ACTION_MOVE, 695);
         touch(end, MotionEvent.ACTION_UP, 695);
         assertSame(end, released[0]);
-        assertEquals(0.7f, view.getIndicatorPosition(end), 1e-4);
-        assertEquals(0.7f, view.getEnd(), 1e-4);
+        // time runs between the handles: the view less one handle on each side
+        float expectedEnd = 1f - 300f / (1000 - 2 * DensityUtil.dpToPx(12));
+        assertEquals(expectedEnd, view.getIndicatorPosition(end), 1e-4);
+        assertEquals(expectedEnd, view.getEnd(), 1e-4);
 
         View start = view.getChildAt(0);
         touch(start, MotionEvent.ACTION_DOWN, 205);

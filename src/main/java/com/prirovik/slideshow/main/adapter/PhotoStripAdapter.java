@@ -3,6 +3,7 @@ package com.prirovik.slideshow.main.adapter;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +21,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The editor's photo strips: one cell of photo_item_size per photo, with a small thumbnail.
+ * The editor's photo strips: one cell of photo_item_size per photo, with a small thumbnail turned
+ * and mirrored as the photo is edited.
  */
 public class PhotoStripAdapter extends RecyclerView.Adapter<PhotoStripAdapter.StripHolder> {
     private final Context context;
@@ -57,7 +59,7 @@ public class PhotoStripAdapter extends RecyclerView.Adapter<PhotoStripAdapter.St
     @Override
     public void onBindViewHolder(@NonNull StripHolder holder, int position) {
         Photo photo = photos.get(position);
-        holder.image.setImageBitmap(loadThumbnail(photo.getPath()));
+        holder.image.setImageBitmap(loadThumbnail(photo));
         holder.itemView.setOnClickListener(v -> {
             if (listener != null) {
                 listener.onItemClick(v, holder.getAdapterPosition());
@@ -65,11 +67,13 @@ public class PhotoStripAdapter extends RecyclerView.Adapter<PhotoStripAdapter.St
         });
     }
 
-    private Bitmap loadThumbnail(String path) {
+    private Bitmap loadThumbnail(Photo photo) {
+        String path = photo.getPath();
         if (path == null) {
             return null;
         }
-        Bitmap cached = thumbnails.get(path);
+        String key = path + ':' + photo.getRotation() + ':' + photo.isMirror();
+        Bitmap cached = thumbnails.get(key);
         if (cached != null && !cached.isRecycled()) {
             return cached;
         }
@@ -83,8 +87,16 @@ public class PhotoStripAdapter extends RecyclerView.Adapter<PhotoStripAdapter.St
             options.inSampleSize *= 2;
         }
         Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+        if (bitmap != null && (photo.getRotation() != 0 || photo.isMirror())) {
+            Matrix matrix = new Matrix();
+            matrix.postRotate(photo.getRotation());
+            if (photo.isMirror()) {
+                matrix.postScale(-1, 1);
+            }
+            bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+        }
         if (bitmap != null) {
-            thumbnails.put(path, bitmap);
+            thumbnails.put(key, bitmap);
         }
         return bitmap;
     }

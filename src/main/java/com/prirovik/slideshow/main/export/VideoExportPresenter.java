@@ -426,6 +426,12 @@ public class VideoExportPresenter implements PlayerControls, VideoCallback, Prev
         } else if (aspectRatio == 4) {
             width = sz;
             height = (int) (sz * 9 / (float) 16);
+        } else if (aspectRatio == 6) {
+            width = (int) (sz * 3 / 4f);
+            height = sz;
+        } else if (aspectRatio == 7) {
+            width = sz;
+            height = (int) (sz * 2 / 3f);
         } else {
             width = (int) (sz * 9 / (float) 16);
             height = sz;

@@ -80,13 +80,16 @@ public class PhotoBitmapRenderer implements BitmapLoader {
             int w = bitmap.getWidth();
             int h = bitmap.getHeight();
             // Fit factor keeps the whole image inside the target: 1000x500 into 500x500 gives 0.5.
-            // Without high quality the bitmap is drawn at scale 1.
-            float scale = DeviceSupport.isHighQuality() ? Math.min((float) width / w, (float)
-                    height / h) : 1;
+            // A quarter-turned image fits by its turned size. Without high quality the bitmap is
+            // drawn at scale 1.
+            boolean turned = photo.getRotation() % 180 != 0;
+            float scale = DeviceSupport.isHighQuality() ? Math.min((float) width / (turned ? h : w), (float)
+                    height / (turned ? w : h)) : 1;
             matrix.postScale(scale, scale);
 
             if (photo.getRotation() % 360.0f != 0) {
-                matrix.postRotate(photo.getRotation(), w / 2, h / 2);
+                // About the scaled image's centre, which the translation below then centres.
+                matrix.postRotate(photo.getRotation(), w * scale / 2, h * scale / 2);
             }
 
             if (photo.getScaleType() == Photo.ScaleType.CENTER_INSIDE) {

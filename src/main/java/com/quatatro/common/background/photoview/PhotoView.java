@@ -214,7 +214,8 @@ public class PhotoView extends AppCompatImageView {
     }
 
     /**
-     * Fits the image inside the view, centred.
+     * Fits the image inside the view, centred. A new image or a new view size starts the user's
+     * transform again, which was made for the old one.
      */
     private void updateBaseMatrix() {
         Drawable d = getDrawable();
@@ -224,6 +225,7 @@ public class PhotoView extends AppCompatImageView {
             baseMatrix.setRectToRect(new RectF(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight()),
                     new RectF(0, 0, w, h), Matrix.ScaleToFit.CENTER);
         }
+        suppMatrix.reset();
         applyMatrix();
     }
 

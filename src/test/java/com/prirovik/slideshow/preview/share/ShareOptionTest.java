@@ -9,12 +9,18 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 
+import com.facebook.FacebookActivity;
+import com.facebook.internal.CallbackManagerImpl;
+import com.facebook.internal.NativeProtocol;
+import com.prirovik.device.Device;
 import com.prirovik.funimate.TestClips;
+import com.prirovik.slideshow.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -50,6 +56,26 @@ public class ShareOptionTest {
         assertStorePage("com.instagram.android", shadowOf(activity).getNextStartedActivity());
         option(options, "com.facebook.katana").share("/sdcard/v.mp4");
         assertStorePage("com.facebook.katana", shadowOf(activity).getNextStartedActivity());
+    }
+
+    /**
+     * With the Facebook app installed the video goes to the Facebook SDK's share dialog; the SDK is set up as on a
+     * device, by its own provider from the manifest's app id. This app "Facebook" answers no share protocol, so the
+     * SDK's screen is started to report that it cannot show the video.
+     */
+    @Test
+    public void anInstalledFacebookGetsTheSdksShareDialog() throws Exception {
+        Device.install();
+        install("com.facebook.katana");
+        File video = TestClips.make(new File(activity.getCacheDir(), "v.mp4"), 1, 32, 32, false);
+        List<ShareOption> options = ShareOptionsFactory.ShareOptionsCompanion.createShareList(activity, false, true);
+        option(options, "com.facebook.katana").share(video.getPath());
+
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(FacebookActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(CallbackManagerImpl.RequestCodeOffset.Share.toRequestCode(), started.requestCode);
+        assertEquals(activity.getString(R.string.facebook_app_id), started.intent.getStringExtra(NativeProtocol.EXTRA_APPLICATION_ID));
+        assertTrue(started.intent.getBundleExtra(NativeProtocol.EXTRA_PROTOCOL_METHOD_ARGS).containsKey("error_description"));
     }
 
     /** The first cell says where the video was saved. */

@@ -1,0 +1,88 @@
+package com.prirovik.slideshow.main.sticker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+
+import com.prirovik.device.Device;
+import com.prirovik.slideshow.R;
+import com.prirovik.slideshow.main.MainActivity;
+import com.prirovik.zenutilis.Photo;
+import com.quatatro.common.sticker.StickerLayout;
+import com.quatatro.common.ui.StickerTrimView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+/**
+ * The editor's preview shows a sticker only while the playback is inside the sticker's time range.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StickerRangePreviewTest {
+    private ActivityController<MainActivity> controller;
+
+    @After
+    public void close() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void stickerShowsOnlyInsideItsRange() throws Exception {
+        Device.install();
+        ArrayList<Photo> photos = new ArrayList<>();
+        photos.add(new Photo(Device.putPhoto("Camera", "red.jpg", 0xCC3333).getAbsolutePath()));
+        photos.add(new Photo(Device.putPhoto("Camera", "blue.jpg", 0x3333CC).getAbsolutePath()));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+        intent.putExtra("PHOTO", photos);
+        intent.putExtra("FIT_TYPE", 1);
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        MainActivity activity = controller.get();
+        play(100);
+        activity.onSticker(null);
+        play(100);
+        ((GridView) activity.findViewById(R.id.editor_sticker_grid_view)).performItemClick(null, 3, 3);
+        StickerLayout layer = activity.findViewById(R.id.sticker_layout);
+        layer.setFocusSticker(null);
+        // the first half of the video
+        StickerTrimView range = (StickerTrimView) ((LinearLayout) activity.findViewById(R.id.sticker_range_layout)).getChildAt(0);
+        range.setStart(0f);
+        range.setEnd(0.5f);
+
+        activity.findViewById(R.id.play_start).performClick();
+        play(600);
+        assertNotEquals("shown at 0.6 s", 0, Color.alpha(centre(layer)));
+        play(1500);
+        assertEquals("hidden at 2.1 s", 0, Color.alpha(centre(layer)));
+    }
+
+    private static int centre(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap.getPixel(view.getWidth() / 2, view.getHeight() / 2);
+    }
+
+    private static void play(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+}
