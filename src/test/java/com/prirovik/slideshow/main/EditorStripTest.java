@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.prirovik.device.Device;
 import com.prirovik.slideshow.R;
 import com.prirovik.slideshow.main.adapter.PhotoStripAdapter;
 import com.prirovik.zenutilis.Photo;
@@ -28,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -48,15 +46,8 @@ public class EditorStripTest {
 
     @Before
     public void openEditor() throws Exception {
-        Device.install();
-        photos = new ArrayList<>();
-        photos.add(new Photo(Device.putPhoto("Camera", "red.jpg", 0xCC3333).getAbsolutePath()));
-        photos.add(new Photo(Device.putPhoto("Camera", "blue.jpg", 0x3333CC).getAbsolutePath()));
-        photos.add(new Photo(Device.putPhoto("Camera", "green.jpg", 0x33CC33).getAbsolutePath()));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
-        intent.putExtra("PHOTO", photos);
-        intent.putExtra("FIT_TYPE", 1);
-        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        photos = Editors.photos(0xCC3333, 0x3333CC, 0x33CC33);
+        controller = Editors.open(photos);
         activity = controller.get();
         play(100);
         strip = activity.findViewById(R.id.photo_list);

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -22,7 +21,6 @@ import com.quatatro.common.sticker.BitmapSticker;
 import com.quatatro.common.sticker.StickerLayout;
 import com.quatatro.common.transition.TransitionRepository;
 import com.quatatro.common.transition.effect.TransitionItem;
-import com.prirovik.device.Device;
 import com.prirovik.slideshow.R;
 import com.prirovik.slideshow.SlideshowSession;
 import com.prirovik.slideshow.main.widget.MusicView;
@@ -40,7 +38,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -58,18 +55,11 @@ public class MainActivityTest {
 
     @Before
     public void putPhotos() throws Exception {
-        Device.install();
-        photos = new ArrayList<>();
-        photos.add(new Photo(Device.putPhoto("Camera", "red.jpg", 0xCC3333).getAbsolutePath()));
-        photos.add(new Photo(Device.putPhoto("Camera", "blue.jpg", 0x3333CC).getAbsolutePath()));
-        photos.add(new Photo(Device.putPhoto("Camera", "green.jpg", 0x33CC33).getAbsolutePath()));
+        photos = Editors.photos(0xCC3333, 0x3333CC, 0x33CC33);
     }
 
     private ActivityController<MainActivity> open() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
-        intent.putExtra("PHOTO", photos);
-        intent.putExtra("FIT_TYPE", 1);
-        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        controller = Editors.open(photos);
         play(100);
         return controller;
     }

@@ -12,7 +12,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.prirovik.device.Device;
 import com.prirovik.slideshow.R;
 import com.prirovik.slideshow.main.widget.MusicView;
 import com.prirovik.slideshow.preview.PreviewProActivity;
@@ -28,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -59,14 +57,8 @@ public class SlideshowExportTest {
 
     @Test
     public void savedVideoCarriesTheMovedMusic() throws Exception {
-        Device.install();
-        ArrayList<Photo> photos = new ArrayList<>();
-        photos.add(new Photo(Device.putPhoto("Camera", "a.jpg", 0xCC3333).getAbsolutePath()));
-        photos.add(new Photo(Device.putPhoto("Camera", "b.jpg", 0x3333CC).getAbsolutePath()));
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
-        open.putExtra("PHOTO", photos);
-        open.putExtra("FIT_TYPE", 1);
-        editor = Robolectric.buildActivity(MainActivity.class, open).setup();
+        ArrayList<Photo> photos = Editors.photos(0xCC3333, 0x3333CC);
+        editor = Editors.open(photos);
         MainActivity activity = editor.get();
         idle(200);
 

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.prirovik.device.Device;
 import com.prirovik.slideshow.R;
 import com.prirovik.slideshow.SlideshowSession;
+import com.prirovik.slideshow.main.Editors;
 import com.prirovik.slideshow.main.MainActivity;
 import com.quatatro.common.background.photoview.PhotoView;
 import com.prirovik.zenutilis.Photo;
@@ -26,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -86,14 +86,8 @@ public class EditSizeActivityTest {
      */
     @Test
     public void editorCanvasFitsOnePhotoOverABlur() throws Exception {
-        Device.install();
-        ArrayList<Photo> photos = new ArrayList<>();
-        photos.add(new Photo(Device.putPhoto("Camera", "a.jpg", 0xCC3333).getAbsolutePath()));
-        photos.add(new Photo(Device.putPhoto("Camera", "b.jpg", 0x3333CC).getAbsolutePath()));
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
-        open.putExtra("PHOTO", photos);
-        open.putExtra("FIT_TYPE", 1);
-        ActivityController<MainActivity> editor = Robolectric.buildActivity(MainActivity.class, open).setup();
+        ArrayList<Photo> photos = Editors.photos(0xCC3333, 0x3333CC);
+        ActivityController<MainActivity> editor = Editors.open(photos);
         idle();
         editor.get().onCanvas(null);
         ShadowActivity.IntentForResult request = shadowOf(editor.get()).getNextStartedActivityForResult();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -13,8 +12,8 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 
-import com.prirovik.device.Device;
 import com.prirovik.slideshow.R;
+import com.prirovik.slideshow.main.Editors;
 import com.prirovik.slideshow.main.MainActivity;
 import com.prirovik.zenutilis.Photo;
 import com.quatatro.common.sticker.StickerLayout;
@@ -23,9 +22,7 @@ import com.quatatro.common.ui.StickerTrimView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -49,14 +46,8 @@ public class StickerRangePreviewTest {
 
     @Test
     public void stickerShowsOnlyInsideItsRange() throws Exception {
-        Device.install();
-        ArrayList<Photo> photos = new ArrayList<>();
-        photos.add(new Photo(Device.putPhoto("Camera", "red.jpg", 0xCC3333).getAbsolutePath()));
-        photos.add(new Photo(Device.putPhoto("Camera", "blue.jpg", 0x3333CC).getAbsolutePath()));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
-        intent.putExtra("PHOTO", photos);
-        intent.putExtra("FIT_TYPE", 1);
-        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        ArrayList<Photo> photos = Editors.photos(0xCC3333, 0x3333CC);
+        controller = Editors.open(photos);
         MainActivity activity = controller.get();
         play(100);
         activity.onSticker(null);

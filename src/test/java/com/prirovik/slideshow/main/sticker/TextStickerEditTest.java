@@ -4,13 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import com.prirovik.device.Device;
 import com.prirovik.slideshow.R;
+import com.prirovik.slideshow.main.Editors;
 import com.prirovik.slideshow.main.MainActivity;
 import com.prirovik.slideshow.widgets.TextStickerDialog;
 import com.prirovik.zenutilis.Photo;
@@ -20,9 +19,7 @@ import com.quatatro.common.sticker.TextSticker;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -46,13 +43,8 @@ public class TextStickerEditTest {
 
     @Test
     public void editReplacesTextAndEmptyTextRemovesIt() throws Exception {
-        Device.install();
-        ArrayList<Photo> photos = new ArrayList<>();
-        photos.add(new Photo(Device.putPhoto("Camera", "red.jpg", 0xCC3333).getAbsolutePath()));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
-        intent.putExtra("PHOTO", photos);
-        intent.putExtra("FIT_TYPE", 1);
-        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        ArrayList<Photo> photos = Editors.photos(0xCC3333);
+        controller = Editors.open(photos);
         MainActivity activity = controller.get();
         play(100);
         activity.onText(null);

@@ -11,8 +11,8 @@ import android.os.Looper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quatatro.common.transition.TransitionRepository;
-import com.prirovik.device.Device;
 import com.prirovik.slideshow.R;
+import com.prirovik.slideshow.main.Editors;
 import com.prirovik.slideshow.main.MainActivity;
 import com.prirovik.zenutilis.Photo;
 
@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
@@ -35,15 +34,8 @@ public class CustomTransitionActivityTest {
 
     @Test
     public void changesOnePairsTransition() throws Exception {
-        Device.install();
-        ArrayList<Photo> photos = new ArrayList<>();
-        photos.add(new Photo(Device.putPhoto("Camera", "a.jpg", 0xCC3333).getAbsolutePath()));
-        photos.add(new Photo(Device.putPhoto("Camera", "b.jpg", 0x3333CC).getAbsolutePath()));
-        photos.add(new Photo(Device.putPhoto("Camera", "c.jpg", 0x33CC33).getAbsolutePath()));
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
-        open.putExtra("PHOTO", photos);
-        open.putExtra("FIT_TYPE", 1);
-        MainActivity editor = Robolectric.buildActivity(MainActivity.class, open).setup().get();
+        ArrayList<Photo> photos = Editors.photos(0xCC3333, 0x3333CC, 0x33CC33);
+        MainActivity editor = Editors.open(photos).get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         RecyclerView cells = editor.findViewById(R.id.transition_list);
         cells.measure(0, 0);
