@@ -408,8 +408,8 @@ public class VideoExportPresenter implements PlayerControls, VideoCallback, Prev
 
     /**
      * The smaller screen side, capped at maxSize, sets the long edge. With sz 1080, modes 0 and 1
-     * give 1080x1080 and mode 2 gives 864x1080. Mode 3 gives 540x1080, mode 4 gives 1080x607, and
-     * any other value gives 607x1080.
+     * give 1080x1080 and mode 2 gives 864x1080. Mode 3 gives 540x1080, mode 4 gives 1080x607, mode 6
+     * gives 810x1080, mode 7 gives 1080x720, and any other value gives 607x1080.
      */
     private void computeSize() {
         int outputSize = Math.min(DensityUtil.getScreenWidth(), DensityUtil.getScreenHeight());
