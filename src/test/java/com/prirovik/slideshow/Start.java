@@ -52,6 +52,7 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.List;
+import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -217,7 +218,7 @@ public final class Start {
                         ReflectionHelpers.ClassParameter.from(float.class, arg.equals("off") ? 0f : 1f));
                 break;
             case "link": {
-                WebView w = webView(window());
+                WebView w = (WebView) search(window(), v -> v instanceof WebView);
                 if (w == null) throw new IllegalArgumentException("no web page");
                 shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, arg);
                 break;
@@ -314,32 +315,22 @@ public final class Start {
 
     private View find(String key) {
         int id = top().getResources().getIdentifier(key, "id", top().getPackageName());
-        View v = search(window(), id, key);
-        if (v == null && dialog() != null) v = search(top().getWindow().getDecorView(), id, key);
+        Predicate<View> match = v -> (id != 0 && v.getId() == id) || key.equalsIgnoreCase(String.valueOf(v.getContentDescription()))
+                || (v instanceof TextView && key.equalsIgnoreCase(String.valueOf(((TextView) v).getText())));
+        View v = search(window(), match);
+        if (v == null && dialog() != null) v = search(top().getWindow().getDecorView(), match);
         if (v == null) throw new IllegalArgumentException("no view " + key);
         return v;
     }
 
-    private static View search(View v, int id, String text) {
+    /** The first visible view, parents before children, that matches. */
+    private static View search(View v, Predicate<View> match) {
         if (v.getVisibility() != View.VISIBLE) return null;
-        if (id != 0 && v.getId() == id) return v;
-        if (v instanceof TextView && text.equalsIgnoreCase(String.valueOf(((TextView) v).getText()))) return v;
-        if (text.equalsIgnoreCase(String.valueOf(v.getContentDescription()))) return v;
+        if (match.test(v)) return v;
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                View found = search(g.getChildAt(i), id, text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static WebView webView(View v) {
-        if (v instanceof WebView) return (WebView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                WebView found = webView(((ViewGroup) v).getChildAt(i));
+                View found = search(g.getChildAt(i), match);
                 if (found != null) return found;
             }
         }
