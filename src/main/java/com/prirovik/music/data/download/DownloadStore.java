@@ -4,9 +4,9 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 
 import com.prirovik.music.beans.Music;
+import com.prirovik.music.data.SharedDatabase;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,10 +18,12 @@ public class DownloadStore {
 
     private static final String TABLE = "downloads";
 
-    private final Helper helper;
+    private final SharedDatabase helper;
 
     public DownloadStore(Context context) {
-        helper = Helper.of(context.getApplicationContext());
+        helper = SharedDatabase.of(context.getApplicationContext(), "music_downloads.db",
+                "CREATE TABLE " + TABLE + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, music_id TEXT, "
+                        + "name TEXT NOT NULL, duration INTEGER, media TEXT NOT NULL, url TEXT, added INTEGER)");
     }
 
     /** Records a finished download; downloading the same file again moves it to the top. */
@@ -64,33 +66,5 @@ public class DownloadStore {
             cursor.close();
         }
         return musics;
-    }
-
-    /** One open database per application, shared by every instance. */
-    private static class Helper extends SQLiteOpenHelper {
-        private static Helper shared;
-        private final Context app;
-
-        private Helper(Context app) {
-            super(app, "music_downloads.db", null, 1);
-            this.app = app;
-        }
-
-        static synchronized Helper of(Context app) {
-            if (shared == null || shared.app != app) {
-                shared = new Helper(app);
-            }
-            return shared;
-        }
-
-        @Override
-        public void onCreate(SQLiteDatabase db) {
-            db.execSQL("CREATE TABLE " + TABLE + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, music_id TEXT, "
-                    + "name TEXT NOT NULL, duration INTEGER, media TEXT NOT NULL, url TEXT, added INTEGER)");
-        }
-
-        @Override
-        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        }
     }
 }

@@ -4,8 +4,9 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
+
+import com.prirovik.music.data.SharedDatabase;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,10 +18,12 @@ public class SearchHistory {
 
     private static final String TABLE = "history";
 
-    private final Helper helper;
+    private final SharedDatabase helper;
 
     public SearchHistory(Context context) {
-        helper = Helper.of(context.getApplicationContext());
+        helper = SharedDatabase.of(context.getApplicationContext(), "music_search_history.db",
+                "CREATE TABLE " + TABLE + " (keyword TEXT NOT NULL, type INTEGER NOT NULL, time INTEGER, "
+                        + "PRIMARY KEY (keyword, type))");
     }
 
     /** Records a searched keyword; one already kept stays where it is. */
@@ -56,33 +59,5 @@ public class SearchHistory {
         values.put("type", type);
         values.put("time", System.currentTimeMillis());
         helper.getWritableDatabase().insertWithOnConflict(TABLE, null, values, conflict);
-    }
-
-    /** One open database per application, shared by every instance. */
-    private static class Helper extends SQLiteOpenHelper {
-        private static Helper shared;
-        private final Context app;
-
-        private Helper(Context app) {
-            super(app, "music_search_history.db", null, 1);
-            this.app = app;
-        }
-
-        static synchronized Helper of(Context app) {
-            if (shared == null || shared.app != app) {
-                shared = new Helper(app);
-            }
-            return shared;
-        }
-
-        @Override
-        public void onCreate(SQLiteDatabase db) {
-            db.execSQL("CREATE TABLE " + TABLE + " (keyword TEXT NOT NULL, type INTEGER NOT NULL, time INTEGER, "
-                    + "PRIMARY KEY (keyword, type))");
-        }
-
-        @Override
-        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        }
     }
 }
