@@ -1,34 +1,12 @@
 package com.prirovik.videorecorder.bitmaprecorder.layer.composite;
 
-import android.graphics.Bitmap;
-
 import com.prirovik.videorecorder.bitmaprecorder.layer.Layer;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Plays its layers at the same time, the first at the bottom; its duration is the longest one.
  * A layer without a duration of its own lasts as long as the group.
  */
-public class ParallelLayer extends Layer {
-
-    protected final List<Layer> layers = new ArrayList<>();
-
-    public void addLayer(Layer layer) {
-        if (target != null) {
-            layer.attach(target);
-        }
-        layers.add(layer);
-    }
-
-    @Override
-    public void attach(Bitmap target) {
-        super.attach(target);
-        for (Layer layer : layers) {
-            layer.attach(target);
-        }
-    }
+public class ParallelLayer extends GroupLayer {
 
     @Override
     public int getDuration() {
@@ -54,13 +32,6 @@ public class ParallelLayer extends Layer {
     public void deactivate() {
         for (Layer layer : layers) {
             layer.deactivate();
-        }
-    }
-
-    @Override
-    public void release() {
-        for (Layer layer : layers) {
-            layer.release();
         }
     }
 }

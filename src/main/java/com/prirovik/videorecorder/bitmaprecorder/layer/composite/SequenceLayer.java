@@ -1,34 +1,13 @@
 package com.prirovik.videorecorder.bitmaprecorder.layer.composite;
 
-import android.graphics.Bitmap;
-
 import com.prirovik.videorecorder.bitmaprecorder.layer.Layer;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Plays its layers one after another; its duration is theirs added up.
  */
-public class SequenceLayer extends Layer {
+public class SequenceLayer extends GroupLayer {
 
-    protected final List<Layer> layers = new ArrayList<>();
     private Layer active;
-
-    public void addLayer(Layer layer) {
-        if (target != null) {
-            layer.attach(target);
-        }
-        layers.add(layer);
-    }
-
-    @Override
-    public void attach(Bitmap target) {
-        super.attach(target);
-        for (Layer layer : layers) {
-            layer.attach(target);
-        }
-    }
 
     @Override
     public int getDuration() {
@@ -68,13 +47,6 @@ public class SequenceLayer extends Layer {
         if (active != null) {
             active.deactivate();
             active = null;
-        }
-    }
-
-    @Override
-    public void release() {
-        for (Layer layer : layers) {
-            layer.release();
         }
     }
 }
