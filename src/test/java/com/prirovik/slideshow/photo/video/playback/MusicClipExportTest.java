@@ -12,16 +12,12 @@ import android.os.Looper;
 import org.robolectric.RuntimeEnvironment;
 
 import com.prirovik.slideshow.main.music.MusicEditor;
+import com.prirovik.slideshow.sound.FrameExtractor2;
 
-import org.bytedeco.javacv.FFmpegFrameGrabber;
-import org.bytedeco.javacv.Frame;
-import org.bytedeco.javacv.FrameGrabber;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.nio.ShortBuffer;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -31,8 +27,6 @@ import java.util.concurrent.atomic.AtomicReference;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MusicClipExportTest {
-    private static final int RATE = 8000;
-
     @Test
     public void cutIsPlacedTrimmedFadedAndSetInVolume() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -72,36 +66,14 @@ public class MusicClipExportTest {
         assertEquals(0.5f, music / original, 0.15f);
     }
 
-    /** Peak level of each 100 ms of a file's audio, 0..1. */
+    /** Peak level of each 100 ms of a file's audio, 0..1, through the waveform's decoder (frames of 20 ms). */
     private static float[] levels(String path) throws Exception {
-        float[] peaks = new float[1000];
-        int count = 0;
-        int inBlock = 0;
-        float peak = 0;
-        try (FFmpegFrameGrabber grabber = new FFmpegFrameGrabber(new File(path))) {
-            grabber.setSampleMode(FrameGrabber.SampleMode.SHORT);
-            grabber.setSampleRate(RATE);
-            grabber.setAudioChannels(1);
-            grabber.start();
-            Frame frame;
-            while ((frame = grabber.grabSamples()) != null) {
-                if (frame.samples == null) {
-                    continue;
-                }
-                ShortBuffer samples = (ShortBuffer) frame.samples[0];
-                for (int i = samples.position(); i < samples.limit(); i++) {
-                    peak = Math.max(peak, Math.abs(samples.get(i)) / 32768f);
-                    if (++inBlock == RATE / 10) {
-                        peaks[count++] = peak;
-                        peak = 0;
-                        inBlock = 0;
-                    }
-                }
-            }
+        FrameExtractor2 sound = FrameExtractor2.load(path);
+        float[] peaks = new float[sound.getNumFrames() / 5];
+        for (int i = 0; i < peaks.length * 5; i++) {
+            peaks[i / 5] = Math.max(peaks[i / 5], sound.getFrameGains()[i] / 32768f);
         }
-        float[] result = new float[count];
-        System.arraycopy(peaks, 0, result, 0, count);
-        return result;
+        return peaks;
     }
 
     private static float max(float[] values, int from, int to) {
