@@ -1,7 +1,6 @@
 package com.quatatro.common.ui;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,6 +10,7 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.prirovik.zenutilis.BitmapUtils;
 import com.prirovik.zenutilis.BlurUtils;
 import com.quatatro.common.R;
 import com.quatatro.common.background.BackgroundColorUtils;
@@ -96,16 +96,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Ho
 
     private Bitmap getBlurThumb(int level) {
         if (blurThumbs[level] == null && !TextUtils.isEmpty(photoPath)) {
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(photoPath, options);
-            int sample = 1;
-            while (options.outWidth / (sample * 2) >= THUMB_SIZE && options.outHeight / (sample * 2) >= THUMB_SIZE) {
-                sample *= 2;
-            }
-            options.inJustDecodeBounds = false;
-            options.inSampleSize = sample;
-            Bitmap bitmap = BitmapFactory.decodeFile(photoPath, options);
+            Bitmap bitmap = BitmapUtils.decodeSampled(photoPath, THUMB_SIZE);
             if (bitmap != null) {
                 blurThumbs[level] = BlurUtils.blur(null, bitmap, level == 0 ? 0.5f : 1.0f);
             }

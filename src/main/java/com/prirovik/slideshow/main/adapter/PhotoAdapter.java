@@ -2,7 +2,6 @@ package com.prirovik.slideshow.main.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +15,7 @@ import com.quatatro.common.edit.ItemTouchCallback;
 import com.quatatro.common.size.SizeOptionsView;
 import com.prirovik.slideshow.R;
 import com.prirovik.slideshow.main.EditPhotoActivity;
+import com.prirovik.zenutilis.BitmapUtils;
 import com.prirovik.zenutilis.BlurUtils;
 import com.prirovik.zenutilis.ParcelableMatrix;
 import com.prirovik.zenutilis.Photo;
@@ -221,15 +221,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoHolder>
         if (cached != null && !cached.isRecycled()) {
             return cached;
         }
-        BitmapFactory.Options bounds = new BitmapFactory.Options();
-        bounds.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, bounds);
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inSampleSize = 1;
-        while (size > 0 && Math.min(bounds.outWidth, bounds.outHeight) / (options.inSampleSize * 2) >= size) {
-            options.inSampleSize *= 2;
-        }
-        Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+        Bitmap bitmap = BitmapUtils.decodeSampled(path, size);
         if (bitmap != null) {
             thumbnails.put(path, bitmap);
         }

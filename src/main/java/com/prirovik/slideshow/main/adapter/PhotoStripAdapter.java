@@ -2,7 +2,6 @@ package com.prirovik.slideshow.main.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,6 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prirovik.slideshow.R;
+import com.prirovik.zenutilis.BitmapUtils;
 import com.prirovik.zenutilis.Photo;
 
 import java.util.ArrayList;
@@ -77,16 +77,7 @@ public class PhotoStripAdapter extends RecyclerView.Adapter<PhotoStripAdapter.St
         if (cached != null && !cached.isRecycled()) {
             return cached;
         }
-        BitmapFactory.Options bounds = new BitmapFactory.Options();
-        bounds.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, bounds);
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inSampleSize = 1;
-        int shortSide = Math.min(bounds.outWidth, bounds.outHeight);
-        while (cellSize > 0 && shortSide / (options.inSampleSize * 2) >= cellSize) {
-            options.inSampleSize *= 2;
-        }
-        Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+        Bitmap bitmap = BitmapUtils.decodeSampled(path, cellSize);
         if (bitmap != null && (photo.getRotation() != 0 || photo.isMirror())) {
             Matrix matrix = new Matrix();
             matrix.postRotate(photo.getRotation());
