@@ -15,13 +15,11 @@ import android.view.View;
 import com.prirovik.slideshow.R;
 import com.prirovik.slideshow.main.widget.MusicView;
 import com.prirovik.slideshow.preview.PreviewProActivity;
+import com.prirovik.slideshow.sound.AudioLevels;
 import com.prirovik.zenutilis.Photo;
 import com.zentertain.video.medialib.MediaApi;
 import com.zentertain.video.medialib.MediaInfo;
 
-import org.bytedeco.javacv.FFmpegFrameGrabber;
-import org.bytedeco.javacv.Frame;
-import org.bytedeco.javacv.FrameGrabber;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.nio.ShortBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -98,7 +95,7 @@ public class SlideshowExportTest {
         assertEquals(480, info.getHeight());
         assertEquals(6.0, info.getVideoDuration(), 0.1);
         assertTrue(info.hasAudio());
-        float[] levels = levels(saved);
+        float[] levels = AudioLevels.of(saved.getPath());
         // 2 photos at 2 s: a 1 s intro, one 2 s pair and the outro; the music starts at the first
         // photo cell of the 3 s strip, 1.5 s
         assertTrue(total, levels.length >= 40);
@@ -124,38 +121,5 @@ public class SlideshowExportTest {
             }
         }
         return newest;
-    }
-
-    /** Peak audio level of each 100 ms, 0..1. */
-    private static float[] levels(File file) throws Exception {
-        float[] peaks = new float[2000];
-        int count = 0;
-        int inBlock = 0;
-        float peak = 0;
-        try (FFmpegFrameGrabber grabber = new FFmpegFrameGrabber(file)) {
-            grabber.setSampleMode(FrameGrabber.SampleMode.SHORT);
-            grabber.setSampleRate(8000);
-            grabber.setAudioChannels(1);
-            grabber.start();
-            assertTrue(grabber.getAudioChannels() > 0);
-            Frame frame;
-            while ((frame = grabber.grabSamples()) != null) {
-                if (frame.samples == null) {
-                    continue;
-                }
-                ShortBuffer samples = (ShortBuffer) frame.samples[0];
-                for (int i = samples.position(); i < samples.limit(); i++) {
-                    peak = Math.max(peak, Math.abs(samples.get(i)) / 32768f);
-                    if (++inBlock == 800) {
-                        peaks[count++] = peak;
-                        peak = 0;
-                        inBlock = 0;
-                    }
-                }
-            }
-        }
-        float[] result = new float[count];
-        System.arraycopy(peaks, 0, result, 0, count);
-        return result;
     }
 }

@@ -12,7 +12,7 @@ import android.os.Looper;
 import org.robolectric.RuntimeEnvironment;
 
 import com.prirovik.slideshow.main.music.MusicEditor;
-import com.prirovik.slideshow.sound.FrameExtractor2;
+import com.prirovik.slideshow.sound.AudioLevels;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,8 +52,8 @@ public class MusicClipExportTest {
         assertNotNull(result.get());
         assertFalse(result.get().equals(clip.getPath()));
 
-        float[] out = levels(result.get());
-        float[] source = levels(clip.getPath());
+        float[] out = AudioLevels.of(result.get());
+        float[] source = AudioLevels.of(clip.getPath());
         // 8 s long, silent before 2 s and after the 4 s cut ends at 6 s.
         assertEquals(8.0, out.length / 10.0, 0.3);
         assertTrue(max(out, 0, 19) < 0.01f);
@@ -64,16 +64,6 @@ public class MusicClipExportTest {
         float original = max(source, 30, 50);
         assertTrue(music > 0.05f);
         assertEquals(0.5f, music / original, 0.15f);
-    }
-
-    /** Peak level of each 100 ms of a file's audio, 0..1, through the waveform's decoder (frames of 20 ms). */
-    private static float[] levels(String path) throws Exception {
-        FrameExtractor2 sound = FrameExtractor2.load(path);
-        float[] peaks = new float[sound.getNumFrames() / 5];
-        for (int i = 0; i < peaks.length * 5; i++) {
-            peaks[i / 5] = Math.max(peaks[i / 5], sound.getFrameGains()[i] / 32768f);
-        }
-        return peaks;
     }
 
     private static float max(float[] values, int from, int to) {
