@@ -3,8 +3,8 @@ package com.velsavan.core.network;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.velsavan.core.LogTool;
+import com.velsavan.core.util.FileUtil;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -44,13 +44,7 @@ public class SimpleHTTP {
             InputStream in = response.code >= 400 ? conn.getErrorStream() : conn.getInputStream();
             if (in != null) {
                 try (InputStream is = in) {
-                    ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-                    byte[] chunk = new byte[4096];
-                    int n;
-                    while ((n = is.read(chunk)) > 0) {
-                        buffer.write(chunk, 0, n);
-                    }
-                    response.body = buffer.toString("UTF-8");
+                    response.body = FileUtil.readText(is);
                 }
             }
             return response;

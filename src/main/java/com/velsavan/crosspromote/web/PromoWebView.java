@@ -8,9 +8,9 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.velsavan.core.ZenApp;
+import com.velsavan.core.util.FileUtil;
 import com.velsavan.crosspromote.AdLogger;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -89,13 +89,7 @@ public class PromoWebView {
                 return null;
             }
             try (InputStream in = conn.getInputStream()) {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                int n;
-                while ((n = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, n);
-                }
-                return out.toString("UTF-8");
+                return FileUtil.readText(in);
             }
         } catch (Exception e) {
             AdLogger.error(logTag, "failed to load " + url + ": " + e);
