@@ -7,6 +7,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdActivity;
 import com.velsavan.ad.manager.AgePolicyManager;
 import com.velsavan.ad.ui.BlockPartnerActivity;
 import com.velsavan.ad.ui.UserBirthdaySelectorLiteActivity;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.util.Calendar;
@@ -97,6 +99,36 @@ public class AdScreensTest {
                 .getPlacement("default").getAdInstanceArray()) {
             assertFalse("admob".equals(cached.adunit.partner));
         }
+    }
+
+    @Test
+    public void debugListShowsThePlacementAsItIsWhenTheScreenComesBackFromAnAd() {
+        ActivityController<ZenAdDebugActivity> controller = Robolectric.buildActivity(ZenAdDebugActivity.class).setup();
+        ListView slots = controller.get().findViewById(R.id.zad_debug_slot_list);
+        slots.performItemClick(slots.getChildAt(1), 1, 1);
+        controller.pause().stop();
+        AdActivity ad = Robolectric.buildActivity(AdActivity.class, AdLayerFixture.nextStartedActivity()).setup().get();
+        AdLayerFixture.runFor(1);
+        ad.findViewById(android.R.id.closeButton).performClick();
+        AdLayerFixture.runFor(6);
+        controller.restart().start().resume();
+        AdLayerFixture.runFor(1);
+
+        StringBuilder shown = new StringBuilder();
+        collectText(slots.getChildAt(1), shown);
+        assertTrue(shown.toString(), shown.toString().contains("admob : ca-app-pub-3940256099942544/1033173712 , ecpm : 3.0 - idle"));
+    }
+
+    @Test
+    public void cacheAllInterstitialsReportsUnitsThePlacementDroppedForItsLimitAsLoaded() {
+        ZenAdDebugActivity debug = Robolectric.buildActivity(ZenAdDebugActivity.class).setup().get();
+        debug.findViewById(R.id.zad_debug_autotest).performClick();
+        debug.findViewById(R.id.test_cache_all_inter_ad).performClick();
+        AdLayerFixture.runFor(13);
+
+        String log = ((TextView) debug.findViewById(R.id.auto_test_info)).getText().toString();
+        assertFalse(log, log.contains("result: false"));
+        assertTrue(log, log.contains("facebook:fb_inter_default with result: true\nTest desc: loaded, dropped: the placement keeps at most 2"));
     }
 
     @Test

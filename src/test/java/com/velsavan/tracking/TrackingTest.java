@@ -94,6 +94,7 @@ public class TrackingTest {
         assertNotNull(event);
         assertEquals(3, event.getAsJsonObject().getAsJsonObject("parameters").get("step").getAsInt());
         assertEquals(activity.getPackageName(), event.getAsJsonObject().get("packageName").getAsString());
+        assertEquals("1.0", event.getAsJsonObject().get("versionName").getAsString());
     }
 
     @Test

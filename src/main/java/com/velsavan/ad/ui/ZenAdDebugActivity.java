@@ -44,7 +44,6 @@ public class ZenAdDebugActivity extends AppCompatActivity {
                 refreshSlotList();
             }
         });
-        refreshSlotList();
     }
 
     @Override
@@ -53,6 +52,7 @@ public class ZenAdDebugActivity extends AppCompatActivity {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
+        refreshSlotList();
     }
 
     @Override

@@ -13,11 +13,14 @@ import com.velsavan.ad.ui.autotest.AutoTestMessage;
 import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Loads every ad unit of one ad type, whatever the placement's cache counts, and reports for each
- * unit whether it holds a ready ad once its load time is up.
+ * unit whether it holds a ready ad once its load time is up, or loaded and was dropped because the
+ * placement keeps at most its max cache count.
  */
 public class CacheAllAdTask {
     /**
@@ -49,7 +52,7 @@ public class CacheAllAdTask {
     }
 
     public void start() {
-        List<Placement> placements = placements();
+        final List<Placement> placements = placements();
         if (placements.isEmpty()) {
             String name = "cache all " + adType;
             EventBus.getDefault().post(AutoTestMessage.started(name));
@@ -58,7 +61,19 @@ public class CacheAllAdTask {
         }
 
         Handler handler = new Handler(Looper.getMainLooper());
-        for (Placement placement : placements) {
+        final Set<AdInstance> added = new HashSet<>();
+        final Placement.Listener recorder = new Placement.Listener() {
+            @Override
+            public void onAdInstanceAdded(Placement placement, AdInstance adInstance) {
+                added.add(adInstance);
+            }
+
+            @Override
+            public void onAdInstanceRemoved(Placement placement) {
+            }
+        };
+        for (final Placement placement : placements) {
+            placement.addListener(recorder);
             for (AdInstanceGroup group : placement.getAdInstanceGroups()) {
                 for (final AdInstance instance : group.getAdInstanceList()) {
                     final String name = String.format("cache %s %s %s:%s", adType, placement.getSlot(),
@@ -82,12 +97,22 @@ public class CacheAllAdTask {
                         @Override
                         public void run() {
                             boolean ready = instance.isReady();
-                            String desc = ready ? "loaded" : (started ? (instance.isLoading() ? "still loading" : "load failed") : "load not started");
-                            EventBus.getDefault().post(AutoTestMessage.finished(name, ready, desc));
+                            boolean dropped = !ready && added.contains(instance);
+                            String desc = ready ? "loaded" : dropped ? "loaded, dropped: the placement keeps at most " + placement.getMaxCacheCount()
+                                    : (started ? (instance.isLoading() ? "still loading" : "load failed") : "load not started");
+                            EventBus.getDefault().post(AutoTestMessage.finished(name, ready || dropped, desc));
                         }
                     }, CHECK_DELAY_MS);
                 }
             }
         }
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                for (Placement placement : placements) {
+                    placement.removeListener(recorder);
+                }
+            }
+        }, CHECK_DELAY_MS);
     }
 }
