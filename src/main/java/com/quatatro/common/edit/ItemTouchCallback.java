@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Reorders a grid or list by dragging: every move of the dragged item is handed to the adapter.
+ * Reorders a grid or list by dragging: every move of the dragged item, and its drop, is handed to the adapter.
  * Dragging starts from the code (long-press dragging is off); swiping does nothing.
  */
 public class ItemTouchCallback extends ItemTouchHelper.Callback {
@@ -19,6 +19,11 @@ public class ItemTouchCallback extends ItemTouchHelper.Callback {
          * Moves the item at {@code from} to {@code to}; false when it cannot move there.
          */
         boolean onItemMove(int from, int to);
+
+        /**
+         * The dragged item was let go.
+         */
+        void onItemDropped();
     }
 
     private final ItemMoveAdapter adapter;
@@ -39,6 +44,12 @@ public class ItemTouchCallback extends ItemTouchHelper.Callback {
     public boolean onMove(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder,
                           @NonNull RecyclerView.ViewHolder target) {
         return adapter.onItemMove(viewHolder.getAdapterPosition(), target.getAdapterPosition());
+    }
+
+    @Override
+    public void clearView(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder) {
+        super.clearView(recyclerView, viewHolder);
+        adapter.onItemDropped();
     }
 
     @Override

@@ -24,7 +24,7 @@ import com.quatatro.common.sticker.TextSticker;
  * its left edge and time 1 one handle's width from its right edge; a bar shows the sticker from start to
  * end, the start handle just before it and the end handle just after it.
  * Dragging a handle moves that end (near the screen edge the timeline is asked to scroll); tapping a
- * handle opens its menu; tapping the bar selects the sticker, a double tap edits it.
+ * handle selects the sticker and opens its menu; tapping the bar selects the sticker, a double tap edits it.
  */
 public class StickerTrimView extends FrameLayout {
 
@@ -121,6 +121,9 @@ public class StickerTrimView extends FrameLayout {
                                 overScrollListener.onIndicatorReleased(StickerTrimView.this, v);
                             }
                         } else if (indicatorClickListener != null) {
+                            if (!sticker.isSelected() && clickListener != null) {
+                                clickListener.onStickerClick(sticker);
+                            }
                             indicatorClickListener.onIndicatorClick(v, isStart);
                         }
                         return true;

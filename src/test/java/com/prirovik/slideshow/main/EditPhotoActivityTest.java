@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -37,18 +40,9 @@ public class EditPhotoActivityTest {
 
     @Test
     public void arrangesPhotosAndOpensTheEditor() throws Exception {
-        Device.install();
-        ArrayList<Photo> picked = new ArrayList<>();
-        for (String name : new String[]{"a.jpg", "b.jpg", "c.jpg"}) {
-            picked.add(new Photo(Device.putPhoto("Camera", name, 0x808080).getAbsolutePath()));
-        }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditPhotoActivity.class);
-        intent.putExtra("PHOTO", picked);
-        intent.putExtra("FIT_TYPE", 2);
-        EditPhotoActivity activity = Robolectric.buildActivity(EditPhotoActivity.class, intent).setup().get();
+        ArrayList<Photo> picked = picked();
+        EditPhotoActivity activity = open(picked);
         RecyclerView grid = activity.findViewById(R.id.recycler_view);
-        grid.measure(0, 0);
-        grid.layout(0, 0, 720, 1000);
         TextView next = activity.findViewById(R.id.next);
         assertEquals(activity.getString(R.string.edit_photo_next, 3), next.getText().toString());
 
@@ -81,5 +75,51 @@ public class EditPhotoActivityTest {
 
         activity.onBackPressed();
         assertEquals(Arrays.asList(picked.get(2), picked.get(1)), SlideshowSession.getInstance().getPhotos());
+    }
+
+    /** A photo held and dragged onto the next one moves there and is drawn as the others once let go. */
+    @Test
+    public void draggedPhotoIsDrawnAsTheOthersOnceLetGo() throws Exception {
+        ArrayList<Photo> picked = picked();
+        RecyclerView grid = open(picked).findViewById(R.id.recycler_view);
+        shadowOf(Looper.getMainLooper()).idle();
+        View first = grid.findViewHolderForAdapterPosition(0).itemView;
+        View second = grid.findViewHolderForAdapterPosition(1).itemView;
+        float x = first.getX() + first.getWidth() / 2f, y = first.getY() + first.getHeight() / 2f;
+        float dx = second.getX() - first.getX();
+        long t = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        for (int i = 1; i <= 10; i++) {
+            grid.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x + dx * i / 10, y, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + dx, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+
+        assertEquals(Arrays.asList(picked.get(1), picked.get(0), picked.get(2)), ((PhotoAdapter) grid.getAdapter()).getPhotos());
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            assertEquals("photo " + i, 1f, grid.getChildAt(i).getAlpha(), 0f);
+        }
+    }
+
+    private static ArrayList<Photo> picked() throws Exception {
+        Device.install();
+        ArrayList<Photo> picked = new ArrayList<>();
+        for (String name : new String[]{"a.jpg", "b.jpg", "c.jpg"}) {
+            picked.add(new Photo(Device.putPhoto("Camera", name, 0x808080).getAbsolutePath()));
+        }
+        return picked;
+    }
+
+    private static EditPhotoActivity open(ArrayList<Photo> picked) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditPhotoActivity.class);
+        intent.putExtra("PHOTO", picked);
+        intent.putExtra("FIT_TYPE", 2);
+        EditPhotoActivity activity = Robolectric.buildActivity(EditPhotoActivity.class, intent).setup().get();
+        RecyclerView grid = activity.findViewById(R.id.recycler_view);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 720, 1000);
+        return activity;
     }
 }

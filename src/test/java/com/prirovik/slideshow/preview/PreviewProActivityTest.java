@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -15,6 +17,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prirovik.funimate.TestClips;
@@ -32,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -113,8 +117,9 @@ public class PreviewProActivityTest {
         assertEquals(video.getVideoFilePath(), ((MyVideo) play.getSerializableExtra("MY_VIDEO")).getVideoFilePath());
     }
 
-    /** Back while saving asks first; cancelling stops the export and closes the screen. */
+    /** Back while saving asks first, its buttons readable; cancelling stops the export and closes the screen. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void cancellingWhileSavingStopsTheExport() {
         PreviewProActivity activity = open();
         source.listener.onStart();
@@ -123,12 +128,23 @@ public class PreviewProActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         assertFalse(activity.isFinishing());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("Keep saving readable", contrast(dialog.findViewById(R.id.submit_button)) >= 4.5);
+        assertTrue("Stop readable", contrast(dialog.findViewById(com.velsavan.ad.R.id.cancel_button)) >= 4.5);
         dialog.findViewById(com.velsavan.ad.R.id.cancel_button).performClick();
 
         assertTrue(source.cancelled);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.cancel_layout).getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
         assertTrue(activity.isFinishing());
+    }
+
+    /** The contrast of a button's text with the button as drawn on the dialog's background. */
+    private static double contrast(TextView button) {
+        Bitmap bitmap = Bitmap.createBitmap(button.getWidth(), button.getHeight(), Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(button.getContext().getColor(R.color.promo_dialog_background));
+        button.draw(new Canvas(bitmap));
+        return ColorUtils.calculateContrast(button.getCurrentTextColor(), bitmap.getPixel(button.getPaddingLeft() / 2, button.getHeight() / 2));
     }
 
     /** Home goes back to the home screen; a tile of an app that is not installed opens its store page. */

@@ -109,6 +109,11 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoHolder>
         return true;
     }
 
+    @Override
+    public void onItemDropped() {
+        setDraggedPosition(RecyclerView.NO_POSITION);
+    }
+
     public boolean isFillMode() {
         return fillMode;
     }
