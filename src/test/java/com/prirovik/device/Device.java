@@ -10,6 +10,8 @@ import android.provider.MediaStore;
 import com.zentertain.video.medialib.MediaApi;
 import com.zentertain.video.medialib.MediaInfo;
 
+import org.bytedeco.javacv.FFmpegFrameGrabber;
+import org.bytedeco.javacv.FrameGrabber;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -18,20 +20,25 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileDescriptor;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.Locale;
 
 import javax.imageio.ImageIO;
+
+import static org.robolectric.Shadows.shadowOf;
 
 public final class Device {
     private Device() {
     }
 
     /**
-     * Once per test (each test has a new application): mounts the external storage, registers the MediaStore
-     * stand-in, lets MediaPlayer know the length of any file or stream it is given, read by the media stand-in, and
+     * Once per test (each test has a new application): mounts the external storage, has no app store, registers the
+     * MediaStore stand-in, lets MediaPlayer know the length of any file (read by the media stand-in) or stream it is
+     * given, and
      * starts the Facebook SDK's init provider as a device does when the app starts (Robolectric makes a provider only
      * when it is first asked for).
      */
@@ -39,11 +46,25 @@ public final class Device {
         RuntimeEnvironment.getApplication().getContentResolver()
                 .acquireContentProviderClient(RuntimeEnvironment.getApplication().getPackageName() + ".FacebookInitProvider").close();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // no app store on this device: Play Core's in-app review service does not bind, so a review request fails
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.finsky.BIND_IN_APP_REVIEW_SERVICE");
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            MediaInfo info = new MediaApi().getMediaInfo(ReflectionHelpers.getField(source, "dataSource"));
-            return info == null ? null : new ShadowMediaPlayer.MediaInfo((int) Math.round(info.getMediaDuration() * 1000), 0);
+            String path = ReflectionHelpers.getField(source, "dataSource");
+            MediaInfo info = new MediaApi().getMediaInfo(path);
+            long ms = info != null ? Math.round(info.getMediaDuration() * 1000) : streamMillis(path);
+            return ms < 0 ? null : new ShadowMediaPlayer.MediaInfo((int) ms, 0);
         });
+    }
+
+    /** The length of a stream (a URL, which the media stand-in does not read), through FFmpeg; -1 when unreadable. */
+    private static long streamMillis(String url) {
+        try (FFmpegFrameGrabber grabber = new FFmpegFrameGrabber(url)) {
+            grabber.start();
+            return grabber.getLengthInTime() / 1000;
+        } catch (FrameGrabber.Exception e) {
+            return -1;
+        }
     }
 
     /** A 640x480 JPEG of one colour (0xRRGGBB) at DCIM/{album}/{name}, registered as an image. */
@@ -97,6 +118,15 @@ public final class Device {
         v.put(MediaStore.Audio.AudioColumns.ARTIST, "<unknown>");
         insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, v);
         return f;
+    }
+
+    /** The file that a descriptor is open on (Linux: its link in /proc/self/fd). */
+    static String path(FileDescriptor fd) {
+        try {
+            return Files.readSymbolicLink(Paths.get("/proc/self/fd/" + ReflectionHelpers.getField(fd, "fd"))).toString();
+        } catch (IOException e) {
+            throw new IllegalArgumentException("not an open file", e);
+        }
     }
 
     private static File folder(String top, String album) {

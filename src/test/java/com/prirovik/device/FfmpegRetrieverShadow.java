@@ -11,6 +11,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
+import java.io.FileDescriptor;
+
 /**
  * MediaMetadataRetriever answered by the media stand-in (FFmpeg): the duration, size and
  * rotation of the file, and the frame at a time. Used with @Config(shadows = ...).
@@ -23,6 +25,13 @@ public class FfmpegRetrieverShadow extends ShadowMediaMetadataRetriever {
     @Override
     protected void setDataSource(String path) {
         this.path = path;
+    }
+
+    /** The file that the descriptor is open on (Glide gives the video this way). */
+    @Implementation
+    @Override
+    protected void setDataSource(FileDescriptor fd, long offset, long length) {
+        path = Device.path(fd);
     }
 
     @Implementation

@@ -4,6 +4,8 @@ import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -25,7 +27,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.prirovik.device.Device;
 import com.prirovik.device.FfmpegRetrieverShadow;
+import com.prirovik.device.FileDescriptorBitmapShadow;
 import com.velsavan.ad.AdManager;
+import com.velsavan.core.wrapper.UnityWrapper;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -50,8 +54,12 @@ import java.io.FileReader;
 import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Deque;
 import java.util.List;
+import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -63,10 +71,12 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start command: starts the app under Robolectric on its launcher activity (or -Dstart.activity=CLASS) and plays
  * the device and the user, one step a line from -Dsteps=FILE or standard input (-Dlog=true prints the app's log). Steps:
- * click ID|TEXT, item ID POSITION, longpress ID|TEXT, type ID TEXT, enter ID, drag ID DX DY, tap X Y, swipe X Y DX DY, scroll ID DX DY, back,
- * wait MS (advance the clock), sleep MS (let worker threads run), shot FILE.png, tree, start CLASS,
+ * click ID|TEXT, item ID POSITION, longpress ID|TEXT, type ID TEXT, enter ID, drag ID DX DY, tap X Y, swipe X Y DX DY,
+ * down X Y, move X Y, up (a finger held across steps), scroll ID DX DY, back,
+ * wait MS (advance the clock), sleep MS (let worker threads run; both draw the screen's frames), shot FILE.png, tree, start CLASS,
  * photo ALBUM FILE|#RRGGBB NAME, video ALBUM FILE MS W H, audio FILE TITLE MS, animations off|on, crosspromote (the host program's call of
- * AdManager.showCrossPromoteAd), link URL (taps that link in the showing web page), quit.
+ * AdManager.showCrossPromoteAd), review (its call of UnityWrapper.showInAppReviews; prints when the callback reports
+ * completion), link URL (taps that link in the showing web page), quit.
  * Toasts, dialogs and started activities are printed as they show; a started activity of the app is followed, and its
  * result goes back to the one that asked for it.
  */
@@ -86,7 +96,7 @@ public final class Start {
 
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = FfmpegRetrieverShadow.class)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {FfmpegRetrieverShadow.class, FileDescriptorBitmapShadow.class})
     public static class Native {
         @Test
         public void run() throws Exception {
@@ -119,6 +129,14 @@ public final class Start {
     private final Deque<Screen> stack = new ArrayDeque<>();
     private int toastsSeen;
     private int dialogsSeen;
+    /** The windows drawn at least once, and the device's screen they are drawn on. */
+    private final Set<View> drawn = Collections.newSetFromMap(new WeakHashMap<>());
+    private Bitmap screen;
+    /** The finger held down by "down": the window it touches, when it went down and where it is. */
+    private View finger;
+    private long fingerDown;
+    private float fingerX;
+    private float fingerY;
 
     void play() throws Exception {
         if (Boolean.getBoolean("log")) ShadowLog.stream = System.out;
@@ -178,6 +196,24 @@ public final class Start {
                 w.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, Float.parseFloat(a[0]), Float.parseFloat(a[1]), 0));
                 break;
             }
+            case "down": // a finger put down at X Y (pixels of the screen) on the window on top, held until "up"
+                finger = window();
+                fingerDown = SystemClock.uptimeMillis();
+                touch(MotionEvent.ACTION_DOWN, Float.parseFloat(a[0]), Float.parseFloat(a[1]));
+                break;
+            case "move": { // the held finger moved to X Y, a frame (16 ms) a step, in 10 steps
+                float fromX = fingerX, fromY = fingerY, x = Float.parseFloat(a[0]), y = Float.parseFloat(a[1]);
+                for (int i = 1; i <= 10; i++) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+                    touch(MotionEvent.ACTION_MOVE, fromX + (x - fromX) * i / 10, fromY + (y - fromY) * i / 10);
+                    frame();
+                }
+                break;
+            }
+            case "up": // the held finger lifted where it is
+                touch(MotionEvent.ACTION_UP, fingerX, fingerY);
+                finger = null;
+                break;
             case "swipe": // a finger down at X Y (pixels of the screen), moved by DX DY, then up
                 swipe(window(), Float.parseFloat(a[0]), Float.parseFloat(a[1]), Float.parseFloat(a[2]), Float.parseFloat(a[3]));
                 break;
@@ -191,12 +227,18 @@ public final class Start {
                 }
                 break;
             }
-            case "wait": shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(arg))); break;
+            case "wait":
+                for (long left = Long.parseLong(arg); left > 0; left -= 16) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(16, left)));
+                    frame();
+                }
+                break;
             case "sleep": {
                 long end = System.currentTimeMillis() + Long.parseLong(arg);
                 while (System.currentTimeMillis() < end) {
                     Thread.sleep(10);
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+                    frame();
                 }
                 break;
             }
@@ -213,6 +255,9 @@ public final class Start {
                     Long.parseLong(a[2]), Integer.parseInt(a[3]), Integer.parseInt(a[4]))); break;
             case "audio": System.out.println("audio on the device: " + Device.putAudio(new File(a[0]), a[1], Long.parseLong(a[2]))); break;
             case "crosspromote": AdManager.getInstance().showCrossPromoteAd(); break;
+            case "review": // the host program's call of UnityWrapper.showInAppReviews on the activity on screen
+                UnityWrapper.showInAppReviews(top(), () -> System.out.println("review: completed"));
+                break;
             case "animations": // the device's animator duration scale: "off" (0) makes animations jump to their end
                 ReflectionHelpers.callStaticMethod(ValueAnimator.class, "setDurationScale",
                         ReflectionHelpers.ClassParameter.from(float.class, arg.equals("off") ? 0f : 1f));
@@ -225,6 +270,33 @@ public final class Start {
             }
             default: System.out.println("! unknown step " + cmd);
         }
+    }
+
+    /**
+     * The device's next frame while the clock goes on: the windows on screen are drawn when new or changed, so what
+     * runs as a view draws (a cross-fade into a loaded picture, an animated drawable) runs as on a phone.
+     */
+    private void frame() {
+        if (stack.isEmpty()) return;
+        draw(top().getWindow().getDecorView());
+        if (dialog() != null) draw(dialog().getWindow().getDecorView());
+    }
+
+    private void draw(View window) {
+        if (window.getWidth() == 0 || window.getHeight() == 0 || (drawn.contains(window) && !window.isDirty())) return;
+        if (screen == null || screen.getWidth() < window.getWidth() || screen.getHeight() < window.getHeight()) {
+            screen = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        }
+        window.draw(new Canvas(screen));
+        drawn.add(window);
+    }
+
+    /** An event of the held finger at X Y of the window it was put down on. */
+    private void touch(int action, float x, float y) {
+        if (finger == null) throw new IllegalStateException("no finger is down");
+        fingerX = x;
+        fingerY = y;
+        finger.dispatchTouchEvent(MotionEvent.obtain(fingerDown, SystemClock.uptimeMillis(), action, x, y, 0));
     }
 
     /** Idles the main looper, prints what showed, follows started activities and delivers results. */
@@ -281,9 +353,50 @@ public final class Start {
             System.out.println("! no such activity " + intent.getComponent().getClassName());
             return;
         }
+        Screen running = running(intent, cls);
+        if (running != null) {
+            front(running, intent);
+            return;
+        }
         if (!stack.isEmpty()) stack.peek().controller.pause().stop();
         stack.push(new Screen(Robolectric.buildActivity(cls, parcelled(intent)).setup(), intent, requestCode));
         System.out.println("on " + cls.getName());
+    }
+
+    /** The instance that the manifest's launch mode sends a start to: a singleTask one anywhere, a singleTop one on top. */
+    private Screen running(Intent intent, Class<? extends Activity> cls) {
+        int mode;
+        try {
+            mode = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
+        for (Screen s : stack) {
+            if (s.controller.get().getClass() == cls && (mode == ActivityInfo.LAUNCH_SINGLE_TASK
+                    || (mode == ActivityInfo.LAUNCH_SINGLE_TOP && s == stack.peek()))) return s;
+        }
+        return null;
+    }
+
+    /** Brings a running instance to the front as a device does: the activities above it finish, it gets onNewIntent. */
+    private void front(Screen target, Intent intent) {
+        Screen top = stack.peek();
+        List<Screen> above = new ArrayList<>();
+        while (stack.peek() != target) {
+            Screen done = stack.pop();
+            done.controller.get().finish();
+            above.add(done);
+        }
+        top.controller.pause();
+        target.controller.newIntent(parcelled(intent));
+        if (target != top) target.controller.restart().start();
+        target.controller.resume();
+        for (Screen done : above) {
+            if (done == top) done.controller.stop();
+            done.controller.destroy();
+            System.out.println("finished: " + done.controller.get().getClass().getSimpleName());
+        }
+        System.out.println("on " + target.controller.get().getClass().getName() + " (new intent)");
     }
 
     /** The intent as the device hands it to another activity: through a parcel, so its extras are copies. */
