@@ -9,9 +9,10 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * The playhead over a trim strip: a thin line at progress / duration of the width. It can be
- * dragged, but only inside the selected range [rangeStart, rangeEnd]; a drag reports the new
- * time through onSeek. Times are in ms.
+ * The playhead over a trim strip: a thin line at progress / duration of the width. A finger on
+ * the line drags it, but only inside the selected range [rangeStart, rangeEnd]; a drag reports the
+ * new time through onSeek. A finger elsewhere is left to the views beneath (the strip). Times are
+ * in ms.
  */
 public class PlayTrackView extends View {
 
@@ -25,6 +26,7 @@ public class PlayTrackView extends View {
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float lineWidth;
+    private final float touchRadius;
     private PlayTrackListener listener;
     private int duration;
     private int progress;
@@ -40,6 +42,7 @@ public class PlayTrackView extends View {
     public PlayTrackView(Context context, AttributeSet attrs) {
         super(context, attrs);
         lineWidth = 3 * getResources().getDisplayMetrics().density;
+        touchRadius = 12 * getResources().getDisplayMetrics().density;
         paint.setColor(Color.WHITE);
     }
 
@@ -130,6 +133,9 @@ public class PlayTrackView extends View {
         }
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
+                if (Math.abs(event.getX() - timeToX(progress)) > touchRadius) {
+                    return false;
+                }
                 dragging = true;
                 if (listener != null) {
                     listener.onDragStart();

@@ -10,13 +10,17 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prirovik.device.FfmpegRetrieverShadow;
 import com.prirovik.device.Device;
 import com.prirovik.funimate.TestClips;
+import com.prirovik.funimate.TrimManager;
 import com.prirovik.funimate.effect.EffectActivity;
 import com.prirovik.funimate.effect.util.EffectState;
 import com.prirovik.slideshow.R;
@@ -54,12 +58,7 @@ public class TrimActivityTest {
      */
     @Test
     public void trimsARangeAtTwiceTheSpeedIntoTurnedFrames() throws Exception {
-        File clip = TestClips.make(tmp.newFile("clip.mp4"), 4, 64, 48, true);
-        Device.install();
-        MyVideo video = new MyVideo();
-        video.setVideoFilePath(clip.getPath());
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrimActivity.class).putExtra("MY_VIDEO", video);
-        ActivityController<TrimActivity> controller = Robolectric.buildActivity(TrimActivity.class, intent).setup();
+        ActivityController<TrimActivity> controller = open(TestClips.make(tmp.newFile("clip.mp4"), 4, 64, 48, true));
         TrimActivity activity = controller.get();
 
         RecyclerView strip = activity.findViewById(R.id.recycler_view);
@@ -97,6 +96,81 @@ public class TrimActivityTest {
         // the clip's own sound, cut to the range, becomes the music
         assertTrue(new File(state.getPath()).length() > 0);
         controller.pause().stop().destroy();
+    }
+
+    /**
+     * The handles start at the clip's two ends, and again after a speed change; each thumbnail of
+     * the strip is one slice wide (a frame), not a slice of one frame.
+     */
+    @Test
+    public void handlesStartAtTheClipsEndsAndTheStripShowsOneFramePerSlice() throws Exception {
+        ActivityController<TrimActivity> controller = open(TestClips.make(tmp.newFile("clip.mp4"), 4, 64, 48, false));
+        TrimActivity activity = controller.get();
+        MusicTrimView trim = activity.findViewById(R.id.trim_view);
+        assertEquals(0, activity.findViewById(R.id.left_crop).getLeft());
+        assertEquals(trim.getWidth(), activity.findViewById(R.id.right_crop).getRight());
+
+        ((RadioGroup) activity.findViewById(R.id.speed_layout)).check(R.id.speed_half);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, activity.findViewById(R.id.left_crop).getLeft());
+        assertEquals(trim.getWidth(), activity.findViewById(R.id.right_crop).getRight());
+
+        RecyclerView strip = activity.findViewById(R.id.recycler_view);
+        waitFor(() -> strip.getChildCount() > 0 && strip.getChildAt(0).getWidth() > 0);
+        TrimManager manager = TrimManager.getInstance();
+        assertEquals(manager.getTotalWidth() / manager.getColumnCount() - 1, strip.getChildAt(0).getWidth(), 1);
+        controller.pause().stop().destroy();
+    }
+
+    /**
+     * A finger drags the left handle 3/8 of the track right and the right one 1/8 left on a 4 s
+     * clip: "Total" shows 2.0 s, and the frames for the effect screen run from 1.5 s (green) for
+     * 2 s.
+     */
+    @Test
+    public void aFingerOnTheHandlesSetsTheRange() throws Exception {
+        ActivityController<TrimActivity> controller = open(TestClips.make(tmp.newFile("clip.mp4"), 4, 64, 48, false));
+        TrimActivity activity = controller.get();
+        View left = activity.findViewById(R.id.left_crop);
+        View right = activity.findViewById(R.id.right_crop);
+        float eighth = (activity.findViewById(R.id.trim_view).getWidth() - left.getWidth() - right.getWidth()) / 8f;
+        swipe(activity, left, 3 * eighth);
+        swipe(activity, right, -eighth);
+        assertEquals("Total 2.0 s", ((TextView) activity.findViewById(R.id.durationText)).getText().toString());
+
+        activity.findViewById(R.id.next).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        EffectState state = EffectState.getInstance();
+        assertEquals(2_000_000, state.getDuration(), 50_000);
+        Bitmap head = BitmapFactory.decodeFile(state.getFrames().get(0).getPath());
+        int pixel = head.getPixel(head.getWidth() / 2, head.getHeight() / 2);
+        assertTrue(Color.green(pixel) > 200 && Color.red(pixel) < 60);
+        controller.pause().stop().destroy();
+    }
+
+    private static ActivityController<TrimActivity> open(File clip) throws InterruptedException {
+        Device.install();
+        MyVideo video = new MyVideo();
+        video.setVideoFilePath(clip.getPath());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrimActivity.class).putExtra("MY_VIDEO", video);
+        ActivityController<TrimActivity> controller = Robolectric.buildActivity(TrimActivity.class, intent).setup();
+        waitFor(() -> controller.get().findViewById(R.id.trim_view).getWidth() > 0);
+        return controller;
+    }
+
+    /** A finger down on the middle of the view, moved by dx in ten steps, then up. */
+    private static void swipe(TrimActivity activity, View view, float dx) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        View window = activity.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            window.dispatchTouchEvent(MotionEvent.obtain(0, i * 16, MotionEvent.ACTION_MOVE, x + dx * i / 10, y, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 176, MotionEvent.ACTION_UP, x + dx, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
 
 import com.prirovik.slideshow.R;
 import com.prirovik.slideshow.main.music.MusicEditor;
@@ -19,6 +21,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -31,10 +34,7 @@ public class MusicModifyContainerTest {
     @Test
     public void doneWritesEditsOnlyForOneSecondOrMore() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        activity.setTheme(R.style.AppTheme);
-        MusicEditor clip = MusicEditor.createDefault(activity);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getPath()),
-                new ShadowMediaPlayer.MediaInfo(clip.getDuration(), 0));
+        MusicEditor clip = defaultSong(activity);
         clip.setStart(1000);
         clip.setEnd(1500);
         MusicModifyContainer panel = new MusicModifyContainer(activity);
@@ -68,5 +68,36 @@ public class MusicModifyContainerTest {
         assertEquals(0, clip.getVolume());
         assertEquals(1000, clip.getStart());
         assertEquals(6000, clip.getEnd());
+    }
+
+    /**
+     * Opened the first time, as the editor opens it from its layout, the handles sit at the
+     * song's chosen part (1 s to 6 s), not both at the left end.
+     */
+    @Test
+    public void firstOpenPutsTheHandlesAtTheChosenPart() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MusicEditor clip = defaultSong(activity);
+        clip.setStart(1000);
+        clip.setEnd(6000);
+        MusicModifyContainer panel = (MusicModifyContainer) LayoutInflater.from(activity).inflate(R.layout.stub_music_modify, null);
+        activity.setContentView(panel);
+        panel.setMusicEditor(clip);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+
+        View left = panel.findViewById(R.id.left_crop);
+        View right = panel.findViewById(R.id.right_crop);
+        float track = panel.findViewById(R.id.music_trim_view).getWidth() - left.getWidth() - right.getWidth();
+        assertTrue(track > 0);
+        assertEquals(track * 1000 / clip.getDuration(), left.getLeft(), 1);
+        assertEquals(left.getWidth() + track * 6000 / clip.getDuration(), right.getLeft(), 1);
+    }
+
+    private static MusicEditor defaultSong(Activity activity) {
+        activity.setTheme(R.style.AppTheme);
+        MusicEditor clip = MusicEditor.createDefault(activity);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getPath()),
+                new ShadowMediaPlayer.MediaInfo(clip.getDuration(), 0));
+        return clip;
     }
 }
