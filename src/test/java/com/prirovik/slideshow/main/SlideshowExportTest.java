@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.prirovik.slideshow.R;
+import com.prirovik.slideshow.main.music.MusicEditor;
 import com.prirovik.slideshow.main.widget.MusicView;
 import com.prirovik.slideshow.preview.PreviewProActivity;
 import com.prirovik.slideshow.sound.AudioLevels;
@@ -32,8 +33,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 /**
- * Saving a slideshow whose music was moved to start at the second photo: the saved mp4 has the
- * slideshow's length and its audio is silent until the music start.
+ * Saving a slideshow with its music: moved to start at the second photo, the saved mp4 has the
+ * slideshow's length and its audio is silent until the music start; left in place, the music is heard as it sounds.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SlideshowExportTest {
@@ -54,23 +55,56 @@ public class SlideshowExportTest {
 
     @Test
     public void savedVideoCarriesTheMovedMusic() throws Exception {
+        File saved = save(true);
+        // an H.264 mp4 at the 480 px the screen gets, as long as the intro, the pair and the 3 s outro, with the music
+        MediaInfo info = new MediaApi().getMediaInfo(saved.getPath());
+        assertEquals("h264", info.getVideoCodec());
+        assertEquals(480, info.getWidth());
+        assertEquals(480, info.getHeight());
+        assertEquals(6.0, info.getVideoDuration(), 0.1);
+        assertTrue(info.hasAudio());
+        float[] levels = AudioLevels.of(saved.getPath());
+        // 2 photos at 2 s: a 1 s intro, one 2 s pair and the outro; the music starts at the first
+        // photo cell of the 3 s strip, 1.5 s
+        assertTrue(levels.length >= 40);
+        int start = 0;
+        while (start < levels.length && levels[start] < 0.01f) {
+            start++;
+        }
+        assertTrue("music starts at " + start * 100 + " ms", start >= 12 && start <= 20);
+    }
+
+    /** The default music is mono at 22,050 Hz: saved as it is, it is heard as it plays, not as noise. */
+    @Test
+    public void savedVideoCarriesMonoMusicAsItSounds() throws Exception {
+        File saved = save(false);
+        float[] levels = AudioLevels.of(saved.getPath());
+        float[] source = AudioLevels.of(MusicEditor.createDefault(editor.get()).getPath());
+        // each of the two channels carries the mono track at -3 dB
+        for (int i = 0; i < 50; i++) {
+            assertEquals("at " + i * 100 + " ms", source[i] * 0.707f, levels[i], 0.03f);
+        }
+    }
+
+    /** Saves the editor's slideshow of two photos with the default music, moved one photo cell or not. */
+    private File save(boolean moveMusic) throws Exception {
         ArrayList<Photo> photos = Editors.photos(0xCC3333, 0x3333CC);
         editor = Editors.open(photos);
         MainActivity activity = editor.get();
         idle(200);
 
-        // move the music one photo cell to the right
-        activity.onMusic(null);
-        idle(100);
-        activity.findViewById(R.id.music_menu_move).performClick();
-        MusicView music = activity.findViewById(R.id.music_view);
-        int cell = activity.getResources().getDimensionPixelSize(R.dimen.photo_item_size);
-        long t = SystemClock.uptimeMillis();
-        music.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        music.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100 + cell, 10, 0));
-        music.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100 + cell, 10, 0));
-        idle(100);
-        String total = ((android.widget.TextView) activity.findViewById(R.id.total_text)).getText().toString();
+        if (moveMusic) {
+            activity.onMusic(null);
+            idle(100);
+            activity.findViewById(R.id.music_menu_move).performClick();
+            MusicView music = activity.findViewById(R.id.music_view);
+            int cell = activity.getResources().getDimensionPixelSize(R.dimen.photo_item_size);
+            long t = SystemClock.uptimeMillis();
+            music.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+            music.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100 + cell, 10, 0));
+            music.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100 + cell, 10, 0));
+            idle(100);
+        }
 
         activity.saveVideo();
         idle(100);
@@ -85,25 +119,9 @@ public class SlideshowExportTest {
             Thread.sleep(50);
             idle(20);
         }
-
         File saved = newestVideo(new File(Environment.getExternalStorageDirectory(), "slideshow/output"));
         assertNotNull(saved);
-        // an H.264 mp4 at the 480 px the screen gets, as long as the intro, the pair and the 3 s outro, with the music
-        MediaInfo info = new MediaApi().getMediaInfo(saved.getPath());
-        assertEquals("h264", info.getVideoCodec());
-        assertEquals(480, info.getWidth());
-        assertEquals(480, info.getHeight());
-        assertEquals(6.0, info.getVideoDuration(), 0.1);
-        assertTrue(info.hasAudio());
-        float[] levels = AudioLevels.of(saved.getPath());
-        // 2 photos at 2 s: a 1 s intro, one 2 s pair and the outro; the music starts at the first
-        // photo cell of the 3 s strip, 1.5 s
-        assertTrue(total, levels.length >= 40);
-        int start = 0;
-        while (start < levels.length && levels[start] < 0.01f) {
-            start++;
-        }
-        assertTrue("music starts at " + start * 100 + " ms", start >= 12 && start <= 20);
+        return saved;
     }
 
     private static void idle(long ms) {

@@ -80,6 +80,9 @@ public class VideoExporter {
         boolean done = false;
         try {
             videoIn.start();
+            // FFmpeg hands the music over in the recording's layout, whatever the song's channels and rate.
+            audioIn.setAudioChannels(2);
+            audioIn.setSampleRate(44100);
             audioIn.start();
             if (!audioIn.hasAudio()) {
                 throw new IllegalArgumentException("no audio in " + audioPath);
