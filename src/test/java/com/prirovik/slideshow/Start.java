@@ -42,6 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -140,6 +141,7 @@ public final class Start {
 
     void play() throws Exception {
         if (Boolean.getBoolean("log")) ShadowLog.stream = System.out;
+        ShadowChoreographer.setPaused(true); // frames come as the clock goes on, not at once when asked for
         StubServer.start();
         Device.install();
         String name = System.getProperty("start.activity", "");
@@ -227,21 +229,8 @@ public final class Start {
                 }
                 break;
             }
-            case "wait":
-                for (long left = Long.parseLong(arg); left > 0; left -= 16) {
-                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(16, left)));
-                    frame();
-                }
-                break;
-            case "sleep": {
-                long end = System.currentTimeMillis() + Long.parseLong(arg);
-                while (System.currentTimeMillis() < end) {
-                    Thread.sleep(10);
-                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-                    frame();
-                }
-                break;
-            }
+            case "wait": pass(Long.parseLong(arg), false); break;
+            case "sleep": pass(Long.parseLong(arg), true); break;
             case "shot": shot(arg); break;
             case "tree": dump(window(), ""); break;
             case "start": open(new Intent().setClassName(RuntimeEnvironment.getApplication(), arg), -1); break;
@@ -273,6 +262,20 @@ public final class Start {
     }
 
     /**
+     * Moves the device's clock MS on, a frame (16 ms) a step, each frame drawn; with real, each step also lets that much
+     * real time pass, so worker threads keep up with the clock.
+     */
+    private void pass(long ms, boolean real) throws InterruptedException {
+        long end = SystemClock.uptimeMillis() + ms;
+        for (long now; (now = SystemClock.uptimeMillis()) < end; ) {
+            long step = Math.min(16, end - now);
+            if (real) Thread.sleep(step);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+            frame();
+        }
+    }
+
+    /**
      * The device's next frame while the clock goes on: the windows on screen are drawn when new or changed, so what
      * runs as a view draws (a cross-fade into a loaded picture, an animated drawable) runs as on a phone.
      */
@@ -299,10 +302,27 @@ public final class Start {
         finger.dispatchTouchEvent(MotionEvent.obtain(fingerDown, SystemClock.uptimeMillis(), action, x, y, 0));
     }
 
+    /**
+     * Lays out the windows that wait for the next frame (a person acts frames later), so what waits behind that
+     * layout, such as a tap's click, runs; the clock stays. Whether one was laid out.
+     */
+    private static boolean layOut() throws ReflectiveOperationException {
+        Object global = ReflectionHelpers.callStaticMethod(Class.forName("android.view.WindowManagerGlobal"), "getInstance");
+        boolean any = false;
+        for (Object root : new ArrayList<>((List<?>) ReflectionHelpers.getField(global, "mRoots"))) {
+            if (ReflectionHelpers.<Boolean>getField(root, "mTraversalScheduled")) {
+                ReflectionHelpers.callInstanceMethod(root, "doTraversal");
+                any = true;
+            }
+        }
+        return any;
+    }
+
     /** Idles the main looper, prints what showed, follows started activities and delivers results. */
-    private void settle() {
+    private void settle() throws ReflectiveOperationException {
         for (int round = 0; round < 20; round++) {
             shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < 10 && layOut(); i++) shadowOf(Looper.getMainLooper()).idle();
             List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
             if (toastsSeen < toasts.size()) {
                 toastsSeen = toasts.size();
