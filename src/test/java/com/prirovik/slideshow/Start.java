@@ -152,6 +152,7 @@ public final class Start {
             name = found.get(0).activityInfo.name;
         }
         open(new Intent().setClassName(RuntimeEnvironment.getApplication(), name), -1);
+        settle();
         String steps = System.getProperty("steps", "-");
         BufferedReader in = new BufferedReader(steps.equals("-") ? new InputStreamReader(System.in) : new FileReader(steps));
         for (String line; (line = in.readLine()) != null && !stack.isEmpty(); ) {
