@@ -121,6 +121,9 @@ public class CachedMockRecorder extends AbstractMockRecorder implements WeakHand
         baseTime = SystemClock.elapsedRealtime() - this.currentTime;
 
         if (paused) {
+            // The worker renders into the same frame, so it stops first; resume starts a new one.
+            if (cache != null)
+                cache.cancel();
             try {
                 // While paused, the frame is rendered on the caller's thread. A true result means
                 // the end was reached, and then nothing is emitted.
