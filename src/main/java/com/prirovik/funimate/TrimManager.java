@@ -30,6 +30,7 @@ public class TrimManager {
     private int mSliceCount; // 根据倍速重新算一个总数
     private int mStepInterval;
     private int mParsedPageIndex, mScaledThumbnailWidth, mOverFlowDuration, mClipDuration;
+    private int mLoadGeneration;
 
     private TrimManager() {
     }
@@ -53,6 +54,7 @@ public class TrimManager {
         if(mFrames != null) {
             mFrames.clear();
         }
+        mLoadGeneration++;
 
         if (TextUtils.isEmpty(path))
             return;
@@ -92,8 +94,12 @@ public class TrimManager {
             if (mColumnCount == 0)
                 return;
 
+            final int generation = mLoadGeneration;
             MediaParserTask task = new MediaParserTask(mPath, mStepInterval, mColumnCount
-                    , mScale, ((list, speed) -> onBatchParsed(list, speed)));
+                    , mScale, ((list, speed) -> {
+                        if (generation == mLoadGeneration)
+                            onBatchParsed(list, speed);
+                    }));
             task.execute(pageIndex);
         } catch (Exception e) {
             // Parsing failures are ignored.
@@ -228,8 +234,8 @@ public class TrimManager {
     * */
     public void setScale(float scale) {
         mScale = scale;
-        // Recomputes every metric for the new scale. Batches still running at the old scale are
-        // dropped in onBatchParsed.
+        // Recomputes every metric for the new scale. Batches still running from the earlier load
+        // are dropped by the load generation check.
         loadMedia(mPath);
     }
 
