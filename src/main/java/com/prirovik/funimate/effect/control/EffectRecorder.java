@@ -360,7 +360,7 @@ public class EffectRecorder implements ExportListener {
         } else {
             // With 45 frames the step is 3, giving indexes 3, 6, …, 42 and 45. The last is clamped
             // to 44.
-            float span = total / column;
+            float span = (float) total / column;
 
             float tmp = 0;
             for (int m = 0; m < column; m++) {
