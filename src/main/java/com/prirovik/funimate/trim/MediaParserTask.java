@@ -96,6 +96,11 @@ public class MediaParserTask extends AsyncTask<Integer, Integer, List<String>> {
                 bitmap.recycle();
             }
         }
+        try {
+            mediaMetadataRetriever.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         return thumbnails;
     }
 
