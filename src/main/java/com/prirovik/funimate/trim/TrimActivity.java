@@ -643,6 +643,9 @@ public class TrimActivity extends BaseAppCompatActivity implements View.OnClickL
                     // is not reloaded.
                     if (!TextUtils.isEmpty(cachePath) && !TextUtils.equals(cachePath, musicPath)) {
                         musicPath = cachePath;
+                        if (musicPlayer != null) {
+                            musicPlayer.release();
+                        }
                         musicPlayer = new AudioPlayer(musicPath);
                         musicPlayer.prepare();
                         musicTitle.setText(music.getName());
@@ -792,7 +795,11 @@ public class TrimActivity extends BaseAppCompatActivity implements View.OnClickL
                 extractFrames(myVideo.getVideoFilePath(), (scrollOffset + trimStart) / 1000.0f, (trimEnd - trimStart) / 1000.0f);
             }
         } catch (Exception e) {
-            dismissProgress();
+            ErrorReporter.report(e);
+            runOnUiThread(() -> {
+                dismissProgress();
+                ToastHelper.show(R.string.effect_video_process_failure);
+            });
         }
     }
 
