@@ -219,8 +219,8 @@ public class VideoTrimView extends FrameLayout {
         // This is the furthest left edge of the right handle that keeps it inside both the view
         // and the content.
         maxRight = right - left - rightCrop.getWidth();
-        if (maxRight > contentWidth) {
-            maxRight = contentWidth;
+        if (maxRight > contentWidth - rightCrop.getWidth()) {
+            maxRight = contentWidth - rightCrop.getWidth();
         }
 
         int margin = leftCrop.getMeasuredWidth() / 2;
