@@ -137,6 +137,9 @@ public class MusicListPresenter implements MusicContentContract.MusicContentPres
 
                     @Override
                     public void accept(Throwable throwable) throws Exception {
+                        if (page > 1) {
+                            page--;
+                        }
                         // 之前有数据时，不显示错误视图
                         if (musics.isEmpty() && view != null) {
                             view.showError();
