@@ -108,7 +108,7 @@ public abstract class FileDownloader {
                 return originalResponse.newBuilder().body(new ProgressResponseBody(originalResponse.body(), new ProgressListener() {
                     @Override
                     public void onProgress(long byteCount, long totalSize, boolean finished) {
-                        if (listener != null) {
+                        if (listener != null && totalSize > 0) {
                             long pro = byteCount * 100 / totalSize;
                             listener.onProgress((int) pro);
                         }
@@ -136,6 +136,7 @@ public abstract class FileDownloader {
                 OutputStream outputStream = null;
                 try {
                     if (!response.isSuccessful()) {
+                        response.close();
                         throw new RuntimeException("Response failed:" + response.toString());
                     }
 
