@@ -7,6 +7,7 @@ public abstract class BaseMusicPresenter implements MusicPresenter {
 
     private Music music;
     private MusicPreviewPlayer player;
+    private MusicPreviewPlayer.OnPlayStateListener listener;
 
     @Override
     public void playMusic(final Music music, MusicPreviewPlayer.OnPlayStateListener listener) {
@@ -17,7 +18,11 @@ public abstract class BaseMusicPresenter implements MusicPresenter {
             this.music = music;
         }
 
-        if (player == null) {
+        if (player == null || this.listener != listener) {
+            if (player != null) {
+                player.stop();
+            }
+            this.listener = listener;
             player = new MusicPreviewPlayer(listener);
         }
         player.play(music);
