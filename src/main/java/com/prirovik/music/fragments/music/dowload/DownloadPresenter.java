@@ -35,8 +35,11 @@ public class DownloadPresenter extends BaseMusicPresenter implements DownloadCon
             @Override
             public void run() {
                 List<Music> list = musicStore.queryAll();
-                if (list != null && !list.isEmpty()) {
-                    musics.addAll(list);
+                synchronized (musics) {
+                    musics.clear();
+                    if (list != null && !list.isEmpty()) {
+                        musics.addAll(list);
+                    }
                 }
                 // 加载不到音乐
                 if (musics.isEmpty()) {
