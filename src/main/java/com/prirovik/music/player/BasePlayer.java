@@ -14,6 +14,7 @@ public abstract class BasePlayer implements MediaPlayer.OnCompletionListener,
 
     private boolean playRequested = false;
     private boolean prepared = false;
+    private boolean errorPending = false;
 
     void load(String filePath) {
         File file = new File(filePath);
@@ -38,6 +39,8 @@ public abstract class BasePlayer implements MediaPlayer.OnCompletionListener,
             release();
             if (listener != null) {
                 listener.onError(-1);
+            } else {
+                errorPending = true;
             }
         }
     }
@@ -103,6 +106,10 @@ public abstract class BasePlayer implements MediaPlayer.OnCompletionListener,
 
     public void setListener(PlayerListener listener) {
         this.listener = listener;
+        if (errorPending && listener != null) {
+            errorPending = false;
+            listener.onError(-1);
+        }
     }
 
     // MediaPlayer.OnCompletionListener
