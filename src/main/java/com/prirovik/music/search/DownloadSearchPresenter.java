@@ -57,7 +57,9 @@ public class DownloadSearchPresenter extends SearchPresenter implements SearchCo
         }
         // Cleared before the worker refills it. deleteMusic indexes this list, so positions follow
         // the last results shown.
-        downloadedMusics.clear();
+        synchronized (downloadedMusics) {
+            downloadedMusics.clear();
+        }
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -67,7 +69,10 @@ public class DownloadSearchPresenter extends SearchPresenter implements SearchCo
 
                 List<Music> musics = new DownloadStore(context).queryByKeyword(DownloadSearchPresenter.this.keyword);
                 if (musics != null && !musics.isEmpty()) {
-                    downloadedMusics.addAll(musics);
+                    synchronized (downloadedMusics) {
+                        downloadedMusics.clear();
+                        downloadedMusics.addAll(musics);
+                    }
 
                     if (view != null) {
                         view.showResults(musics);
@@ -83,13 +88,16 @@ public class DownloadSearchPresenter extends SearchPresenter implements SearchCo
 
     public void deleteMusic(final int position) {
          // Out-of-range positions are ignored.
-         if (position < 0 || position >= downloadedMusics.size()) {
-             return;
+         final Music removeMusic;
+         synchronized (downloadedMusics) {
+             if (position < 0 || position >= downloadedMusics.size()) {
+                 return;
+             }
+             removeMusic = downloadedMusics.get(position);
          }
          new Thread(new Runnable() {
              @Override
              public void run() {
-                 final Music removeMusic = downloadedMusics.get(position);
                  new DownloadStore(context).delete(removeMusic);
                  File file = MusicFiles.getMusicFile(removeMusic);
                  if (file != null && file.exists()) {
