@@ -19,6 +19,7 @@ import java.util.List;
  */
 public class OnlineSearchPresenter extends SearchPresenter implements SearchContract.Presenter {
     private int page = 1;
+    private int requestGeneration;
 
     // true once a page came back with fewer than 20 tracks
     private boolean hasMore;
@@ -36,6 +37,7 @@ public class OnlineSearchPresenter extends SearchPresenter implements SearchCont
     @Override
     public void attach(Context context) {
         // Clearing first means reattaching shows keyword history rather than the old tracks.
+        requestGeneration++;
         if (tracks != null && !tracks.isEmpty()) {
             tracks.clear();
         }
@@ -49,6 +51,7 @@ public class OnlineSearchPresenter extends SearchPresenter implements SearchCont
         }
         // Each search restarts at page 1 with an empty list, even when the keyword is unchanged.
         page = 1;
+        requestGeneration++;
         tracks.clear();
         if (view != null) {
             view.showLoading();
@@ -59,6 +62,7 @@ public class OnlineSearchPresenter extends SearchPresenter implements SearchCont
     @Override
     public void reload() {
         page = 1;
+        requestGeneration++;
         tracks.clear();
         if (view != null) {
             view.showLoading();
@@ -93,6 +97,7 @@ public class OnlineSearchPresenter extends SearchPresenter implements SearchCont
     private void loadTracks() {
         // Asks for 20 per page. The keyword goes into type-0 history only once a response arrives,
         // and each Track is wrapped as a Music.
+        final int generation = requestGeneration;
         ApiClient.getRetrofit()
                 .create(MusicApi.class)
                 .searchTracks(keyword, page, 20)
@@ -117,6 +122,9 @@ public class OnlineSearchPresenter extends SearchPresenter implements SearchCont
                 .subscribe(new io.reactivex.functions.Consumer<List<Music>>() {
                     @Override
                     public void accept(List<Music> musics) throws Exception {
+                        if (generation != requestGeneration) {
+                            return;
+                        }
                         if (musics != null && !musics.isEmpty()) {
                             tracks.addAll(musics);
                             // 20 tracks: hasMore false, marker added, loadMore may run. 7 tracks:
@@ -144,6 +152,12 @@ public class OnlineSearchPresenter extends SearchPresenter implements SearchCont
                 }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
+                        if (generation != requestGeneration) {
+                            return;
+                        }
+                        if (page > 1) {
+                            page--;
+                        }
                         removeFooter();
                         // The error view appears only when nothing is listed, so a failed later
                         // page leaves earlier results showing.
