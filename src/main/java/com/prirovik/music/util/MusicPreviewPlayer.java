@@ -101,9 +101,19 @@ public class MusicPreviewPlayer {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                music.setLoading(false);
+                music.setPlay(false);
+                if (stateListener != null) {
+                    stateListener.onStateChanged();
+                }
             }
         } catch (Exception e) {
-            // other playback failures are ignored
+            // other playback failures reset the track state
+            music.setLoading(false);
+            music.setPlay(false);
+            if (stateListener != null) {
+                stateListener.onStateChanged();
+            }
         }
     }
 
