@@ -32,8 +32,10 @@ public class AudioPlayer extends MediaPlayback {
 
     @Override
     public void onCompletion(MediaPlayer mp) {
-        // Still counts as playing, so a prepare() from the listener starts the track again.
-        if (listener != null) {
+        // Still counts as playing, so a prepare() from the listener starts the track again. After a
+        // playback error (not prepared) the listener is not told, so a broken file is not prepared
+        // again and again.
+        if (listener != null && prepared) {
             listener.onComplete();
         }
     }

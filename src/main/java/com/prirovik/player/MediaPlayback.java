@@ -124,7 +124,7 @@ abstract class MediaPlayback implements MediaPlayer.OnPreparedListener,
     private void applySpeed() {
         // PlaybackParams start a paused player on a device, so they are set only right before
         // start().
-        if (speed != 1f && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             mediaPlayer.setPlaybackParams(new PlaybackParams().setSpeed(speed));
         }
     }
@@ -159,7 +159,10 @@ abstract class MediaPlayback implements MediaPlayer.OnPreparedListener,
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
         Log.w(TAG, "playback error " + what + "/" + extra + " on " + path);
-        return true;
+        prepared = false;
+        playRequested = false;
+        onPaused();
+        return false;
     }
 
     @Override
