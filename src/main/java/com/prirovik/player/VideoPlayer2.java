@@ -29,6 +29,7 @@ public class VideoPlayer2 extends MediaPlayback {
     private PlayChecker playChecker;
     private int startPosition;
     private int endPosition;
+    private boolean completed;
 
     private final Runnable rangeWatch = new Runnable() {
         @Override
@@ -109,11 +110,13 @@ public class VideoPlayer2 extends MediaPlayback {
         }
         if (prepared) {
             int position = getCurrentPosition();
-            // Outside the range (or at its end) playback begins again at the start.
-            if (position < startPosition || (endPosition > 0 && position >= endPosition)) {
+            // After the file completed, or outside the range (or at its end), playback begins again
+            // at the start.
+            if (completed || position < startPosition || (endPosition > 0 && position >= endPosition)) {
                 super.seekTo(startPosition);
                 seekMusic(0);
             }
+            completed = false;
         }
         super.start();
     }
@@ -129,6 +132,7 @@ public class VideoPlayer2 extends MediaPlayback {
 
     @Override
     public void seekTo(int ms) {
+        completed = false;
         super.seekTo(ms);
         seekMusic(ms - startPosition);
     }
@@ -171,6 +175,7 @@ public class VideoPlayer2 extends MediaPlayback {
         // The file ended before the end position: the range is over all the same.
         handler.removeCallbacks(rangeWatch);
         playRequested = false;
+        completed = true;
         if (musicPlayer != null) {
             musicPlayer.pause();
         }
