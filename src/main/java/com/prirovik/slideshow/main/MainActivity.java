@@ -88,6 +88,7 @@ import com.prirovik.zenutilis.ScreenUtils;
 import com.prirovik.zenutilis.log.ErrorReporter;
 
 import java.io.File;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -336,7 +337,10 @@ public class MainActivity extends BaseAppCompatActivity
                         // Only user-driven scrolls feed stripPosition. The programmatic scrollTo
                         // calls in updatePlaybackProgress happen only when the view is not
                         // touched, so playback does not trigger seeks against itself.
-                        stripPosition.set(x / photoItemWidth);
+                        synchronized (syncLock) {
+                            stripPosition.set(x / photoItemWidth);
+                            syncLock.notifyAll();
+                        }
                     }
                 }
             };
@@ -673,11 +677,6 @@ public class MainActivity extends BaseAppCompatActivity
                         super.onScrollStateChanged(view, newState);
 
                         if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
-                            // Waking the loop at drag start lets it pick up the scrolling flag set
-                            // just below.
-                            synchronized (syncLock) {
-                                syncLock.notifyAll();
-                            }
                             scrolling.set(true);
                             logEvent("homepage_slideshow_slide");
                             pausePlayerIfHidden();
@@ -685,6 +684,10 @@ public class MainActivity extends BaseAppCompatActivity
                             // reaches another photo.
                             scrollUnit = scrollOffset / photoItemWidth;
                             lastPhotoIndex.set(scrollUnit);
+                            // Wakes the loop once the scrolling flag and the starting cell are set.
+                            synchronized (syncLock) {
+                                syncLock.notifyAll();
+                            }
                         } else if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                             // Only a scroll that began as a drag ends in a seek. Idle after a
                             // programmatic scroll is ignored.
@@ -721,7 +724,10 @@ public class MainActivity extends BaseAppCompatActivity
                             // The index is only tracked during a finger drag. A fling after
                             // release is handled by the single seek on SCROLL_STATE_IDLE.
                             int photoIndex = scrollOffset / photoItemWidth;
-                            currentPhotoIndex.set(photoIndex);
+                            synchronized (syncLock) {
+                                currentPhotoIndex.set(photoIndex);
+                                syncLock.notifyAll();
+                            }
                         }
                     }
                 });
@@ -735,9 +741,9 @@ public class MainActivity extends BaseAppCompatActivity
     // Seeks the player from a background thread while the photo strips are dragged.
     private void runSyncLoop() {
         // The loop holds syncLock for its whole life. wait() releases the lock, so the UI thread's
-        // synchronized blocks can enter and their notifyAll() wakes the loop. The loop ends only
-        // when it wakes and sees isFinishing(). shutdownNow() interrupts the wait, the exception
-        // is printed, and the condition is checked again.
+        // synchronized blocks can enter and their notifyAll() wakes the loop. The loop ends when
+        // it wakes and sees isFinishing(). shutdownNow() interrupts the wait, the exception
+        // is printed, and the loop ends.
         synchronized (syncLock) {
             while (!isFinishing()) {
                 // Photo strip drag: a seek happens only when the dragged-to photo index differs
@@ -768,6 +774,7 @@ public class MainActivity extends BaseAppCompatActivity
                         syncLock.wait();
                     } catch (InterruptedException ex) {
                         ex.printStackTrace();
+                        return;
                     }
                 }
             }
@@ -1432,7 +1439,7 @@ public class MainActivity extends BaseAppCompatActivity
 
         if (null != syncExecutor
                 && !syncExecutor.isShutdown()) {
-            // shutdownNow interrupts the sync loop's wait so it can see isFinishing and exit.
+            // shutdownNow interrupts the sync loop's wait so the loop exits.
             syncExecutor.shutdownNow();
         }
 
@@ -2271,9 +2278,9 @@ public class MainActivity extends BaseAppCompatActivity
 
     private void loadFrameImage(int index) {
         FrameItem item = frameAdapter.getItem(index);
-        try {
+        try (InputStream in = getAssets().open(item.getPath())) {
             Bitmap bitmap =
-                    BitmapFactory.decodeStream(getAssets().open(item.getPath()));
+                    BitmapFactory.decodeStream(in);
             frameImage.setImageBitmap(bitmap);
         } catch (Exception e) {
             ErrorReporter.report(e);
@@ -3162,6 +3169,7 @@ public class MainActivity extends BaseAppCompatActivity
                     removeMessages(MSG_ANIM_SHOULD_GO_RIGHT);
 
                     activity.scrollMusicBackward();
+                    removeMessages(MSG_SHOULD_GO_LEFT);
                     // Send continuous message to the music view.
                     sendEmptyMessageDelayed(MSG_SHOULD_GO_LEFT, 50);
                     break;
@@ -3172,6 +3180,7 @@ public class MainActivity extends BaseAppCompatActivity
 
                     // Scroll to next position.
                     activity.scrollMusicForward();
+                    removeMessages(MSG_SHOULD_GO_RIGHT);
                     sendEmptyMessageDelayed(MSG_SHOULD_GO_RIGHT, 50);
                     break;
                 // The ANIM messages only cancel the other chains and do no scrolling of their own.
