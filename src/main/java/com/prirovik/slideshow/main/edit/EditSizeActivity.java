@@ -382,7 +382,7 @@ public class EditSizeActivity extends BaseAppCompatActivity {
                     int w = photoView.getWidth();
                     int h = photoView.getHeight();
                     Bitmap bitmap = ScaleMode.CENTER_CROP.loadBitmap(photo.getPath(), w, h);
-                    bitmap = BlurUtils.blur(EditSizeActivity.this, bitmap, 0.5f);
+                    bitmap = BlurUtils.blur(EditSizeActivity.this, bitmap, bgType == 100 ? 1.0f : 0.5f);
                     photoView.setBlurBitmap(bitmap);
                     photo.setBlurLevel(bgType);
                 } else {
@@ -457,7 +457,7 @@ public class EditSizeActivity extends BaseAppCompatActivity {
             updateControls();
 
             int bgIndex = getBgIndex();
-            if (bgIndex == 0 || bgIndex == 1) {
+            if (bgIndex == 1 || bgIndex == 2) {
                 // Runs after the next layout so the background is rebuilt for the new canvas size.
                 photoView.post(() -> applyBgDelayed(bgIndex));
             }
