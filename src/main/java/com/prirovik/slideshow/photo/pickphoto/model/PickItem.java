@@ -42,4 +42,9 @@ public class PickItem {
         }
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        return key != null ? key.hashCode() : 0;
+    }
 }
