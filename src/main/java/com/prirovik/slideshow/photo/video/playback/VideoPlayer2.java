@@ -132,15 +132,17 @@ public class VideoPlayer2 implements PlayerCallback {
     }
 
     private void exportInBackground(int position, int duration, PathCallback callback) {
+        // Taken here so a later setClip cannot change the clip this export reads.
+        final VideoClip clip = this.clip;
         if (clip != null) {
             // Created before the thread starts, so the success result is delivered on the main
             // thread.
             Handler handler = new Handler(Looper.getMainLooper());
-            new Thread(() -> doExport(position, duration, handler, callback)).start();
+            new Thread(() -> doExport(clip, position, duration, handler, callback)).start();
         }
     }
 
-    private void doExport(int position, int duration, Handler handler, PathCallback callback) {
+    private void doExport(VideoClip clip, int position, int duration, Handler handler, PathCallback callback) {
         FrameExtractor2 extractor = clip.getExtractor();
         try {
             if (extractor == null) {
