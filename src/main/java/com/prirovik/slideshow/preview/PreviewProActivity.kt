@@ -59,9 +59,10 @@ class PreviewProActivity : BaseAppCompatActivity() {
             // On recreation the saved bundle is copied back into the intent, so setupViews reads
             // the same FROM value it had on first launch.
             this.intent.putExtras(savedInstanceState)
-            // The saved bundle becomes the working extras, so the video stored by setVideo is
-            // carried into the next onSaveInstanceState.
-            this.extras = savedInstanceState
+            // FROM and the video stored by setVideo are copied into the working extras, so they
+            // are carried into the next onSaveInstanceState.
+            this.extras.putString("FROM", savedInstanceState.getString("FROM"))
+            this.extras.putSerializable("BUNDLE_KEY_VIDEO", savedInstanceState.getSerializable("BUNDLE_KEY_VIDEO"))
         } else {
             this.extras.putAll(this.intent?.extras)
         }
