@@ -27,12 +27,13 @@ class MoreShare(override val context: Context, reports: String) : ShareOption(co
         intent.type = "video/*"
         //添加分享内容
         intent.putExtra(Intent.EXTRA_STREAM, videoURI)
-        // NEW_TASK is needed because context may not be an Activity.
+        // NEW_TASK, here and on the chooser that is started, is needed because context may not
+        // be an Activity.
         intent.flags = (Intent.FLAG_ACTIVITY_NEW_TASK)
         //开启分享Activity
         try {
             // Failures are swallowed with no log.
-            context.startActivity(Intent.createChooser(intent, shareTitle))
+            context.startActivity(Intent.createChooser(intent, shareTitle).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         } catch (e: Exception) {
         }
 

@@ -31,12 +31,13 @@ open class ShareOption(open val context: Context, val titleRes: Int, val iconRes
             intent.type = "video/*"
             // 添加分享内容
             intent.putExtra(Intent.EXTRA_STREAM, videoURI)
-            // NEW_TASK is needed because context may not be an Activity.
+            // NEW_TASK, here and on the chooser that is started, is needed because context may
+            // not be an Activity.
             intent.flags = (Intent.FLAG_ACTIVITY_NEW_TASK)
             // setPackage limits the chooser to packageName's app.
             intent.setPackage(packageName)
             try {
-                context.startActivity(Intent.createChooser(intent, context.resources.getString(titleRes)))
+                context.startActivity(Intent.createChooser(intent, context.resources.getString(titleRes)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
             } catch (e: Exception) {
                 e.printStackTrace()
             }
