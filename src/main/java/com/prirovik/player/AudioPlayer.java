@@ -18,8 +18,12 @@ public class AudioPlayer extends MediaPlayback {
         this.listener = listener;
     }
 
-    public MediaPlayer getMediaPlayer() {
-        return mediaPlayer;
+    /** Volume 0..1, kept for every later start and applied now if prepared. */
+    public void setVolume(float volume) {
+        this.volume = volume;
+        if (mediaPlayer != null && prepared) {
+            mediaPlayer.setVolume(volume, volume);
+        }
     }
 
     public void play() {

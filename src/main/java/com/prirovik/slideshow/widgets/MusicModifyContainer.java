@@ -1,7 +1,6 @@
 package com.prirovik.slideshow.widgets;
 
 import android.content.Context;
-import android.media.MediaPlayer;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -130,9 +129,7 @@ public class MusicModifyContainer extends LinearLayout {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 updateVoiceVolume(progress);
                 if (player != null) {
-                    MediaPlayer mediaPlayer = player.getMediaPlayer();
-                    float volume = progress / 100f;
-                    mediaPlayer.setVolume(volume, volume);
+                    player.setVolume(progress / 100f);
                 }
             }
 
@@ -240,6 +237,9 @@ public class MusicModifyContainer extends LinearLayout {
             // still refreshes the label and icon.
             voiceSeekBar.setProgress(musicEditor.getVolume());
             updateVoiceVolume(musicEditor.getVolume());
+            if (player != null) {
+                player.setVolume(musicEditor.getVolume() / 100f);
+            }
             updateFadeStyle(fadeInOn, fadeInTv);
             updateFadeStyle(fadeOutOn, fadeOutTv);
             // load the waveform
@@ -327,6 +327,14 @@ public class MusicModifyContainer extends LinearLayout {
      * do nothing, and the waveform range is not set.
      */
     private void setupPlayer(VideoClip musicEditor) {
+        if (player != null) {
+            player.release();
+            player = null;
+        }
+        if (playerHandler != null) {
+            playerHandler.removeCallbacksAndMessages(null);
+            playerHandler = null;
+        }
         if (TextUtils.isEmpty(musicEditor.getPath())) {
             return;
         }
@@ -352,8 +360,8 @@ public class MusicModifyContainer extends LinearLayout {
         // yields NaN or Infinity.
         waveformView.setRange((float) musicEditor.getStart() / musicEditor.getDuration(),
                 (float) musicEditor.getEnd() / musicEditor.getDuration());
-        // Made once per player. release() drops it, so the next setup binds a new handler to the
-        // new player.
+        // Made once per player. setupPlayer and release() drop the old one, so each setup binds a
+        // new handler to the new player.
         if (playerHandler == null) {
             playerHandler = new PlayerHandler(player, progress -> setPlayPosition(progress));
         }
