@@ -100,6 +100,9 @@ public enum ScaleMode implements BitmapLoader {
                 result = scaledWidth == width && scaledHeight == height ? scaled
                         : Bitmap.createBitmap(scaled, (scaledWidth - width) / 2, (scaledHeight - height) / 2, width, height);
                 if (mode == CENTER_CROP && !transparent) {
+                    if (result == bitmap) {
+                        result = bitmap.copy(bitmap.getConfig(), false);
+                    }
                     result.setHasAlpha(false);
                 }
                 break;
