@@ -176,8 +176,8 @@ public class BitmapRecorder extends FrameRecorder {
 
     /**
      * Encodes up to one second of frames (frameRate of them) into a throwaway file and returns
-     * frames per wall-clock second. Example: the loop completes at frameRate 30, so i is 31; with
-     * 620 ms elapsed the result is 31 * 1000 / 620 = 50.
+     * frames per wall-clock second. Example: the loop completes at frameRate 30, so 30 frames are
+     * encoded; with 620 ms elapsed the result is 30 * 1000 / 620 = 48.
      */
     private int calibrateFrameRate() {
         VideoCanvasEncoder calibrator = null;
@@ -199,7 +199,7 @@ public class BitmapRecorder extends FrameRecorder {
             if (i < 3) {
                 throw new RuntimeException("There is less frame.");
             }
-            int f = (int) (i * 1000 / Math.max(1, SystemClock.elapsedRealtime() - t));
+            int f = (int) ((i - 1) * 1000 / Math.max(1, SystemClock.elapsedRealtime() - t));
             return f;
         } catch (Exception e) {
             throw new RuntimeException(e);
@@ -410,7 +410,7 @@ public class BitmapRecorder extends FrameRecorder {
                 SLogger.infoFormatted("BitmapRecorder prepare relativeFrameRate %d", relativeFrameRate);
                 // Keeps bits per frame constant at the encoder's declared rate. Example: 2,000,000
                 // bps at 25 fps with a rate of 50 gives 4,000,000.
-                int relativeBitrate = bitrate * relativeFrameRate / frameRate;
+                int relativeBitrate = (int) ((long) bitrate * relativeFrameRate / frameRate);
                 encoder = new VideoCanvasEncoder(tempPath, width, height, relativeBitrate, relativeFrameRate);
             } else {
                 encoder = new RawEncoder(tempPath, width, height, bitrate, frameRate);
