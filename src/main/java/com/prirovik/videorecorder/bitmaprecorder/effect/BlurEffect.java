@@ -107,12 +107,13 @@ public abstract class BlurEffect {
     }
 
     /**
-     * After this, the next draw recreates RenderScript, both bitmaps and the output allocation.
+     * After this, the next draw recreates RenderScript, both bitmaps and both allocations.
      */
     public void release() {
         if (renderScript != null) {
             renderScript.destroy();
             renderScript = null;
+            inputAllocation = null;
         }
     }
 
