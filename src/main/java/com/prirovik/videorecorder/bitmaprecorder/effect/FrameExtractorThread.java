@@ -140,7 +140,8 @@ public class FrameExtractorThread extends Thread {
 
     @Override
     public void run() {
-        // Each pass builds a fresh extractor; with looping the file replays until stopped.
+        // Each pass builds a fresh extractor; with looping the file replays until stopped or an
+        // extraction error is recorded.
         while (!running) {
 
             FrameExtractor frameExtractor = new FrameExtractor(path);
@@ -215,7 +216,7 @@ public class FrameExtractorThread extends Thread {
                         }
                     });
             frameExtractor.extract(startSeconds, durationSeconds, frameStep);
-            if (!looping) {
+            if (!looping || error != null) {
                 break;
             }
         }
