@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingDeque;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Decodes each segment on one frame thread and hands frames to threadCount save threads through a
@@ -44,6 +45,7 @@ public class FrameProcessor {
   private Handler mainHandler = new Handler(Looper.getMainLooper());
   private List<ExtractedFrame> frames = new ArrayList<>();
   private LinkedBlockingDeque<FrameItem> pendingQueue;
+  private final AtomicInteger inFlight = new AtomicInteger();
   private final LinkedList<FrameItem> recycledItems = new LinkedList<>();
   private int queueCapacity;
   private Thread frameThread;
@@ -174,7 +176,7 @@ public class FrameProcessor {
 
                   // postScale comes before postRotate, so the mirror is applied before the
                   // rotation.
-                  if (adjustedBitmap != null || rotateDegree % 360 != 0 || scaleX < 0) {
+                  if (adjustedBitmap != null && (rotateDegree % 360 != 0 || scaleX < 0)) {
                     Matrix matrix = new Matrix();
                     if (scaleX < 0) {
                       matrix.postScale(-1, 1);
@@ -220,6 +222,7 @@ public class FrameProcessor {
                   try {
                     ExtractedFrame frame = new ExtractedFrame(filePath, timeUs + timeOffset, (int) duration);
                     frames.add(frame);
+                    inFlight.incrementAndGet();
                     // Blocks while the queue is full. cancel() interrupts this wait.
                     pendingQueue.putLast(frameItem);
                   } catch (InterruptedException e) {
@@ -250,7 +253,7 @@ public class FrameProcessor {
           timeOffset += processedTime;
         }
         // wait until the save threads have written all pending frames
-        while (!cancelled && !pendingQueue.isEmpty()) {
+        while (!cancelled && inFlight.get() > 0) {
           try {
             Thread.sleep(1);
           } catch (Exception e) {
@@ -283,12 +286,14 @@ public class FrameProcessor {
                   recycledItems.add(frameItem);
                 }
               }
+              inFlight.decrementAndGet();
             } catch (InterruptedException e) {
               e.printStackTrace();
             } catch (Exception e) {
               e.printStackTrace();
               // Makes the frame thread drop further frames and report this error.
               error = e;
+              inFlight.decrementAndGet();
             }
           }
         }
