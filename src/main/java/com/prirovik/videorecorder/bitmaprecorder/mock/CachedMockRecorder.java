@@ -42,6 +42,7 @@ public class CachedMockRecorder extends AbstractMockRecorder implements WeakHand
     public void release() {
         if (cache != null) {
             cache.cancel();
+            cache.executor.shutdown();
             cache = null;
         }
         super.release();
@@ -151,6 +152,7 @@ public class CachedMockRecorder extends AbstractMockRecorder implements WeakHand
         handler.removeMessages(0);
         if (cache != null) {
             cache.cancel();
+            cache.executor.shutdown();
             cache = null;
         }
 
@@ -389,7 +391,7 @@ public class CachedMockRecorder extends AbstractMockRecorder implements WeakHand
                 }
                 // Frames that end before currentTime are dropped. Draining repeats until a frame
                 // covers now or lies ahead, and takeNext blocks while the worker is behind.
-                if (cf == null || cf.timestamp + cf.duration < currentTime) {
+                if (cf == null || cf.timestamp + cf.duration <= currentTime) {
                     cache.takeNext();
                 } else {
                     // A frame that lies entirely ahead of now is left pending for a later tick.
@@ -404,6 +406,11 @@ public class CachedMockRecorder extends AbstractMockRecorder implements WeakHand
             super.stop(false);
             stopped = true;
             handler.removeMessages(0);
+            if (cache != null) {
+                cache.cancel();
+                cache.executor.shutdown();
+                cache = null;
+            }
 
             if (listener != null)
                 listener.onFinished(false);
