@@ -30,6 +30,7 @@ public abstract class FittedLayer extends RenderLayer {
   @Override
   protected void draw(Canvas canvas, int time, int currentFrame, int durationInFrame) {
     Bitmap bitmap = frameAt(time, currentFrame, durationInFrame);
+    if (bitmap == null) return;
     int save = canvas.save();
     canvas.translate(bounds.left, bounds.top);
     //draw fitted bitmap
