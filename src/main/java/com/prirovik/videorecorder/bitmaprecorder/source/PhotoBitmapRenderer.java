@@ -123,8 +123,9 @@ public class PhotoBitmapRenderer implements BitmapLoader {
                     float fuzzyRadius = blurRadius / 10 / 10f;
                     Bitmap b = BlurUtils.blur(BaseApplication.context, originBitmap, fuzzyRadius);
 
-                    if (b != null && (b.getWidth() != width || b.getHeight() != height)) {
-                        canvas.drawBitmap(Bitmap.createScaledBitmap(b, width, height, false), 0, 0,
+                    if (b != null) {
+                        canvas.drawBitmap(b.getWidth() != width || b.getHeight() != height
+                                ? Bitmap.createScaledBitmap(b, width, height, false) : b, 0, 0,
                                 null);
                     }
                 }
