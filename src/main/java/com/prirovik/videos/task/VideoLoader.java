@@ -10,6 +10,7 @@ import com.prirovik.videos.util.VideoFileChecker;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -32,7 +33,9 @@ public class VideoLoader extends BaseLoader<VideoItem> {
   @Override protected void doLoad() {
     if (scanTask == null) {
       scanTask = new ScanTask();
-      scanTask.executeOnExecutor(Executors.newSingleThreadExecutor());
+      ExecutorService executor = Executors.newSingleThreadExecutor();
+      scanTask.executeOnExecutor(executor);
+      executor.shutdown();
     }
   }
 
