@@ -24,7 +24,7 @@ public final class BlurUtils {
         int w = Math.max(1, bitmap.getWidth() / SCALE);
         int h = Math.max(1, bitmap.getHeight() / SCALE);
         int r = radius <= 1f ? Math.round(radius * MAX_RADIUS) : Math.round(radius);
-        r = Math.max(1, Math.min(MAX_RADIUS, r));
+        r = Math.max(0, Math.min(MAX_RADIUS, r));
 
         int[] pixels = shrink(bitmap, w, h);
         int[] tmp = new int[w * h];
