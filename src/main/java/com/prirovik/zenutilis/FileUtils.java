@@ -146,9 +146,10 @@ public class FileUtils {
     }
 
     private static String getProcessNameFromCmdline() {
+        BufferedReader mBufferedReader = null;
         try {
             File file = new File("/proc/" + android.os.Process.myPid() + "/" + "cmdline");
-            BufferedReader mBufferedReader = new BufferedReader(new FileReader(file));
+            mBufferedReader = new BufferedReader(new FileReader(file));
             // cmdline holds NUL-terminated arguments. trim strips the trailing NULs because they
             // sort below space. An empty file makes readLine return null, which lands in the catch
             // and yields "".
@@ -158,6 +159,8 @@ public class FileUtils {
         } catch (Exception e) {
             e.printStackTrace();
             return "";
+        } finally {
+            closeQuietly(mBufferedReader);
         }
     }
 
