@@ -201,7 +201,10 @@ public class PhotoView extends AppCompatImageView {
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
-        updateBaseMatrix();
+        // the parent constructor may set an image before the fields of this class exist
+        if (baseMatrix != null) {
+            updateBaseMatrix();
+        }
     }
 
     @Override
