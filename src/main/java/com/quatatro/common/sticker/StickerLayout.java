@@ -327,6 +327,7 @@ public class StickerLayout extends View {
                     lastDistance = distance;
                     lastAngle = angle;
                 } else if (mode == MODE_PINCH && event.getPointerCount() >= 2) {
+                    moved = true;
                     float distance = spacing(event);
                     float angle = angle(event);
                     if (lastDistance > 0 && distance > 0) {
