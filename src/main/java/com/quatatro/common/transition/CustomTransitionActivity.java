@@ -558,7 +558,7 @@ public class CustomTransitionActivity extends BaseAppCompatActivity {
     }
 
     private void stopRecording() {
-        if (this.recorder != null && recorder.isStopped()) {
+        if (this.recorder != null && !recorder.isStopped()) {
             recorder.stop(true);
         }
     }
