@@ -68,6 +68,9 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
     public void onActivityDestroyed(Activity activity) {
         LogTool.e("ZAD:Lifecycle ->", activity + " : onActivityDestroyed");
         EventBus.getDefault().post(new ActivityDestroyedMessage(activity));
+        if (currentActivity == activity) {
+            currentActivity = null;
+        }
     }
 
     private boolean hasStartedActivities() {
