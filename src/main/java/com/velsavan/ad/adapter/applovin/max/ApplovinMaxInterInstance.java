@@ -75,6 +75,8 @@ public class ApplovinMaxInterInstance extends InterInstance implements MaxAdList
             interstitialAd.destroy();
             interstitialAd = null;
         }
+        // A retry still pending finds no ad and does nothing, so none counts as loading.
+        retryAttempt = 0;
     }
 
     @Override
@@ -104,7 +106,9 @@ public class ApplovinMaxInterInstance extends InterInstance implements MaxAdList
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                interstitialAd.loadAd();
+                if (interstitialAd != null) {
+                    interstitialAd.loadAd();
+                }
             }
         }, delayMillis);
     }
