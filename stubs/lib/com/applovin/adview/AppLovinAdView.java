@@ -58,4 +58,9 @@ public class AppLovinAdView extends FrameLayout {
             }
         });
     }
+
+    public void destroy() {
+        adLoadListener = null;
+        removeAllViews();
+    }
 }

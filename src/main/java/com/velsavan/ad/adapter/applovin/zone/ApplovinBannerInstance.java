@@ -26,6 +26,9 @@ public class ApplovinBannerInstance extends BannerInstanceV2 implements AppLovin
 
     @Override
     public boolean cacheImpl() {
+        if (mAdView != null) {
+            mAdView.destroy();
+        }
         // Tablets get the leaderboard size; all other devices get the standard banner size.
         if (DeviceTool.checkIsTablet(AdManager.getInstance().getActivity())) {
             mAdView = new AppLovinAdView(AppLovinAdSize.LEADER, adunit.id, AdManager.getInstance().getActivity());
@@ -34,7 +37,7 @@ public class ApplovinBannerInstance extends BannerInstanceV2 implements AppLovin
         }
 
         mAdView.setAdLoadListener(this);
-        // Each call builds a new view and drops the previous one. The load result arrives through
+        // Each call builds a new view and destroys the previous one. The load result arrives through
         // adReceived or failedToReceiveAd, and true only means the request was sent.
         mAdView.loadNextAd();
 
