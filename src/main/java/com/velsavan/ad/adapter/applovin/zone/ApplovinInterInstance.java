@@ -31,20 +31,20 @@ public class ApplovinInterInstance extends InterInstance{
         id2Instance.put(adunit.id, this);
 
         alInterstitial = AppLovinInterstitialAd.create(AppLovinSdk.getInstance(AdManager.getInstance().getActivity()), AdManager.getInstance().getActivity());
-        // The dialog's events are routed by the ad's zone id through the map, not to this
-        // instance. Events for an unmapped zone are dropped.
+        // The dialog's events are delivered to this instance. Events for an unmapped zone are
+        // dropped.
         alInterstitial.setAdDisplayListener(new AppLovinAdDisplayListener() {
             @Override
             public void adDisplayed(AppLovinAd ad) {
                 if (id2Instance.containsKey(ad.getZoneId())) {
-                    id2Instance.get(ad.getZoneId()).onAdOpened();
+                    ApplovinInterInstance.this.onAdOpened();
                 }
             }
 
             @Override
             public void adHidden(AppLovinAd ad) {
                 if (id2Instance.containsKey(ad.getZoneId())) {
-                    id2Instance.get(ad.getZoneId()).onAdClosed();
+                    ApplovinInterInstance.this.onAdClosed();
                 }
             }
         });
@@ -53,7 +53,7 @@ public class ApplovinInterInstance extends InterInstance{
             @Override
             public void adClicked(AppLovinAd appLovinAd) {
                 if (id2Instance.containsKey(appLovinAd.getZoneId())) {
-                    id2Instance.get(appLovinAd.getZoneId()).onAdClicked();
+                    ApplovinInterInstance.this.onAdClicked();
                 }
             }
         });
