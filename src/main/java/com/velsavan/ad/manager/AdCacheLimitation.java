@@ -101,7 +101,7 @@ public class AdCacheLimitation {
             return timestamps.size() < limit;
         }
 
-        public boolean tryRecord() {
+        public synchronized boolean tryRecord() {
             // isAvailable prunes first, so records older than an hour do not count toward the
             // limit.
             if (!isAvailable())
