@@ -35,7 +35,7 @@ public class AdConfigListLoader {
 
     public void loadAdminConfigList(final OnConfigListLoadedListener listener) {
         // Asynchronous. The listener runs on the executor thread, and any failure, including a
-        // missing activity or bad response, is only logged without calling it.
+        // missing activity or bad response, is logged and reported through onError.
         executor.submit(new Runnable() {
             @Override
             public void run() {
@@ -58,6 +58,8 @@ public class AdConfigListLoader {
                         listener.onConfigListLoaded(configInfoList);
                 }  catch (final Exception ex) {
                     LogTool.e("ZAD:", ex.getLocalizedMessage());
+                    if (listener != null)
+                        listener.onError(ex.getLocalizedMessage());
                 }
             }
         });
