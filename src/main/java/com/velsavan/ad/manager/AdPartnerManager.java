@@ -444,7 +444,7 @@ public class AdPartnerManager implements InstanceCreator {
      */
     public String getMediationProviderPartner() {
         for (AdPartner adPartner : AdConfigManager.getInstance().getAdPartnerList()) {
-            if (!adPartner.banned && adPartner.useAsMediationProvider) {
+            if (adPartner != null && !adPartner.banned && adPartner.useAsMediationProvider) {
                 return adPartner.name;
             }
         }
@@ -511,7 +511,7 @@ public class AdPartnerManager implements InstanceCreator {
      */
     public void updatePartnerBannedStatus(List<AdPartner> configPartnerList) {
         for (AdPartner config : configPartnerList) {
-            if (config != null && partnerInstMap.containsKey(config.name)) {
+            if (config != null && config.name != null && partnerInstMap.containsKey(config.name)) {
                 PartnerInstance partner = partnerInstMap.get(config.name);
                 if (partner != null && partner.getIsBanned() != config.banned) {
                     partner.setBanned(config.banned);
