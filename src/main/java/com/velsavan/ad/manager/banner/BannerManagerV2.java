@@ -289,6 +289,14 @@ public class BannerManagerV2 implements BannerController, Placement.Listener {
         currentBanner.setShowOffset(offset);
         currentBanner.show();
 
+        try {
+            if (!EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().register(this);
+            }
+        } catch (Exception ex) {
+            LogTool.e("ZAD:BannerV2 ->", ex.toString());
+        }
+
         LogTool.i("ZAD:BannerV2 ->", "showBanner(onAdInstanceAdded): offset %d, height: %f, getBannerHeight():%f getBannerHeightInPixels: %f", offset, currentBanner.getBannerHeight(), AdManager.getInstance().getBannerHeight(), AdManager.getInstance().getBannerHeightInPixels());
 
         for (AdBannerListener listener : getListeners()) {
