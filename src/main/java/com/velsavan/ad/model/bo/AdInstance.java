@@ -225,9 +225,12 @@ public abstract class AdInstance implements Comparable<AdInstance> {
                 AdCacheLimitation.getInstance().recordAdCache(adunit.partner);
             }
         } catch (Throwable e) {
-            // A thrown load returns false, but isLoading stays true. The timeout below is still
-            // armed and later reports it as a timeout.
+            // A thrown load returns false. Where the timeout below is armed, it later reports it
+            // as a timeout; otherwise the failure is reported here.
             LogTool.e(TAG, e.getMessage());
+            if (adunitGroup == null || isMediationInstance()) {
+                cacheFailed(AdError.zadCacheError(AdError.ERROR_CODE_PARTNER_CALLBACK, e.getMessage()));
+            }
         }
 
         handleLoadingTimeOut();
@@ -253,13 +256,15 @@ public abstract class AdInstance implements Comparable<AdInstance> {
             adunitGroup.adLoadTimeOutSec = AD_LOAD_TIME_OUT_DEFAULT;
         }
 
+        final long armedStartCacheTime = startCacheTime;
         Handler handler = new Handler(Looper.getMainLooper());
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // Acts only if the instance is still loading. A success or failure that arrived
-                // earlier cleared isLoading, so the check skips it.
-                if (Calendar.getInstance().getTimeInMillis() > startCacheTime && isLoading) {
+                // Acts only if the instance is still loading the same load. A success or failure
+                // that arrived earlier cleared isLoading, so the check skips it.
+                if (startCacheTime == armedStartCacheTime
+                        && Calendar.getInstance().getTimeInMillis() > startCacheTime && isLoading) {
                     String errorMsg = "Cache ad failed, because adunit -" + " " + adunit.partner + " : " + adunit.id
                             + " loading time out " + FormatTool.towPointFormat.format((Calendar.getInstance().getTimeInMillis() - startCacheTime) / 1000.0)
                             + " > " + adunitGroup.adLoadTimeOutSec + "s.";
