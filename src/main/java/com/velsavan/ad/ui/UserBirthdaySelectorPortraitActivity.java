@@ -72,8 +72,8 @@ public class UserBirthdaySelectorPortraitActivity extends AppCompatActivity {
         }
 
         /**
-         * Must be called before the dialog reports a date, because onDateSet dereferences
-         * parentActivity.
+         * Sets the activity that receives the picked date. When unset, the hosting activity is
+         * used.
          */
         public void setParentActivity(UserBirthdaySelectorPortraitActivity activity) {
             parentActivity = activity;
@@ -81,6 +81,9 @@ public class UserBirthdaySelectorPortraitActivity extends AppCompatActivity {
 
         public void onDateSet(DatePicker view, int year, int month, int day) {
             // Forward the chosen date to the parent activity
+            if (parentActivity == null) {
+                parentActivity = (UserBirthdaySelectorPortraitActivity) getActivity();
+            }
             parentActivity.onDateSet(view, year, month, day);
         }
     }
