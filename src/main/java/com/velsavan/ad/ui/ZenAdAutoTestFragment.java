@@ -104,4 +104,10 @@ public class ZenAdAutoTestFragment extends Fragment {
             EventBus.getDefault().register(this);
         }
     }
+
+    @Override
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
+    }
 }
