@@ -124,7 +124,7 @@ public class AdScreensTest {
         ZenAdDebugActivity debug = Robolectric.buildActivity(ZenAdDebugActivity.class).setup().get();
         debug.findViewById(R.id.zad_debug_autotest).performClick();
         debug.findViewById(R.id.test_cache_all_inter_ad).performClick();
-        AdLayerFixture.runFor(13);
+        AdLayerFixture.runFor(51);
 
         String log = ((TextView) debug.findViewById(R.id.auto_test_info)).getText().toString();
         assertFalse(log, log.contains("result: false"));

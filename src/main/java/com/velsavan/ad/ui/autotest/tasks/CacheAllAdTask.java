@@ -26,7 +26,7 @@ public class CacheAllAdTask {
     /**
      * Longest load time an instance is given (AdInstance clamps the group's timeout to 50 s).
      */
-    private static final long CHECK_DELAY_MS = 12 * 1000;
+    private static final long CHECK_DELAY_MS = 50 * 1000;
 
     private final String adType;
 
