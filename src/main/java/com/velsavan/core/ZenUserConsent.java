@@ -435,6 +435,7 @@ public class ZenUserConsent {
     void setGotUserConsent(String consentedUrl, String type) {
         try {
             setGotUserConsentWithUrl(consentedUrl);
+            consentType = type;
             if (preferences != null) {
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putString(ZEN_GOT_USER_CONSENT_TYPE_KEY, type);
@@ -562,6 +563,7 @@ public class ZenUserConsent {
         int start = clickableHtmlBuilder.getSpanStart(urlSpan);
         int end = clickableHtmlBuilder.getSpanEnd(urlSpan);
         int flags = clickableHtmlBuilder.getSpanFlags(urlSpan);
+        clickableHtmlBuilder.removeSpan(urlSpan);
         ClickableSpan clickableSpan = new ClickableSpan() {
             public void onClick(View view) {
                 LogTool.i("ZEN:", "onClick url: %s", urlSpan.getURL());
@@ -578,8 +580,8 @@ public class ZenUserConsent {
     private CharSequence getClickableHtml(Context context, Spanned html, String consentType) {
         SpannableStringBuilder clickableHtmlBuilder = new SpannableStringBuilder(html);
 
-        // Each URLSpan gets a ClickableSpan over the same range with the same flags. A tap opens
-        // the URL in ZenWebViewActivity and creates a UserConsentLinkViewed event.
+        // Each URLSpan is replaced by a ClickableSpan over the same range with the same flags. A tap
+        // opens the URL in ZenWebViewActivity and creates a UserConsentLinkViewed event.
         URLSpan[] urls = clickableHtmlBuilder.getSpans(0, html.length(), URLSpan.class);
         for (final URLSpan span : urls) {
             setLinkClickable(context, clickableHtmlBuilder, span, consentType);
