@@ -60,7 +60,9 @@ public class PromoWebView {
                 final String html = fetch(url);
                 if (html == null) {
                     // a later preload of the same url tries again
-                    PromoWebView.this.url = null;
+                    if (hasUrl(url)) {
+                        PromoWebView.this.url = null;
+                    }
                     return;
                 }
                 mainHandler.post(new Runnable() {
