@@ -59,8 +59,8 @@ public class TKConfigLoader {
 
     /**
      * Returns false only for empty content, a missing "tag" key, or an exception. A missing or
-     * non-array providers or events section is logged but still returns true, and that list keeps
-     * its earlier value.
+     * non-array providers or events section, or one that fails to convert, is logged but still
+     * returns true, and that list keeps its earlier value.
      */
     public boolean loadConfigFromFile(String filePath) {
         try {
@@ -83,13 +83,19 @@ public class TKConfigLoader {
             if (!jsonObj.has("providers") || !jsonObj.get("providers").isJsonArray()) {
                 LogTool.e(TKConstants.LOG_TAG, "config does not contain providers or providers invalid.");
             } else {
-                this.providerModels = convertJsonToProviderModels(jsonObj.getAsJsonArray("providers"));
+                List<TKProviderModel> providers = convertJsonToProviderModels(jsonObj.getAsJsonArray("providers"));
+                if (providers != null) {
+                    this.providerModels = providers;
+                }
             }
 
             if (!jsonObj.has("events") || !jsonObj.get("events").isJsonArray()) {
                 LogTool.e(TKConstants.LOG_TAG, "config does not contain events or events invalid.");
             } else {
-                this.eventModels = convertJsonToEventModels(jsonObj.getAsJsonArray("events"));
+                List<TKEventModel> events = convertJsonToEventModels(jsonObj.getAsJsonArray("events"));
+                if (events != null) {
+                    this.eventModels = events;
+                }
             }
 
             return true;
