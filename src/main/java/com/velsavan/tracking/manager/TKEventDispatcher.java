@@ -17,6 +17,7 @@ import com.velsavan.tracking.utils.JsonObjectBuilder;
 import com.velsavan.tracking.utils.TKUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -34,7 +35,7 @@ public class TKEventDispatcher {
 	 * Holds one model per event name. Registering the same name again merges its recorders into
 	 * the existing entry.
 	 */
-	private Map<String, TKEventModel> eventModelMap = new HashMap<>();	//key为eventName
+	private Map<String, TKEventModel> eventModelMap = Collections.synchronizedMap(new HashMap<String, TKEventModel>());	//key为eventName
 	/**
 	 * Only non-standard event names are keys here, because registerEventAliasName rejects standard
 	 * names.
@@ -123,14 +124,18 @@ public class TKEventDispatcher {
 	 * Returns a snapshot of the names, so callers can't change the map through the list.
 	 */
 	public List<String> getRegisteredEvents() {
-		return new ArrayList<>(eventModelMap.keySet());
+		synchronized (eventModelMap) {
+			return new ArrayList<>(eventModelMap.keySet());
+		}
 	}
 
 	/**
 	 * Sends one purchase to every recorder of the "purchase" model. A recorder whose provider
 	 * can't be found is skipped without stopping the others. Always returns true.
 	 */
-	public boolean trackStandardPurchase(float revenue, String currency, final JsonObject extraParams) {
+	public boolean trackStandardPurchase(float revenue, String currency, JsonObject params) {
+		// No parameters are sent as an empty set, as the providers copy them.
+		final JsonObject extraParams = params != null ? params : new JsonObject();
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -167,7 +172,9 @@ public class TKEventDispatcher {
 		return true;
 	}
 
-	public void trackStandardLevelAchieved(final int level, final JsonObject extraParams) {
+	public void trackStandardLevelAchieved(final int level, JsonObject params) {
+		// No parameters are sent as an empty set, as the providers copy them.
+		final JsonObject extraParams = params != null ? params : new JsonObject();
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -189,7 +196,7 @@ public class TKEventDispatcher {
 						LogTool.d("ztk", "trackStandardLevelAchieved failed, provider " + recorder.provider + " returns false for tracking this event(check log for detail reason).");
 					} else {
 						LogTool.i("ztk", String.format(Locale.ENGLISH, "[%s]trackStandardLevelAchieved with recorder model: %s level: %d param: %s",
-								providerModel.getProviderName(), recorder, level, extraParams.toString()));
+								providerModel.getProviderName(), recorder, level, extraParams));
 
 						if (!TKManager.getInstance().isProduction()) {
 							TKDebugManager.getInstance().getEventLogRecorder().addEventLog(TKDebugEventLog.createStandardEventLog(providerModel.getProviderName(), recorder,
