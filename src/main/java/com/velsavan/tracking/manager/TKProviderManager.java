@@ -53,7 +53,9 @@ public class TKProviderManager {
             }
             Class<?> providerClass = Class.forName(className);
             TKProvider providerInstance = ( TKProvider)providerClass.newInstance();
-            registerProvider(providerInstance);
+            if(!registerProvider(providerInstance)){
+                return getProvider(providerInstance.getProviderName());
+            }
             return providerInstance;
         } catch (Exception e) {
             LogTool.e("ztk","prepareProviderClass failed with error: %s", e.getMessage());
@@ -64,9 +66,10 @@ public class TKProviderManager {
     private Map<String,TKProviderModel> providerModels = new HashMap<String, TKProviderModel>();
     public void initWithModels(Context context, List<TKProviderModel> models ){
         try {
-            // Only the model map is cleared here. Providers registered earlier stay in
+            // Only the model map and context are cleared here. Providers registered earlier stay in
             // providersMap.
             providerModels.clear();
+            this.context = null;
             for(TKProviderModel model : models){
                 // If a provider name appears twice in the list, the later model replaces the
                 // earlier map entry.
