@@ -109,12 +109,17 @@ public class TKDebugEventLogRecorder {
         try {
             String dataSaveFile =  context.getCacheDir().getAbsolutePath() + File.separator + DEBUG_EVENT_LOGS;
             File file = new File(dataSaveFile);
-            ObjectOutputStream objectOutputStream = new ObjectOutputStream(new FileOutputStream(file));
-            objectOutputStream.writeInt(VERSION);
-            objectOutputStream.writeBoolean(isEnabled);
-            objectOutputStream.writeObject(providerEventLogsMap);
-            objectOutputStream.flush();
-            objectOutputStream.close();
+            FileOutputStream fileOutputStream = new FileOutputStream(file);
+            try {
+                ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
+                objectOutputStream.writeInt(VERSION);
+                objectOutputStream.writeBoolean(isEnabled);
+                objectOutputStream.writeObject(providerEventLogsMap);
+                objectOutputStream.flush();
+                objectOutputStream.close();
+            } finally {
+                fileOutputStream.close();
+            }
             isDirty = false;
             LogTool.i("ztk", "doSave debug event logger save current status.");
         }catch (Exception e){
@@ -154,17 +159,22 @@ public class TKDebugEventLogRecorder {
                             return;
                         }
 
-                        ObjectInputStream objectIntputStream = new ObjectInputStream(new FileInputStream(file));
-                        int version = objectIntputStream.readInt();
-                        if (version > VERSION) {
-                            LogTool.e("ztk",
-                                    "load failed, unknown version: %d, max supported version: %d", version, VERSION);
-                            return;
+                        FileInputStream fileInputStream = new FileInputStream(file);
+                        try {
+                            ObjectInputStream objectIntputStream = new ObjectInputStream(fileInputStream);
+                            int version = objectIntputStream.readInt();
+                            if (version > VERSION) {
+                                LogTool.e("ztk",
+                                        "load failed, unknown version: %d, max supported version: %d", version, VERSION);
+                                return;
+                            }
+                            isEnabled = objectIntputStream.readBoolean();
+                            // This replaces the map as a whole, so entries it held before are
+                            // discarded.
+                            providerEventLogsMap = (Map<String, List<TKDebugEventLog>>) objectIntputStream.readObject();
+                        } finally {
+                            fileInputStream.close();
                         }
-                        isEnabled = objectIntputStream.readBoolean();
-                        // This replaces the map as a whole, so entries it held before are
-                        // discarded.
-                        providerEventLogsMap = (Map<String, List<TKDebugEventLog>>) objectIntputStream.readObject();
                     }
                 } catch (Exception e) {
                     LogTool.e("ztk", "failed to load from file: " + e);
@@ -179,8 +189,10 @@ public class TKDebugEventLogRecorder {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                providerEventLogsMap.clear();
-                isDirty = true;
+                synchronized (TKDebugEventLogRecorder.this) {
+                    providerEventLogsMap.clear();
+                    isDirty = true;
+                }
             }
         });
     }
