@@ -75,7 +75,7 @@ public class TKHTTPPackageHandler {
                         }
                         int responseCode = SimpleHTTP.postJsonToUrlWithResponseCode(pack.getJson(), pack.getUrl());
                         if(responseCode == 200){
-                            packageQueue.poll();
+                            packageQueue.remove(pack);
                             retryCount = 0;
                             // The event carries a copy, so subscribers never iterate the live
                             // queue.
