@@ -34,10 +34,12 @@ public class TKRuntimeProviderItem extends ListItem {
         providerVerText.setText(provider.getSDKVersion());
 
         Button detailBtn = convertView.findViewById(R.id.btn_detail);
-        // Acts only when the layout has the button, it is still INVISIBLE and the provider has a
-        // debug view. Otherwise the button's visibility and listener are left untouched.
-        if (detailBtn != null && detailBtn.getVisibility() == View.INVISIBLE
-                && provider.hasDebugView()) {
+        // Acts only when the layout has the button. The button is shown with a listener when the
+        // provider has a debug view, otherwise it is hidden and its listener cleared.
+        if (detailBtn != null && !provider.hasDebugView()) {
+            detailBtn.setVisibility(View.INVISIBLE);
+            detailBtn.setOnClickListener(null);
+        } else if (detailBtn != null) {
             detailBtn.setVisibility(View.VISIBLE);
             detailBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
