@@ -611,7 +611,7 @@ public class TrimActivity extends BaseAppCompatActivity implements View.OnClickL
         if (playerHandler == null) {
             playerHandler = new PlayerHandler(player, this::updatePlayProgress);
         }
-        playerHandler.sendEmptyMessageDelayed(3, 100l);
+        playerHandler.sendEmptyMessageDelayed(PlayerHandler.MSG_START, 100l);
     }
 
     private void pause() {
@@ -624,7 +624,7 @@ public class TrimActivity extends BaseAppCompatActivity implements View.OnClickL
             musicPlayer.pause();
         }
         if (playerHandler != null) {
-            playerHandler.sendEmptyMessage(2);
+            playerHandler.sendEmptyMessage(PlayerHandler.MSG_STOP);
         }
     }
 
@@ -660,7 +660,7 @@ public class TrimActivity extends BaseAppCompatActivity implements View.OnClickL
         super.onPause();
         pause();
         if (playerHandler != null) {
-            playerHandler.sendEmptyMessage(2);
+            playerHandler.sendEmptyMessage(PlayerHandler.MSG_STOP);
         }
         // Only on a real finish are the players released and the shared TrimManager state cleared,
         // so the next trim session starts fresh.

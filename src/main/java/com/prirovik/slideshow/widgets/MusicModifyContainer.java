@@ -301,7 +301,7 @@ public class MusicModifyContainer extends LinearLayout {
                     player.pause();
                     if (playerHandler != null) {
                         // Same message codes as pause() (2) and play() (3).
-                        playerHandler.sendEmptyMessage(2);
+                        playerHandler.sendEmptyMessage(PlayerHandler.MSG_STOP);
                     }
                 }
             }
@@ -315,7 +315,7 @@ public class MusicModifyContainer extends LinearLayout {
                     player.seekTo(startPosition);
                     player.play();
                     if (playerHandler != null) {
-                        playerHandler.sendEmptyMessage(3);
+                        playerHandler.sendEmptyMessage(PlayerHandler.MSG_START);
                     }
                 }
             }
@@ -365,7 +365,7 @@ public class MusicModifyContainer extends LinearLayout {
         if (playerHandler == null) {
             playerHandler = new PlayerHandler(player, progress -> setPlayPosition(progress));
         }
-        playerHandler.sendEmptyMessageDelayed(3, 100);
+        playerHandler.sendEmptyMessageDelayed(PlayerHandler.MSG_START, 100);
     }
 
     public void pause() {
@@ -373,7 +373,7 @@ public class MusicModifyContainer extends LinearLayout {
             player.pause();
             // playerHandler is non-null whenever player is: setupPlayer creates both, and
             // release() clears both.
-            playerHandler.sendEmptyMessage(2);
+            playerHandler.sendEmptyMessage(PlayerHandler.MSG_STOP);
         }
     }
 
@@ -383,7 +383,7 @@ public class MusicModifyContainer extends LinearLayout {
             if (playerHandler == null) {
                 playerHandler = new PlayerHandler(player, progress -> setPlayPosition(progress));
             }
-            playerHandler.sendEmptyMessage(3);
+            playerHandler.sendEmptyMessage(PlayerHandler.MSG_START);
         }
     }
 
