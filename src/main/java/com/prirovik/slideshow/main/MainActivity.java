@@ -1619,7 +1619,7 @@ public class MainActivity extends BaseAppCompatActivity
                     rebuildPlayer();
                 }
                 break;
-            case 4:
+            case EditMainPhotoActivity.REQUEST_CODE:
                 if (resultCode != RESULT_OK) {
                     return;
                 }

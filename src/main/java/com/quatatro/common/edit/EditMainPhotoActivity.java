@@ -114,7 +114,7 @@ public class EditMainPhotoActivity extends BaseAppCompatActivity {
         logEvent("slideshow_edit_single_done");
         Intent data = new Intent();
         data.putExtra("PHOTO", photos);
-        data.putExtra("position", position);
+        data.putExtra(EXTRA_POSITION, position);
         setResult(RESULT_OK, data);
         finish();
     }

@@ -236,8 +236,8 @@ public class VideoExportPresenter implements PlayerControls, VideoCallback, Prev
 
     @Override
     public void stop() {
-        // Playback mode 0 resumes the preview and any other mode pauses it.
-        if (view.getPlayButtonVisibility() == 0) {
+        // A visible play button resumes the preview; otherwise it is paused.
+        if (view.getPlayButtonVisibility() == View.VISIBLE) {
             resume2();
         } else {
             pausePlayback2();
