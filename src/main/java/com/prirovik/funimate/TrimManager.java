@@ -127,8 +127,8 @@ public class TrimManager {
     private static final int MAX_DURATION = 30 * 1000;
 
     private int computeColumnCount(MediaInfo mediaInfo) {
-        int costumeWidth = SlideShowApplication.b.getResources().getDimensionPixelSize(R.dimen.edge_margin)
-                + SlideShowApplication.b.getResources().getDimensionPixelSize(R.dimen.edge_margin);
+        int costumeWidth = SlideShowApplication.instance.getResources().getDimensionPixelSize(R.dimen.edge_margin)
+                + SlideShowApplication.instance.getResources().getDimensionPixelSize(R.dimen.edge_margin);
         int viewPort = DensityUtil.getScreenWidth() - costumeWidth;
         final float viewPortLen = DensityUtil.dpToPx(50.0F);  //每帧图片大小
         // Rounds up so the viewport is always covered: 1000 / 120 = 8.33 gives 9.
@@ -151,7 +151,7 @@ public class TrimManager {
     private int computeThumbWidth(MediaInfo mediaInfo) {
 
         // 这里计算解码分辨率
-        Resources resources = SlideShowApplication.b.getResources();
+        Resources resources = SlideShowApplication.instance.getResources();
         final float viewPort = resources.getDimensionPixelSize(R.dimen.edge_margin);
         float width = mediaInfo.getWidth();
         float height = mediaInfo.getHeight();
@@ -171,7 +171,7 @@ public class TrimManager {
 
     public int computeScrollOffset() {
         int scrollOffset = 0;
-        Resources resources = SlideShowApplication.b.getResources();
+        Resources resources = SlideShowApplication.instance.getResources();
         final int costumeWidth = resources.getDimensionPixelSize(R.dimen.edge_margin)
                 + resources.getDimensionPixelSize(R.dimen.edge_margin);
         int thumbWidth = mScaledThumbnailWidth;
@@ -193,7 +193,7 @@ public class TrimManager {
             duration = (int) (MAX_DURATION * mScale);
         }
 
-        Resources resources = SlideShowApplication.b.getResources();
+        Resources resources = SlideShowApplication.instance.getResources();
         final float costumeWidth = resources.getDimensionPixelSize(R.dimen.edge_margin)
                 + resources.getDimensionPixelSize(R.dimen.edge_margin);
         int viewPort = DensityUtil.getScreenWidth() - (int) costumeWidth;

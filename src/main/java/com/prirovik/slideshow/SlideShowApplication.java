@@ -3,15 +3,15 @@ package com.prirovik.slideshow;
 import com.prirovik.zenutilis.BaseApplication;
 
 public class SlideShowApplication extends BaseApplication {
-    public static SlideShowApplication b;
+    public static SlideShowApplication instance;
 
     public static SlideShowApplication getInstance() {
-        return b;
+        return instance;
     }
 
     @Override
     public void onCreate() {
-        b = this;
+        instance = this;
         super.onCreate();
     }
 }
