@@ -25,7 +25,7 @@ import okhttp3.ResponseBody;
 
 /**
  * Downloads one url to savePath through a sibling ".temp" file that is renamed onto the target
- * only after the whole body is written. Subclasses supply isDownloaded, which is consulted when
+ * only after the whole body is written. Subclasses supply isIncomplete, which is consulted when
  * the target already exists.
  */
 public abstract class FileDownloader {
@@ -73,8 +73,8 @@ public abstract class FileDownloader {
 
         final File target = new File(savePath);
         if (target.exists()) {
-            boolean isDetected = isDownloaded(target);
-            if (!isDetected) {
+            boolean incomplete = isIncomplete(target);
+            if (!incomplete) {
                 target.setLastModified(System.currentTimeMillis());
                 listener.onStart();
                 notifySuccess();
@@ -220,7 +220,7 @@ public abstract class FileDownloader {
     }
 
 
-    protected abstract boolean isDownloaded(File file);
+    protected abstract boolean isIncomplete(File file);
 
 
     /**

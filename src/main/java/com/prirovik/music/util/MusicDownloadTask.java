@@ -19,7 +19,7 @@ public class MusicDownloadTask extends FileDownloader {
     }
 
     @Override
-    protected boolean isDownloaded(File file) {
+    protected boolean isIncomplete(File file) {
         return false;
     }
 }

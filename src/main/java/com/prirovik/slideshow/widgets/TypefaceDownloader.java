@@ -23,7 +23,7 @@ public class TypefaceDownloader extends FileDownloader {
      * An empty font file left by a broken download is fetched again; a complete one is used.
      */
     @Override
-    protected boolean isDownloaded(File file) {
+    protected boolean isIncomplete(File file) {
         return file.length() == 0;
     }
 }
