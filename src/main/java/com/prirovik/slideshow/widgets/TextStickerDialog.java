@@ -75,23 +75,23 @@ public class TextStickerDialog extends Dialog {
      * True only while a download for this font is running. Success and failure both set it back to
      * false.
      */
-    private boolean typefaceLoaded1;
+    private boolean typefaceDownloading1;
 
     private ImageView typefaceDownloadIcon2;
     private ProgressBar typefaceProgress2;
-    private boolean typefaceLoaded2;
+    private boolean typefaceDownloading2;
 
     private ImageView typefaceDownloadIcon3;
     private ProgressBar typefaceProgress3;
-    private boolean typefaceLoaded3;
+    private boolean typefaceDownloading3;
 
     private ImageView typefaceDownloadIcon4;
     private ProgressBar typefaceProgress4;
-    private boolean typefaceLoaded4;
+    private boolean typefaceDownloading4;
 
     private ImageView typefaceDownloadIcon5;
     private ProgressBar typefaceProgress5;
-    private boolean typefaceLoaded5;
+    private boolean typefaceDownloading5;
 
     private TextView defaultTypefaceView;
     private ImageView typefaceImage1;
@@ -416,23 +416,23 @@ public class TextStickerDialog extends Dialog {
     }
 
     private void onTypeface1DownloadClick(View view) {
-        downloadTypeface(typefaceDownloadIcon1, typefaceProgress1, typefaceLoaded1, 1);
+        downloadTypeface(typefaceDownloadIcon1, typefaceProgress1, typefaceDownloading1, 1);
     }
 
     private void onTypeface2DownloadClick(View view) {
-        downloadTypeface(typefaceDownloadIcon2, typefaceProgress2, typefaceLoaded2, 2);
+        downloadTypeface(typefaceDownloadIcon2, typefaceProgress2, typefaceDownloading2, 2);
     }
 
     private void onTypeface3DownloadClick(View view) {
-        downloadTypeface(typefaceDownloadIcon3, typefaceProgress3, typefaceLoaded3, 3);
+        downloadTypeface(typefaceDownloadIcon3, typefaceProgress3, typefaceDownloading3, 3);
     }
 
     private void onTypeface4DownloadClick(View view) {
-        downloadTypeface(typefaceDownloadIcon4, typefaceProgress4, typefaceLoaded4, 4);
+        downloadTypeface(typefaceDownloadIcon4, typefaceProgress4, typefaceDownloading4, 4);
     }
 
     private void onTypeface5DownloadClick(View view) {
-        downloadTypeface(typefaceDownloadIcon5, typefaceProgress5, typefaceLoaded5, 5);
+        downloadTypeface(typefaceDownloadIcon5, typefaceProgress5, typefaceDownloading5, 5);
     }
 
     private void onTypeface0Click(View view) {
@@ -515,11 +515,11 @@ public class TextStickerDialog extends Dialog {
     }
 
     /**
-     * loaded is the flag's value at click time. The field itself only turns true later, in the
+     * downloading is the flag's value at click time. The field itself only turns true later, in the
      * posted showLoading.
      */
-    private void downloadTypeface(ImageView imageView, ProgressBar progressBar, boolean loaded, int index) {
-        if(loaded)
+    private void downloadTypeface(ImageView imageView, ProgressBar progressBar, boolean downloading, int index) {
+        if(downloading)
             return;
 
         String url = System.getProperty("host.fonts", "https://static-res.example/slideshow/") + "tf" + index + ".ttf";
@@ -534,19 +534,19 @@ public class TextStickerDialog extends Dialog {
                 progressBar.setVisibility(View.VISIBLE);
                 switch (index) {
                     case 1:
-                        typefaceLoaded1 = true;
+                        typefaceDownloading1 = true;
                         break;
                     case 2:
-                        typefaceLoaded2 = true;
+                        typefaceDownloading2 = true;
                         break;
                     case 3:
-                        typefaceLoaded3 = true;
+                        typefaceDownloading3 = true;
                         break;
                     case 4:
-                        typefaceLoaded4 = true;
+                        typefaceDownloading4 = true;
                         break;
                     case 5:
-                        typefaceLoaded5 = true;
+                        typefaceDownloading5 = true;
                         break;
                 }
             }
@@ -568,19 +568,19 @@ public class TextStickerDialog extends Dialog {
                 progressBar.setVisibility(View.GONE);
                 switch (index) {
                     case 1:
-                        typefaceLoaded1 = false;
+                        typefaceDownloading1 = false;
                         break;
                     case 2:
-                        typefaceLoaded2 = false;
+                        typefaceDownloading2 = false;
                         break;
                     case 3:
-                        typefaceLoaded3 = false;
+                        typefaceDownloading3 = false;
                         break;
                     case 4:
-                        typefaceLoaded4 = false;
+                        typefaceDownloading4 = false;
                         break;
                     case 5:
-                        typefaceLoaded5 = false;
+                        typefaceDownloading5 = false;
                         break;
                 }
             }
@@ -597,19 +597,19 @@ public class TextStickerDialog extends Dialog {
                 progressBar.setVisibility(View.GONE);
                 switch (index) {
                     case 1:
-                        typefaceLoaded1 = false;
+                        typefaceDownloading1 = false;
                         break;
                     case 2:
-                        typefaceLoaded2 = false;
+                        typefaceDownloading2 = false;
                         break;
                     case 3:
-                        typefaceLoaded3 = false;
+                        typefaceDownloading3 = false;
                         break;
                     case 4:
-                        typefaceLoaded4 = false;
+                        typefaceDownloading4 = false;
                         break;
                     case 5:
-                        typefaceLoaded5 = false;
+                        typefaceDownloading5 = false;
                         break;
                 }
             }
