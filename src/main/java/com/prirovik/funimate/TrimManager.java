@@ -82,8 +82,7 @@ public class TrimManager {
         int duration = (int) (mediaInfo.getMediaDuration() * 1000);
         // Caps the clip at 30 s times the scale. A 45 s video gives 30000 ms at scale 1 and 45000
         // ms at scale 2, where the cap is 60000.
-        int clipDuration = duration > MAX_DURATION * mScale ? (int) (MAX_DURATION * mScale) : duration;
-        return clipDuration;
+        return duration > MAX_DURATION * mScale ? (int) (MAX_DURATION * mScale) : duration;
     }
 
     private void parseBatch(int pageIndex) {
@@ -127,20 +126,17 @@ public class TrimManager {
     private static final int MAX_DURATION = 30 * 1000;
 
     private int computeColumnCount(MediaInfo mediaInfo) {
-        int costumeWidth = SlideShowApplication.instance.getResources().getDimensionPixelSize(R.dimen.edge_margin)
+        int edgeMarginsWidth = SlideShowApplication.instance.getResources().getDimensionPixelSize(R.dimen.edge_margin)
                 + SlideShowApplication.instance.getResources().getDimensionPixelSize(R.dimen.edge_margin);
-        int viewPort = DensityUtil.getScreenWidth() - costumeWidth;
-        final float viewPortLen = DensityUtil.dpToPx(50.0F);  //每帧图片大小
+        int viewPort = DensityUtil.getScreenWidth() - edgeMarginsWidth;
         // Rounds up so the viewport is always covered: 1000 / 120 = 8.33 gives 9.
         return (int) Math.ceil(viewPort / (float) mScaledThumbnailWidth);
     }
 
     private int computeSliceCount(MediaInfo mediaInfo) {
-        int sliceCount;
         int duration = (int) (mediaInfo.getMediaDuration() * 1000);
         // Uses the full, uncapped duration: 45000 ms at a 3000 ms step gives 15 slices.
-        sliceCount = (int) Math.ceil(duration / (float) mStepInterval);
-        return sliceCount;
+        return (int) Math.ceil(duration / (float) mStepInterval);
     }
 
     private int computeTotalWidth(MediaInfo mediaInfo) {
@@ -172,14 +168,14 @@ public class TrimManager {
     public int computeScrollOffset() {
         int scrollOffset = 0;
         Resources resources = SlideShowApplication.instance.getResources();
-        final int costumeWidth = resources.getDimensionPixelSize(R.dimen.edge_margin)
+        final int edgeMarginsWidth = resources.getDimensionPixelSize(R.dimen.edge_margin)
                 + resources.getDimensionPixelSize(R.dimen.edge_margin);
         int thumbWidth = mScaledThumbnailWidth;
         if (mSliceCount <= mColumnCount) {
             scrollOffset = 0;
         } else {
             // Example: 15 slices of 100 px plus 80 px margins on a 1080 px screen gives 500.
-            scrollOffset = (mSliceCount * thumbWidth + costumeWidth) - DensityUtil.getScreenWidth();
+            scrollOffset = (mSliceCount * thumbWidth + edgeMarginsWidth) - DensityUtil.getScreenWidth();
         }
         return scrollOffset;
     }
@@ -194,9 +190,9 @@ public class TrimManager {
         }
 
         Resources resources = SlideShowApplication.instance.getResources();
-        final float costumeWidth = resources.getDimensionPixelSize(R.dimen.edge_margin)
+        final int edgeMarginsWidth = resources.getDimensionPixelSize(R.dimen.edge_margin)
                 + resources.getDimensionPixelSize(R.dimen.edge_margin);
-        int viewPort = DensityUtil.getScreenWidth() - (int) costumeWidth;
+        int viewPort = DensityUtil.getScreenWidth() - edgeMarginsWidth;
         // Milliseconds each thumbnail covers, so the capped duration fills the view. Example:
         // 30000 ms, 100 px thumbs and a 1000 px viewport give 3000 ms.
         return (int) ((duration * mScaledThumbnailWidth) / (float) viewPort);
