@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
@@ -257,5 +258,24 @@ public class AdLayerTest {
         AdLayerFixture.runFor(2);
         assertTrue(AdManager.getInstance().isBannerShowing());
         assertTrue(showsBanner(v1));
+    }
+
+    @Test
+    public void aBannerThatArrivesLateIsHiddenWhenItsScreenIsDestroyed() throws IOException {
+        String unit = "{\"id\": \"ca-app-pub-3940256099942544/6300978111\", \"partner\": \"admob\", \"ecpm\": 1.0}";
+        startWithStoredConfig("\"banner2\": {\"isFullWidth\": true, \"placements\": [{\"slot\": \"default\", "
+                + "\"adunitGroup\": {\"banners\": {\"adunits\": [" + unit + "]}}}]}");
+        ActivityController<LoadActivity> controller = Robolectric.buildActivity(LoadActivity.class).setup();
+        AdManager.getInstance().showBanner(0, controller.get());
+        assertFalse(AdManager.getInstance().isBannerShowing());
+        AdLayerFixture.runFor(2);
+        assertTrue(showsBanner(controller.get()));
+
+        controller.pause().stop().destroy();
+        assertFalse("the banner leaves with its screen", AdManager.getInstance().isBannerShowing());
+        LoadActivity next = Robolectric.buildActivity(LoadActivity.class).setup().get();
+        AdManager.getInstance().showBanner(0, next);
+        AdLayerFixture.runFor(2);
+        assertTrue(showsBanner(next));
     }
 }

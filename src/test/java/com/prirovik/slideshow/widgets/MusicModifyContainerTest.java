@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -91,6 +93,22 @@ public class MusicModifyContainerTest {
         assertTrue(track > 0);
         assertEquals(track * 1000 / clip.getDuration(), left.getLeft(), 1);
         assertEquals(left.getWidth() + track * 6000 / clip.getDuration(), right.getLeft(), 1);
+    }
+
+    @Test
+    public void playsAtTheClipVolume() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MusicEditor clip = defaultSong(activity);
+        clip.setVolume(40);
+        MusicModifyContainer panel = new MusicModifyContainer(activity);
+        panel.setMusicEditor(clip);
+        panel.play();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+
+        Object player = ReflectionHelpers.getField(panel, "player");
+        MediaPlayer mediaPlayer = ReflectionHelpers.getField(player, "mediaPlayer");
+        assertTrue(mediaPlayer.isPlaying());
+        assertEquals(0.4f, shadowOf(mediaPlayer).getLeftVolume(), 0.01f);
     }
 
     private static MusicEditor defaultSong(Activity activity) {
