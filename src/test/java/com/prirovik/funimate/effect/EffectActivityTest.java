@@ -16,6 +16,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.prirovik.funimate.effect.adapter.PhotoAdapter;
 import com.prirovik.funimate.effect.control.EffectRecorder;
 import com.prirovik.funimate.effect.util.EffectState;
 import com.prirovik.slideshow.R;
@@ -135,6 +136,27 @@ public class EffectActivityTest {
                 }
             }
         }
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void theFrameStripReachesTheEndOfTheClip() throws Exception {
+        List<ExtractedFrame> frames = new ArrayList<>();
+        for (int i = 0; i < 40; i++) {
+            frames.add(new ExtractedFrame(tmp.newFile(i + ".jpg").getPath(), i * 33333L, 33333));
+        }
+        EffectState state = EffectState.getInstance();
+        state.setStart(64);
+        state.setEnd(48);
+        state.setDuration(1_333_000);
+        state.setFrames(frames);
+        state.setPath(null);
+
+        ActivityController<EffectActivity> controller = Robolectric.buildActivity(EffectActivity.class).setup();
+        RecyclerView strip = controller.get().findViewById(R.id.photo_list);
+        PhotoAdapter adapter = (PhotoAdapter) strip.getAdapter();
+        assertEquals(15, adapter.getItemCount());
+        assertEquals(frames.get(39).getPath(), adapter.getPhoto(14).getPath());
         controller.pause().stop().destroy();
     }
 
