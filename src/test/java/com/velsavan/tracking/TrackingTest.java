@@ -131,6 +131,23 @@ public class TrackingTest {
         });
     }
 
+    @Test
+    public void levelAchievedWithoutParamsIsSentAndLaterEventsStillFollow() throws Exception {
+        TKManager.getInstance().trackStandardLevelAchieved(7, null);
+        String name = "tk_after_level_" + System.nanoTime();
+        TKManager.getInstance().trackEvent(name, new JsonObject());
+        Waits.until("the event after level_achieved", 30000, () -> {
+            try {
+                return collected(name) != null;
+            } catch (Exception ex) {
+                return false;
+            }
+        });
+        JsonElement level = collected("level_achieved");
+        assertNotNull(level);
+        assertEquals(7, level.getAsJsonObject().getAsJsonObject("parameters").get("level").getAsInt());
+    }
+
     private static View row(ListView list, String text) {
         shadowOf(list).populateItems();
         for (int i = 0; i < list.getChildCount(); i++) {
