@@ -1623,9 +1623,9 @@ public class MainActivity extends BaseAppCompatActivity
                 if (resultCode != RESULT_OK) {
                     return;
                 }
-                List<Photo> list2 = getPhotosFromIntent(data);
+                List<Photo> editedPhotos = getPhotosFromIntent(data);
                 int currentPlayIndex = data.getIntExtra("position", 0);
-                setPhotos(list2);
+                setPhotos(editedPhotos);
                 rebuildPlayer();
                 // Update the range of sticker.
                 updateStickerRangeWidth();
@@ -1635,13 +1635,13 @@ public class MainActivity extends BaseAppCompatActivity
                 if (null != photos && photos.size() > 0) {
                     updateSpeedText();
                     // Seek this one.
-                    if (null != list2
+                    if (null != editedPhotos
                             && currentPlayIndex > 0
-                            && currentPlayIndex < list2.size()) {
+                            && currentPlayIndex < editedPhotos.size()) {
                         // The seek to the returned photo is deferred until the rebuilt player
                         // reports onPlaybackEnd. Until then the strip and preview are hidden.
                         // Example: photo 2 of 5 gives 0.4. Index 0 needs no seek.
-                        pendingSeekRatio = currentPlayIndex / (float) list2.size();
+                        pendingSeekRatio = currentPlayIndex / (float) editedPhotos.size();
                         mockRecorderView.setVisibility(View.GONE);
                         photoList.setVisibility(View.INVISIBLE);
                     } else {
