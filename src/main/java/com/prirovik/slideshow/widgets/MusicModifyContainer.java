@@ -438,10 +438,10 @@ public class MusicModifyContainer extends LinearLayout {
      * capped, so 100 minutes or more prints three digits.
      */
     private String formatTime(int duration) {
-        int sendDuration = duration / 1000;
+        int totalSeconds = duration / 1000;
         int tenthDuration = (duration % 1000) / 100;
-        int minute = sendDuration / 60;
-        int second = sendDuration % 60;
+        int minute = totalSeconds / 60;
+        int second = totalSeconds % 60;
         String minuteResult = minute >= 10 ? minute + "" : "0" + minute;
         String secondResult = second >= 10 ? second + "" : "0" + second;
         String result = minuteResult + ":" + secondResult + "." + tenthDuration;
