@@ -4,6 +4,6 @@ public class Settings2 {
     /**
      * Global mutable values, zero until some caller assigns them.
      */
-    public static int primary;
-    public static int secondary;
+    public static int width;
+    public static int height;
 }

@@ -100,9 +100,9 @@ public abstract class FrameRecorder {
                         Photo photo = PhotoCache.getInstance().getPhotos().get(index);
                         String photoPath = photo.getPath(true);
                         if (photo.getScaleType() == Photo.ScaleType.CENTER_CROP) {
-                            ScaleMode.decodeCenterCrop(photoPath, Settings2.primary, Settings2.secondary, false);
+                            ScaleMode.decodeCenterCrop(photoPath, Settings2.width, Settings2.height, false);
                         } else {
-                            ScaleMode.decodeCenterInside(photoPath, Settings2.primary, Settings2.secondary, false);
+                            ScaleMode.decodeCenterInside(photoPath, Settings2.width, Settings2.height, false);
                         }
                     }
                 }
