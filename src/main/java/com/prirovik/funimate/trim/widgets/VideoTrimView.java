@@ -189,6 +189,8 @@ public class VideoTrimView extends FrameLayout {
         // This is set only on the first measure, so later measures keep the position chosen by the
         // user.
         if (endOffset < 0) {
+            // The listener's maximum is the video's length in seconds, as in the limit toast.
+            if (listener != null) videoDuration = listener.getMaxDuration();
             endOffset = videoDuration > 30
                     ? (float) (30 / videoDuration * (contentWidth - leftCrop.getMeasuredWidth()))
                     : selectedShadow.getMeasuredWidth() - cropWidth;
