@@ -96,6 +96,9 @@ public class FrameProcessor {
     int queueCapacity = threadCount + 1;
     pendingQueue = new LinkedBlockingDeque<>(queueCapacity);
     this.queueCapacity = queueCapacity;
+    // A previous run ends cancelled, and may have failed; this run starts clear of both.
+    cancelled = false;
+    error = null;
 
     segments.addAll(videoSegments);
 

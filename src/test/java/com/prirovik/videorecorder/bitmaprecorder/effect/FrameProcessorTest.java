@@ -33,8 +33,39 @@ public class FrameProcessorTest {
     public void extractsTheTrimmedPartAsTimedPictures() throws Exception {
         File clip = TestClips.make(new File(tmp.getRoot(), "clip.mp4"), 2, 64, 48, false);
         File dir = tmp.newFolder("frames");
-        final Object[] result = new Object[4];
         FrameProcessor processor = new FrameProcessor();
+        Object[] result = run(processor, new FrameProcessor.VideoSegment(clip.getPath(), 0.5, 1.0), dir);
+
+        assertTrue(String.valueOf(result[3]), result[3] instanceof List);
+        assertEquals(640, result[0]);
+        assertEquals(480, result[1]);
+        assertEquals(1000000L, result[2]);
+        @SuppressWarnings("unchecked")
+        List<ExtractedFrame> frames = (List<ExtractedFrame>) result[3];
+        assertEquals(30, frames.size(), 1);
+        assertEquals(0, frames.get(0).getTimestamp());
+
+        // 0.5 s in the clip is red, 1.2 s (0.7 s into the part) green
+        assertColour(frames.get(0), 0xFF0000);
+        assertColour(frames.get(21), 0x00FF00);
+    }
+
+    /** a processor prepared again after a finished run reports that run too */
+    @Test
+    public void aSecondPrepareCompletes() throws Exception {
+        File clip = TestClips.make(new File(tmp.getRoot(), "clip.mp4"), 1, 64, 48, false);
+        FrameProcessor processor = new FrameProcessor();
+        FrameProcessor.VideoSegment segment = new FrameProcessor.VideoSegment(clip.getPath(), 0, 0.2);
+        run(processor, segment, tmp.newFolder("first"));
+
+        Object[] result = run(processor, segment, tmp.newFolder("second"));
+        assertTrue(String.valueOf(result[3]), result[3] instanceof List);
+    }
+
+    /** prepares one segment and waits for the listener: width, height, duration and frames, or the error */
+    private static Object[] run(FrameProcessor processor, FrameProcessor.VideoSegment segment, File dir)
+            throws InterruptedException {
+        final Object[] result = new Object[4];
         processor.setListener(new FrameProcessor.ProcessListener() {
             @Override
             public void onProgress(double progress) {
@@ -53,25 +84,12 @@ public class FrameProcessorTest {
                 result[3] = exception;
             }
         });
-        processor.prepare(Collections.singletonList(new FrameProcessor.VideoSegment(clip.getPath(), 0.5, 1.0)),
-                dir.getPath(), 640, 2, 0, 1);
+        processor.prepare(Collections.singletonList(segment), dir.getPath(), 640, 2, 0, 1);
         for (int i = 0; i < 400 && result[3] == null; i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
-
-        assertTrue(String.valueOf(result[3]), result[3] instanceof List);
-        assertEquals(640, result[0]);
-        assertEquals(480, result[1]);
-        assertEquals(1000000L, result[2]);
-        @SuppressWarnings("unchecked")
-        List<ExtractedFrame> frames = (List<ExtractedFrame>) result[3];
-        assertEquals(30, frames.size(), 1);
-        assertEquals(0, frames.get(0).getTimestamp());
-
-        // 0.5 s in the clip is red, 1.2 s (0.7 s into the part) green
-        assertColour(frames.get(0), 0xFF0000);
-        assertColour(frames.get(21), 0x00FF00);
+        return result;
     }
 
     private static void assertColour(ExtractedFrame frame, int rgb) {
