@@ -103,6 +103,10 @@ public class BitmapSticker extends StickerItem {
         Point topRight = getTopRight();
         Point bottomRight = getBottomRight();
         Point bottomLeft = getBottomLeft();
+        // Without its picture the sticker renders empty wherever it sits.
+        if (topRight == null || bottomRight == null || bottomLeft == null) {
+            return this.path + "_" + mirrored;
+        }
         return this.path + "_" + mirrored + "_" + topLeft.x + "_" + topLeft.y
                 + "_" + topRight.x + "_" + topRight.y + "_" + bottomRight.x
                 + "_" + bottomRight.y + "_" + bottomLeft.x + "_" + bottomLeft.y;

@@ -13,6 +13,7 @@ import com.prirovik.videorecorder.bitmaprecorder.BitmapRecorder;
 import com.prirovik.videorecorder.bitmaprecorder.layer.basic.StaticLayer;
 import com.prirovik.videorecorder.bitmaprecorder.pipeline.RecordingPipeline;
 import com.prirovik.videorecorder.bitmaprecorder.render.layer.RenderLayer;
+import com.quatatro.common.sticker.BitmapSticker;
 import com.quatatro.common.sticker.PhotoSticker;
 import com.quatatro.common.sticker.StickerManager;
 import com.quatatro.common.sticker.StickerSelection;
@@ -85,5 +86,28 @@ public class StickerExportTest {
 
         pipeline.render(2500, 25);
         assertEquals(Color.WHITE, out.getPixel(100, 100));
+    }
+
+    /** a pack sticker whose picture is gone (a recent pick from an older version) leaves the frame as it is */
+    @Test
+    public void aStickerWithoutItsPictureDrawsNothing() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        StickerManager.getInstance().setWidth(400);
+        StickerManager.getInstance().setHeight(400);
+        StickerSelection selection = new StickerSelection();
+        selection.setSticker(new BitmapSticker(activity, "images/sticker/s1/gone.png"));
+        selection.setLayer(0);
+        selection.setSlot(3000);
+
+        Bitmap out = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        RecordingPipeline pipeline = new RecordingPipeline();
+        pipeline.setRecorder(new BitmapRecorder(new File(activity.getCacheDir(), "out.mp4").getPath(), out, 25, 1000000));
+        StaticLayer slideshow = new StaticLayer((w, h) -> Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888));
+        slideshow.setDuration(3000);
+        pipeline.addLayer(slideshow);
+        pipeline.addSticker(new StickerBitmapRenderer(selection), selection.getLayer(), selection.getSlot());
+
+        pipeline.render(1500, 25);
+        assertEquals(Color.TRANSPARENT, out.getPixel(100, 100));
     }
 }
