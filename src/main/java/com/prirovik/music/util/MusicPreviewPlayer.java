@@ -101,19 +101,11 @@ public class MusicPreviewPlayer {
 
             } catch (IOException e) {
                 e.printStackTrace();
-                music.setLoading(false);
-                music.setPlay(false);
-                if (stateListener != null) {
-                    stateListener.onStateChanged();
-                }
+                stop();
             }
         } catch (Exception e) {
-            // other playback failures reset the track state
-            music.setLoading(false);
-            music.setPlay(false);
-            if (stateListener != null) {
-                stateListener.onStateChanged();
-            }
+            // other playback failures stop the track too
+            stop();
         }
     }
 
