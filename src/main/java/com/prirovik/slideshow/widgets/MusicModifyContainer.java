@@ -360,11 +360,9 @@ public class MusicModifyContainer extends LinearLayout {
         // yields NaN or Infinity.
         waveformView.setRange((float) musicEditor.getStart() / musicEditor.getDuration(),
                 (float) musicEditor.getEnd() / musicEditor.getDuration());
-        // Made once per player. setupPlayer and release() drop the old one, so each setup binds a
-        // new handler to the new player.
-        if (playerHandler == null) {
-            playerHandler = new PlayerHandler(player, progress -> setPlayPosition(progress));
-        }
+        // Made once per player: the old one was dropped above, so each setup binds a new handler
+        // to the new player.
+        playerHandler = new PlayerHandler(player, progress -> setPlayPosition(progress));
         playerHandler.sendEmptyMessageDelayed(PlayerHandler.MSG_START, 100);
     }
 
